@@ -1,0 +1,678 @@
+package tech.belnetro.abrino.backup.activity;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import tech.belnetro.abrino.backup.MyApplication;
+import tech.belnetro.abrino.backup.R;
+import tech.belnetro.abrino.backup.UserStatusChecker;
+import tech.belnetro.abrino.backup.activity.ui.BackupSettingActivityView;
+import tech.belnetro.abrino.backup.dialog.ConfirmDialog;
+import tech.belnetro.abrino.backup.dialog.MessageDialog;
+import tech.belnetro.abrino.backup.services.NotificationsService;
+import tech.belnetro.backup.BackupConfig;
+import tech.belnetro.backup.backupRestore.BackupCreator;
+import tech.belnetro.backup.backupRestore.BackupDatabaseHelper;
+import tech.belnetro.backup.backupRestore.models.LocalBackupFile;
+import tech.belnetro.backup.errors.ErrorMessages;
+import tech.belnetro.backup.generals.models.BackupType;
+import tech.belnetro.backup.generals.settings.AppSettings;
+import tech.belnetro.backup.generals.utils.DeviceUtils;
+import tech.belnetro.backup.generals.utils.MessageUtils;
+import tech.belnetro.backup.generals.sync.NetworkUtils;
+
+/**
+ * Settings screen for the five backup types. It starts backups through BackupCreator and receives
+ * their progress, success and error callbacks. When the screen stops mid-backup, progress passes
+ * to NotificationsService.
+ */
+public class BackupSettingActivity extends BackupSettingActivityView implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, BackupCreator.BackupListener {
+
+    List<BackupType> backupTypes;
+    boolean isVisible;
+    BackupCreator backupCreator;
+    ProgressDialog progressDialog;
+    ProgressDialog uploadDialog;
+
+    BackupDatabaseHelper databaseHelper;
+    private String progressMessage;
+    private int progressValue;
+    private int progressMax;
+    private boolean backupInProgress = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        backupTypes = new ArrayList<>();
+        initBackupTypes();
+        setBackupTypes(backupTypes, this);
+        setOnBackupClickListener(this);
+        checkUserStatus(userName, userPass, false);
+        // If reading or formatting the last backup time throws, the label shows "-".
+        try {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(AppSettings.getInstance(this).getLastBackupTime());
+            setLastBackupDate(c.getTime().toString());
+        } catch (Exception e) {
+            setLastBackupDate("-");
+        }
+
+    }
+
+    private void initBackupTypes() {
+        // Keep this order in step with the tag numbers 0–4 handled in onCheckedChanged.
+        backupTypes.add(new BackupType("1", getString(R.string.backup_type_messege), AppSettings.getInstance(this).getMessageBackupSummary(), AppSettings.getInstance(this).isMessageBackupEnabled(), R.drawable.ic_backup_message, "createMessageBackup"));
+        backupTypes.add(new BackupType("2", getString(R.string.backup_type_phonebook), AppSettings.getInstance(this).getPhoneBookBackupSummary(), AppSettings.getInstance(this).isPhoneBookBackupEnabled(), R.drawable.ic_contacts_black, "createPhoneBookeBackup"));
+        backupTypes.add(new BackupType("3", getString(R.string.backup_type_calllogs), AppSettings.getInstance(this).getCallLogBackupSummary(), AppSettings.getInstance(this).isCallLogBackupEnabled(), R.drawable.ic_backup_phonebook, "createCallLogsBackup"));
+        backupTypes.add(new BackupType("4", getString(R.string.backup_type_calender), AppSettings.getInstance(this).getCalendarBackupSummary(), AppSettings.getInstance(this).isCalendarBackupEnabled(), R.drawable.ic_backup_event, "createCalenderBackup"));
+        backupTypes.add(new BackupType("5", getString(R.string.backup_type_Android_setting), AppSettings.getInstance(this).getAndroidSettingBackupSummary(), AppSettings.getInstance(this).isAndroidSettingBackupEnabled(), R.drawable.ic_backup_settings, "createAndroidBackup"));
+
+    }
+
+    /**
+     * Each switch tag must be a numeric string from 0 to 4, in the order message, phone book, call
+     * log, calendar, Android setting. Other numbers are ignored, and a non-numeric tag throws. For
+     * a basic user a refused type is switched back off. A set "skipped" flag suppresses the
+     * upgrade dialog once and is then cleared.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Only premium users may enable every backup type except the phone book
+        if (Integer.parseInt(buttonView.getTag().toString()) == 0) {
+            if (AppSettings.getInstance(this).isPremiumUser()) {
+                AppSettings.getInstance(this).setMessageBackupEnabled(isChecked);
+            } else {
+                AppSettings.getInstance(this).setMessageBackupEnabled(false);
+                buttonView.setChecked(false);
+                if (AppSettings.getInstance(this).isSmsLimitationMessageSkipped()) {
+                    AppSettings.getInstance(this).setSmsLimitationMessageSkipped(false);
+                } else {
+                    showBuyGoldDialog(getResources().getString(R.string.basic_user_sms_limitation_msg));
+                }
+            }
+        } else if (Integer.parseInt(buttonView.getTag().toString()) == 1) {
+            AppSettings.getInstance(this).setPhoneBookBackupEnabled(isChecked);
+        } else if (Integer.parseInt(buttonView.getTag().toString()) == 2) {
+            if (AppSettings.getInstance(this).isPremiumUser()) {
+                AppSettings.getInstance(this).setCallLogBackupEnabled(isChecked);
+            } else {
+                AppSettings.getInstance(this).setCallLogBackupEnabled(false);
+                buttonView.setChecked(false);
+                if (AppSettings.getInstance(this).isCallLogLimitationMessageSkipped()) {
+                    AppSettings.getInstance(this).setCallLogLimitationMessageSkipped(false);
+                } else {
+                    showBuyGoldDialog(getResources().getString(R.string.basic_user_calllog_limitation_msg));
+                }
+            }
+        } else if (Integer.parseInt(buttonView.getTag().toString()) == 3) {
+            if (AppSettings.getInstance(this).isPremiumUser()) {
+                AppSettings.getInstance(this).setCalendarBackupEnabled(isChecked);
+            } else {
+                AppSettings.getInstance(this).setCalendarBackupEnabled(false);
+                buttonView.setChecked(false);
+                if (AppSettings.getInstance(this).isCalendarLimitationMessageSkipped()) {
+                    AppSettings.getInstance(this).setCalendarLimitationMessageSkipped(false);
+                } else {
+                    showBuyGoldDialog(getResources().getString(R.string.basic_user_calender_limitation_msg));
+                }
+            }
+        } else if (Integer.parseInt(buttonView.getTag().toString()) == 4) {
+            if (AppSettings.getInstance(this).isPremiumUser()) {
+                AppSettings.getInstance(this).setAndroidSettingBackupEnabled(isChecked);
+            } else {
+                AppSettings.getInstance(this).setAndroidSettingBackupEnabled(false);
+                buttonView.setChecked(false);
+                if (AppSettings.getInstance(this).isAndroidSettingLimitationMessageSkipped()) {
+                    AppSettings.getInstance(this).setAndroidSettingLimitationMessageSkipped(false);
+                } else {
+                    showBuyGoldDialog(getResources().getString(R.string.basic_user_setting_limitation_msg));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clearing the helper makes getBackupDatabase create a fresh database named by the current
+        // time for this run, instead of reusing the one from the previous run.
+        databaseHelper = null;
+        if (!AppSettings.getInstance(this).isMessageBackupEnabled() && !AppSettings.getInstance(this).isPhoneBookBackupEnabled() && !AppSettings.getInstance(this).isCallLogBackupEnabled() && !AppSettings.getInstance(this).isCalendarBackupEnabled() && !AppSettings.getInstance(this).isAndroidSettingBackupEnabled()) {
+            MessageUtils.show(this, getString(R.string.smsAndContacBackupIsOffChangebackupSetting));
+        } else {
+            // When permissions are missing, this returns false, and checkBackupStatus runs later
+            // from onRequestPermissionsResult once all are granted.
+            if (checkPermissions()) {
+                checkBackupStatus();
+            }
+        }
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isVisible = true;
+        // Back on screen, progress shows in the dialog, so the notification service is stopped and
+        // the shared flag cleared.
+        stopService(new Intent(this, NotificationsService.class));
+        MyApplication.notificationShown = false;
+        checkUserStatus(userName, userPass, false);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isVisible = false;
+    }
+
+    @Override
+    protected void onStart() {
+        checkUserStatus(userName, userPass, false);
+        super.onStart();
+    }
+
+    public void showBuyGoldDialog(String message) {
+        final ConfirmDialog dialog = new ConfirmDialog(this, message, R.string.buyGoldAccount, R.string.ignore);
+        dialog.setListener(new ConfirmDialog.Listener() {
+            @Override
+            public void onPositive() {
+                dialog.dismiss();
+                startActivity(new Intent(BackupSettingActivity.this, PremiumAccountActivationActivity.class));
+            }
+
+            @Override
+            public void onNegative() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // While a backup runs, its progress moves to a notification
+        if (backupInProgress) {
+            // These extras use the same keys as sendProgressBroadcast, so the service starts from
+            // the last known message and numbers.
+            Intent i = new Intent(this, NotificationsService.class);
+            i.putExtra("message", progressMessage);
+            i.putExtra("value", progressValue);
+            i.putExtra("max", progressMax);
+            startService(i);
+            MyApplication.notificationShown = true;
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+        boolean permissionsAccepted = true;
+        // Any denied permission stops the flow. An empty result array counts as all granted and
+        // goes on to checkBackupStatus.
+        for (Integer result : ints) {
+            if (result == PackageManager.PERMISSION_DENIED) {
+                permissionsAccepted = false;
+                break;
+            }
+        }
+        if (permissionsAccepted) {
+            checkBackupStatus();
+        }
+        super.onRequestPermissionsResult(i, strings, ints);
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        // This dismiss assumes progressDialog exists; startBackup creates it before the creator
+        // starts.
+        progressDialog.dismiss();
+        if (uploadDialog != null) {
+            uploadDialog.dismiss();
+        }
+        backupInProgress = false;
+        MyApplication.getInstance().backupListChanged = true;
+        AppSettings.getInstance(this).setLastBackupTime(Long.valueOf(Calendar.getInstance().getTimeInMillis()));
+        if (isVisible) {
+            if (!AppSettings.getInstance(this).isPremiumUser()) {
+                // For basic users the result text appears inside the upgrade offer. Passing true
+                // means ignoring that offer starts nothing.
+                showBuyGoldDialogOrStart(true, result, "", "");
+            } else {
+                showAcceptDialog(result);
+            }
+        } else {
+            // While the screen is hidden, the result reaches the user only through the broadcast,
+            // with progress reset to 0/0.
+            progressMessage = result;
+            progressValue = 0;
+            progressMax = 0;
+            sendProgressBroadcast();
+        }
+
+    }
+
+    private void sendProgressBroadcast() {
+        Intent intent = new Intent("updateProgressInNotification");
+        intent.putExtra("message", progressMessage);
+        intent.putExtra("value", progressValue);
+        intent.putExtra("max", progressMax);
+        sendBroadcast(intent);
+    }
+
+    @Override
+    public void onProgress(final String message, final int value, final int max) {
+
+        Log.i("MAINACTIVIYT", message + " " + value + "/" + max);
+        // A value or max of -1 marks a message-only update. The last stored numbers are kept, so
+        // -1 is never stored.
+        if (max != -1 && value != -1) {
+            progressMax = max;
+            progressValue = value;
+        }
+        // An empty message keeps the previous text in both the dialog and the broadcast.
+        if (!message.equals("")) {
+            progressMessage = message;
+        }
+        // Dialog work is posted to the UI thread, so this callback can arrive on any thread. The
+        // fields above are written on the calling thread before posting.
+        BackupSettingActivity.this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialog(BackupSettingActivity.this);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    progressDialog.show();
+                }
+                Log.i("MAINACTIVIYT", message + " " + value + "/" + max);
+                progressDialog.setMessage(progressMessage);
+                // Numbers are applied only when max is not negative; otherwise only the text
+                // changes.
+                if (max > -1) {
+                    if (progressDialog.getMax() != max)
+                        progressDialog.setMax(max);
+                    progressDialog.setProgress(value);
+                }
+            }
+        });
+        sendProgressBroadcast();
+    }
+
+    @Override
+    public void onError(final LocalBackupFile backupFile, final String messge) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (uploadDialog != null) {
+            uploadDialog.dismiss();
+        }
+        backupInProgress = false;
+        Log.i(MainActivity.class.getName(), "failed");
+        // The message is parsed as an error code. Text that is not an integer leaves code at 0 and
+        // is handled as a plain message below; a message of "0" takes the same path.
+        int code = 0;
+        try {
+            code = Integer.parseInt(messge);
+        } catch (Exception ex) {
+        }
+        if (code != 0) {
+            // -8 calls setBackupClickListener(true), -6 asks for login, -9 closes the screen, and
+            // any other non-zero code is shown as text from ErrorMessages.
+            if (code == -8) {
+                setBackupClickListener(true);
+            } else if (code == -6) {
+                showLoginDialog();
+            } else if (code != -9) {
+                MessageUtils.show(this, ErrorMessages.get(code));
+            } else {
+                finish();
+            }
+        } else {
+            // A message containing "CANCEL" ends quietly; any other text offers a retry.
+            if (!messge.contains("CANCEL")) {
+                BackupSettingActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showTryAgainDialog(
+                                backupFile, messge);
+                    }
+                });
+            }
+        }
+
+        // Whichever branch ran above, the notification gets the error text with 0/0 progress.
+        progressMessage = messge;
+        progressValue = 0;
+        progressMax = 0;
+        sendProgressBroadcast();
+    }
+
+    /**
+     * With a null backupFile, the whole backup starts again on the same creator. Otherwise only
+     * the upload of backupFile is retried, to the sync server or the regular target as
+     * isUploadInSyncaServer says.
+     */
+    public void showTryAgainDialog(final LocalBackupFile backupFile, String messge) {
+        try {
+            final ConfirmDialog dialog = new ConfirmDialog(this, messge, R.string.tryAgain, R.string.cancel);
+            dialog.setListener(new ConfirmDialog.Listener() {
+                @Override
+                public void onPositive() {
+                    // The flag is set before the upload check, so it is already true when
+                    // uploading is refused below and the dialog stays open.
+                    backupInProgress = true;
+                    if (backupFile == null) {
+                        backupCreator.start();
+                        progressDialog.show();
+                        dialog.dismiss();
+                    } else {
+                        if (NetworkUtils.canUpload()) {
+                            if (uploadDialog == null) {
+                                uploadDialog = new ProgressDialog(BackupSettingActivity.this);
+                                uploadDialog.setCancelable(false);
+                            }
+                            if (backupFile.isUploadInSyncaServer()) {
+                                uploadDialog.setMessage(getString(R.string.uploadBackup));
+                                backupCreator.uploadToSyncServer(backupFile);
+
+                            } else {
+                                uploadDialog.setMessage(getString(R.string.uploadBackup));
+                                backupCreator.upload(backupFile);
+                            }
+                            uploadDialog.show();
+                            dialog.dismiss();
+                        } else {
+                            MessageUtils.show(BackupSettingActivity.this, getString(R.string.checkUploadSettingAndTryAgain));
+                        }
+                    }
+                }
+
+                @Override
+                public void onNegative() {
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+        } catch (Exception e) {
+            Log.i(MainActivity.class.getName(), e.getMessage());
+        }
+    }
+
+    public void showAcceptDialog(String message) {
+        new MessageDialog(this, message, R.string.accept).show();
+    }
+
+
+    /**
+     * b marks a call made after a finished backup. userName and userPass are used only when b is
+     * false.
+     */
+    public void showBuyGoldDialogOrStart(boolean b, String result, final String userName, final String userPass) {
+
+        // When shown after a finished backup, ignoring the dialog starts nothing
+        final boolean afterBackup = b;
+        final ConfirmDialog dialog = new ConfirmDialog(this, result, R.string.buyGoldAccount, R.string.ignore);
+        dialog.setListener(new ConfirmDialog.Listener() {
+            @Override
+            public void onPositive() {
+                dialog.dismiss();
+                startActivity(new Intent(BackupSettingActivity.this, PremiumAccountActivationActivity.class));
+            }
+
+            @Override
+            public void onNegative() {
+                dialog.dismiss();
+                if (!afterBackup) {
+                    if (AppSettings.getInstance(BackupSettingActivity.this).isBackupConfirmationEnabled()) {
+                        showBackupConfirmation(userName, userPass);
+                    } else {
+                        startBackup(userName, userPass);
+                    }
+                }
+            }
+        });
+        dialog.show();
+    }
+
+
+    /**
+     * The text is the information prefix, then the enabled types joined by the "and" string, then
+     * the willBeCreate suffix. Three enabled types give two "and" separators. If none is enabled,
+     * a toast replaces the dialog.
+     */
+    public void showBackupConfirmation(final String userName, final String userPass) {
+        List<String> messages = new ArrayList<String>();
+        StringBuilder builder = new StringBuilder();
+        if (AppSettings.getInstance(this).isPhoneBookBackupEnabled()) {
+            messages.add(getString(R.string.contact_list));
+        }
+        if (AppSettings.getInstance(this).isMessageBackupEnabled()) {
+            messages.add(getString(R.string.sms_list));
+        }
+        if (AppSettings.getInstance(this).isCallLogBackupEnabled()) {
+            messages.add(getString(R.string.calllog_list));
+        }
+        if (AppSettings.getInstance(this).isCalendarBackupEnabled()) {
+            messages.add(getString(R.string.calender_list));
+        }
+        if (AppSettings.getInstance(this).isAndroidSettingBackupEnabled()) {
+            messages.add(getString(R.string.backup_type_Android_setting));
+        }
+        builder.append(getString(R.string.information) + " ");
+        for (int i = 0; i < messages.size(); i++) {
+            builder.append(messages.get(i));
+            if (i < messages.size() - 1) {
+                builder.append(" " + getString(R.string.and));
+            }
+        }
+        builder.append(" " + getString(R.string.willBeCreate));
+
+
+        if (AppSettings.getInstance(this).isPhoneBookBackupEnabled() || AppSettings.getInstance(this).isMessageBackupEnabled() || AppSettings.getInstance(this).isCallLogBackupEnabled() || AppSettings.getInstance(this).isCalendarBackupEnabled() || AppSettings.getInstance(this).isAndroidSettingBackupEnabled()) {
+            final ConfirmDialog dialog = new ConfirmDialog(this, builder.toString());
+            dialog.setListener(new ConfirmDialog.Listener() {
+                @Override
+                public void onPositive() {
+                    startBackup(userName, userPass);
+                    dialog.dismiss();
+                }
+
+                @Override
+                public void onNegative() {
+                    // Cancelling also closes any progress or upload dialog that is still open.
+                    dialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    if (uploadDialog != null) {
+                        uploadDialog.dismiss();
+                    }
+                }
+            });
+            dialog.show();
+        } else {
+            Toast.makeText(this, getString(R.string.nothingSetForBackup), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Returns true only when nothing needs to be asked for. Otherwise it requests the missing
+     * permissions with request code 2 and returns false. Below API 23 it returns true at once.
+     */
+    private boolean checkPermissions() {
+        boolean status = false;
+        if (Build.VERSION.SDK_INT >= 23) {
+            List<String> p = new ArrayList<>();
+            if (AppSettings.getInstance(this).isPhoneBookBackupEnabled() && checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
+                p.add(Manifest.permission.READ_CONTACTS);
+            }
+            if (AppSettings.getInstance(this).isMessageBackupEnabled() && checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
+                p.add(Manifest.permission.READ_SMS);
+            }
+            if (AppSettings.getInstance(this).isCallLogBackupEnabled() && checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_DENIED) {
+                p.add(Manifest.permission.READ_CALL_LOG);
+            }
+            if (AppSettings.getInstance(this).isCalendarBackupEnabled() && checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_DENIED) {
+                p.add(Manifest.permission.READ_CALENDAR);
+            }
+            // Storage access is requested whatever types are enabled. The Android setting type
+            // adds no permission here.
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                p.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            }
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                p.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+            if (p.size() > 0) {
+                String[] permission = new String[p.size()];
+                for (int i = 0; i < p.size(); i++) {
+                    permission[i] = p.get(i);
+                }
+                requestPermissions(permission, 2);
+            } else {
+                status = true;
+            }
+        } else {
+            status = true;
+        }
+        return status;
+    }
+
+
+    public void startBackup(String userName, String userPass) {
+        if (NetworkUtils.isConnected()) {
+            backupCreator = new BackupCreator(this, getBackupDatabase(), this, false, false, false, "" + DeviceUtils.getDeviceId(getApplicationContext()), userName, userPass, BackupConfig.BACKUP_SOURCE);
+
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            }
+            progressDialog.setMessage(getString(R.string.createBackup));
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(false);
+            // When the screen is hidden, the dialog is prepared but not shown, and the backup
+            // still starts.
+            if (isVisible) {
+                progressDialog.show();
+            }
+            backupCreator.start();
+            backupInProgress = true;
+        } else {
+            MessageUtils.show(this, getString(R.string.internet_connection_toast));
+        }
+    }
+
+    /**
+     * The file name is the current epoch time in milliseconds, so a run started at 1234567890123
+     * uses 1234567890123.db. The helper is kept until onClick clears it.
+     */
+    public BackupDatabaseHelper getBackupDatabase() {
+        if (databaseHelper == null) {
+            Date date = Calendar.getInstance().getTime();
+            String name = date.getTime() + ".db";
+            databaseHelper = new BackupDatabaseHelper(this, name);
+            OpenHelperManager.setHelper(databaseHelper);
+        }
+
+        return databaseHelper;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The notification service is stopped even if a backup is still running.
+        stopService(new Intent(this, NotificationsService.class));
+        MyApplication.notificationShown = false;
+        super.onDestroy();
+    }
+
+    private void checkBackupStatus() {
+        // On a restricted device, only setBackupClickListener(true) is called and no backup
+        // starts.
+        if (!AppSettings.getInstance(this).isDeviceRestricted("" + DeviceUtils.getDeviceId(this))) {
+            final Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(AppSettings.getInstance(this).getLastUserStatusCheckTime());
+            // The user status is refreshed once a month
+            if (c.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) && AppSettings.getInstance(this).isPremiumUser()) {
+                // A premium user whose last status check falls in the current month skips the
+                // network check. Everyone else goes through checkUserStatus.
+                startBackupAfterCheck(userName, userPass);
+            } else {
+                checkUserStatus(userName, userPass, true);
+            }
+        } else {
+            setBackupClickListener(true);
+        }
+    }
+
+    /**
+     * With st true, a backup follows once the status check finishes; with st false, the status is
+     * only refreshed. No backup starts if the device is offline or the check fails. The status
+     * value passed to onFinished is not consulted.
+     */
+    private void checkUserStatus(final String userName, final String userPass, final boolean st) {
+        if (UserStatusChecker.shouldCheck(this)) {
+            if (NetworkUtils.isConnected()) {
+                final ProgressDialog dialog = new ProgressDialog(this);
+                dialog.setCancelable(false);
+                dialog.setMessage(getString(R.string.getInfoWait));
+                dialog.show();
+
+                UserStatusChecker.check(this, new UserStatusChecker.Callback() {
+                    @Override
+                    public void onFinished(boolean status) {
+                        dialog.dismiss();
+                        if (st)
+                            startBackupAfterCheck(userName, userPass);
+                    }
+
+                    @Override
+                    public void onError(int code) {
+                        dialog.dismiss();
+                        MessageUtils.show(BackupSettingActivity.this, getString(R.string.canNotGetUserStatus));
+                    }
+                });
+
+            } else {
+                MessageUtils.show(this, getString(R.string.internet_connection_toast));
+            }
+        } else {
+            if (st)
+                startBackupAfterCheck(userName, userPass);
+        }
+
+
+    }
+
+    /**
+     * Premium users go straight to the backup or its confirmation. Basic users first see the
+     * upgrade offer, and ignoring it still starts the backup.
+     */
+    private void startBackupAfterCheck(String userName, String userPass) {
+        if (AppSettings.getInstance(this).isPremiumUser()) {
+            if (!AppSettings.getInstance(this).isBackupConfirmationEnabled()) {
+                startBackup(userName, userPass);
+            } else {
+                showBackupConfirmation(userName, userPass);
+            }
+        } else {
+            showBuyGoldDialogOrStart(false, getString(R.string.messageBeforeCreateBackupFile), userName, userPass);
+        }
+
+    }
+}

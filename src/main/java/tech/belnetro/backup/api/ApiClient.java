@@ -1,0 +1,183 @@
+package tech.belnetro.backup.api;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import tech.belnetro.backup.AppConstants;
+import tech.belnetro.backup.api.responses.BackupFilesResponse;
+import tech.belnetro.backup.api.responses.BackupHistoryResponse;
+import tech.belnetro.backup.response.ModelResponse;
+import tech.belnetro.backup.response.QuestionResponse;
+import tech.belnetro.backup.response.SessionResponse;
+import tech.belnetro.backup.generals.models.CheckSubscription;
+
+public class ApiClient {
+
+    private static ApiClient instance = null;
+    private static ApiService apiService = null;
+    private static Retrofit retrofit = null;
+
+    private ApiClient() {
+    }
+
+    public static ApiClient getInstance() {
+        if (instance == null) {
+
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+            httpClient.addInterceptor(logging);
+
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            // skip final, transient and static fields
+            Gson gson = gsonBuilder.excludeFieldsWithModifiers(16, 128, 8).create();
+
+
+            instance = new ApiClient();
+
+            retrofit = new Retrofit.Builder()
+                    .client(httpClient.build())
+                    .baseUrl(AppConstants.baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .build();
+
+            apiService = retrofit.create(ApiService.class);
+        }
+
+
+        return instance;
+    }
+
+
+    public Call<BackupHistoryResponse> getBackupHistory(String userName,
+                                               String token,
+                                               String fromId,
+                                               String limit,
+                                               String deviceId,
+                                               String title,
+                                               String desc,
+                                               String startDate,
+                                               String endDate,
+                                               String items,
+                                               Callback<BackupHistoryResponse> callback) {
+        Call<BackupHistoryResponse> call = apiService.getBackupHistory(AppConstants.backupHistoryUrl, userName, token, fromId, limit, deviceId, title, desc, startDate, endDate, items);
+
+        call.enqueue(callback);
+        return call;
+    }
+
+    public Call<UpdateResponse> uploadBackup(String userName,
+                                             String token,
+                                             String fileName,
+                                             String zip,
+                                             String title,
+                                             String desc,
+                                             String items,
+                                             Long createTime,
+                                             String status,
+                                             boolean priodic,
+                                             long size,
+                                             Callback<UpdateResponse> callback) {
+
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(createTime);
+        SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
+
+        Call<UpdateResponse> call = apiService.uploadBackup(AppConstants.uploadBackupUrl, userName, token, fileName, zip, title, desc, items, "" + dateformat.format(cal.getTime()), status, priodic, "true",
+                size);
+        call.enqueue(callback);
+        return call;
+    }
+
+
+    public Call<UpdateResponse> createBackup(String userName, String token, String fileName, String title, String desc, Callback<UpdateResponse>
+            callback) {
+        Call<UpdateResponse> call = apiService.createBackup(AppConstants.createBackupUrl, userName, token, fileName, title, desc);
+        call.enqueue(callback);
+
+        return call;
+    }
+
+    public Call<BackupFilesResponse> getBackupFiles(String userName, String token, String fileNames,
+                                               Callback<BackupFilesResponse> callback) {
+        Call<BackupFilesResponse> call = apiService.getBackupFiles(AppConstants.getBackupFilesUrl, userName, token, fileNames);
+        call.enqueue(callback);
+
+        return call;
+    }
+
+    public Call<UpdateResponse> sendEmail(String userName, String mobile, String apiKey, String body, String subject, String deviceId,
+                                          Callback<UpdateResponse> callback) {
+
+        Call<UpdateResponse> call = apiService.sendEmail(AppConstants.sendEmailUrl, userName, mobile, apiKey, body, subject, deviceId);
+        call.enqueue(callback);
+
+        return call;
+    }
+
+    public Call<QuestionResponse> getAppInfo(String appName,
+                                             Callback<QuestionResponse> callback) {
+
+        Call<QuestionResponse> call = apiService.getAppInfo(AppConstants.getAppInfoUrl, appName);
+        call.enqueue(callback);
+        return call;
+    }
+
+    public Call<ModelResponse> checkUpdate(String userName,
+                                           String token,
+                                           String versionName,
+                                           Callback<ModelResponse> callback) {
+
+        Call<ModelResponse> call = apiService.checkUpdate(AppConstants.checkUpdateUrl, userName, token, versionName);
+        call.enqueue(callback);
+
+        return call;
+    }
+
+    public Call<SessionResponse> verifyLogin(String userName,
+                                             String token,
+                                             Callback<SessionResponse> callback) {
+
+        Call<SessionResponse> call = apiService.verifyLogin(AppConstants.verifyLoginUrl, userName, token);
+        call.enqueue(callback);
+
+        return call;
+    }
+
+    public Call<UpdateResponse> setAutoBackup(String userName, String token, boolean set, String deviceId, Callback<UpdateResponse> callback) {
+        Call<UpdateResponse> call = apiService.setAutoBackup(AppConstants.setAutoBackupUrl, userName, token, set, deviceId);
+        call.enqueue(callback);
+
+        return call;
+    }
+
+
+    public Call<CheckSubscription> verifySubscription(String packageName,
+                                                      String subscriptionId,
+                                                      String purchaseToken,
+                                                      String userName,
+                                                      String token,
+                                                      String deviceId,
+                                                      Callback<CheckSubscription> callback) {
+
+        Call<CheckSubscription> call = apiService.verifySubscription(AppConstants.verifySubscriptionUrl, packageName, subscriptionId, purchaseToken, userName, token, deviceId);
+        call.enqueue(callback);
+
+        return call;
+    }
+
+
+}

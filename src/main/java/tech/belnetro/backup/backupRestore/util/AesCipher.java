@@ -1,0 +1,35 @@
+package tech.belnetro.backup.backupRestore.util;
+
+import android.util.Base64;
+
+import java.security.Key;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesCipher {
+
+	private static byte[] keyBytes;
+	private static String algorithm = "AES";
+
+	// Builds the AES key from the decoded key bytes
+	private static Key buildKey() throws Exception {
+
+		Key key = new SecretKeySpec(keyBytes, algorithm);
+		return key;
+	}
+
+	// Performs Encryption with a Base64-encoded key
+	public static byte[] encrypt(byte[] Data, String keysValue) throws Exception {
+		keyBytes = Base64.decode(keysValue.getBytes(), Base64.DEFAULT);
+		keyBytes.toString();
+
+		Key key = buildKey();
+		Cipher c = Cipher.getInstance(algorithm);
+		c.init(Cipher.ENCRYPT_MODE, key);
+
+		byte[] encVal = c.doFinal(Data);
+
+		return encVal;
+	}
+}

@@ -1,0 +1,50 @@
+package tech.belnetro.scs_sdk.network.task;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.b.a.a.a.c_2;
+
+import tech.belnetro.scs_sdk.network.ApiConfig;
+import tech.belnetro.scs_sdk.network.callback.Callback2;
+import tech.belnetro.scs_sdk.network.callback.RequestResult;
+
+/**
+ * Requests the given path and reports only request.f() on success, never the body.
+ */
+public class ListFilesTask extends ApiTask {
+
+    private Callback2 callback;
+
+    public ListFilesTask(ApiConfig config, String path, Callback2 callback) throws UnsupportedEncodingException {
+        super(config, path);
+        this.callback = callback;
+
+
+    }
+
+    @Override
+    protected void onPostExecute(TaskResponse result) {
+        handleResponse(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        request = new c_2(url);
+        System.out.println(url);
+    }
+
+    protected void handleResponse(TaskResponse result) {
+
+        super.onPostExecute(result);
+
+        if (result.isSuccess()) {
+            callback.onSuccess(new RequestResult<Integer>(request.f()));
+        } else {
+            // Failures pass on the code from performRequest, 123 for I/O errors.
+            callback.onError(result.getCode());
+        }
+
+    }
+
+}
