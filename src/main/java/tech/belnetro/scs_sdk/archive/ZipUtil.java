@@ -1,8 +1,8 @@
 package tech.belnetro.scs_sdk.archive;
 
-import a.a.a.a.c_2;
-import a.a.a.c.a_2;
-import a.a.a.e.m;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
 
 import android.os.Environment;
 
@@ -20,14 +20,14 @@ public class ZipUtil {
 
 			zipFilePath = zipToTmp(source);
 
-		} catch (a_2 e) {
+		} catch (ZipException e) {
 			e.printStackTrace();
 		}
 
 		return zipFilePath;
 	}
 
-	private static String zipToTmp(File source) throws a_2 {
+	private static String zipToTmp(File source) throws ZipException {
 		String sdDir = Environment.getExternalStorageDirectory()
 				                       .getAbsolutePath() + "/Android/data/SCS_SDK/tmp";
 
@@ -38,17 +38,17 @@ public class ZipUtil {
 
 		String tmpFilePath = sdDir + "/" + source.getName() + ".zip";
 
-		c_2 zipFile = new c_2(tmpFilePath);
+		ZipFile zipFile = new ZipFile(tmpFilePath);
 
-		m zipParameters = new m();
-		zipParameters.a(8);
-		zipParameters.c(5);
-		zipParameters.a(false);
+		ZipParameters zipParameters = new ZipParameters();
+		zipParameters.setCompressionMethod(8);
+		zipParameters.setCompressionLevel(5);
+		zipParameters.setEncryptFiles(false);
 
 		if (source.isDirectory()) {
-			zipFile.a(source.getAbsolutePath(), zipParameters);
+			zipFile.addFolder(source.getAbsolutePath(), zipParameters);
 		} else {
-			zipFile.a(source, zipParameters);
+			zipFile.addFile(source, zipParameters);
 		}
 
 		return tmpFilePath;
@@ -57,16 +57,16 @@ public class ZipUtil {
 	public static boolean unzip(File source, boolean deleteSource) {
 		try {
 
-			c_2 zipFile = new c_2(source.getAbsoluteFile());
+			ZipFile zipFile = new ZipFile(source.getAbsoluteFile());
 
-			zipFile.a(source.getParent());
+			zipFile.extractAll(source.getParent());
 
 			if (deleteSource) {
 				source.delete();
 			}
 
 			return true;
-		} catch (a_2 e) {
+		} catch (ZipException e) {
 			e.printStackTrace();
 		}
 

@@ -7,18 +7,18 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
-import org.apache.a.a.a.a_2;
-import org.apache.a.b.ad;
-import org.apache.a.b.ag;
-import org.apache.a.b.as;
-import org.apache.a.b.j;
-import org.apache.a.b.o;
-import org.apache.a.b.p;
-import org.apache.a.b.s;
-import org.apache.a.b.v;
-import org.apache.a.b.a.f;
-import org.apache.a.b.d.d;
-import org.apache.a.b.d.e;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpConnectionManager;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpVersion;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.params.HttpClientParams;
+import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 
 import tech.belnetro.scs_sdk.account.session.SessionStore;
 import tech.belnetro.scs_sdk.network.ApiConfig;
@@ -30,9 +30,9 @@ import tech.belnetro.scs_sdk.network.ApiConfig;
 public class ApiTask extends AsyncTask<Void, Void, TaskResponse> {
 
     protected ApiConfig config;
-    protected v request;
-    protected p client;
-    protected j credentials;
+    protected HttpMethod request;
+    protected HttpClient client;
+    protected Credentials credentials;
     protected String url;
     protected String path;
     private String baseUrl;
@@ -94,25 +94,25 @@ public class ApiTask extends AsyncTask<Void, Void, TaskResponse> {
     }
 
     private void setupClient() {
-        o host = new o();
-        host.a(config.getHost(), 443, "https");
+        HostConfiguration host = new HostConfiguration();
+        host.setHost(config.getHost(), 443, "https");
 
-        s connectionManager = new ag();
-        e connPerRoute = new e();
+        HttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
+        HttpConnectionManagerParams connPerRoute = new HttpConnectionManagerParams();
 
-        connPerRoute.a(host, 20);
-        connectionManager.a(connPerRoute);
+        connPerRoute.setMaxConnectionsPerHost(host, 20);
+        connectionManager.setParams(connPerRoute);
 
-        d clientParams = new d();
-        clientParams.a("http.protocol.credential-charset", "UTF-8");
-        clientParams.a("http.protocol.version", ad.c);
+        HttpClientParams clientParams = new HttpClientParams();
+        clientParams.setParameter("http.protocol.credential-charset", "UTF-8");
+        clientParams.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
-        client = new p(clientParams, connectionManager);
+        client = new HttpClient(clientParams, connectionManager);
 
         // Credentials are read from SessionStore when the task starts, not when it is created.
-        credentials = new as(SessionStore.getPhone(), SessionStore.getToken());
-        client.a().a(f.d, credentials);
-        client.a(host);
+        credentials = new UsernamePasswordCredentials(SessionStore.getPhone(), SessionStore.getToken());
+        client.getState().setCredentials(AuthScope.ANY, credentials);
+        client.setHostConfiguration(host);
     }
 
 
@@ -125,23 +125,23 @@ public class ApiTask extends AsyncTask<Void, Void, TaskResponse> {
 
     protected TaskResponse performRequest(Void... params) {
 
-        request.a("authorization", "basic " + new String(a_2.a(credentials.toString().getBytes())));
-        request.a("token-base", "true");
-        request.a("Api_Key", config.getApiKey());
+        request.setRequestHeader("authorization", "basic " + new String(Base64.encodeBase64(credentials.toString().getBytes())));
+        request.setRequestHeader("token-base", "true");
+        request.setRequestHeader("Api_Key", config.getApiKey());
 
         TaskResponse result = new TaskResponse();
 
         try {
-            client.a(request);
+            client.executeMethod(request);
 
             // Only values from 200 up to 399 count as success. Others are passed on as the error
             // code.
-            if (request.f() >= 200 && request.f() < 400) {
-                result.setBody(request.g());
+            if (request.getStatusCode() >= 200 && request.getStatusCode() < 400) {
+                result.setBody(request.getResponseBody());
                 result.setSuccess(true);
 
             } else {
-                result.setCode(request.f());
+                result.setCode(request.getStatusCode());
                 result.setSuccess(false);
 
             }
@@ -151,7 +151,7 @@ public class ApiTask extends AsyncTask<Void, Void, TaskResponse> {
             result.setCode(123);
             result.setSuccess(false);
         }
-        request.j();
+        request.releaseConnection();
         return result;
     }
 
@@ -160,7 +160,7 @@ public class ApiTask extends AsyncTask<Void, Void, TaskResponse> {
     protected void onCancelled() {
         super.onCancelled();
         // Runs on the main thread after cancel().
-        request.i();
-        request.j();
+        request.abort();
+        request.releaseConnection();
     }
 }

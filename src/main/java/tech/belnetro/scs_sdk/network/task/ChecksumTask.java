@@ -2,8 +2,8 @@ package tech.belnetro.scs_sdk.network.task;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.a.a.b.a_2;
-import org.apache.a.b.c.f;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.httpclient.methods.PostMethod;
 import org.json.JSONObject;
 
 import tech.belnetro.scs_sdk.account.session.SessionStore;
@@ -42,16 +42,16 @@ class ChecksumTask extends ApiTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        request = new f(url);
+        request = new PostMethod(url);
         System.out.println(url);
 
-        ((f) request).c("username", SessionStore.getPhone());
+        ((PostMethod) request).addParameter("username", SessionStore.getPhone());
 
-        ((f) request).c("token", SessionStore.getToken());
+        ((PostMethod) request).addParameter("token", SessionStore.getToken());
 
 
-        ((f) request).c("apikey", config.getApiKey());
-        ((f) request).c("device", SessionStore.getDeviceId());
+        ((PostMethod) request).addParameter("apikey", config.getApiKey());
+        ((PostMethod) request).addParameter("device", SessionStore.getDeviceId());
 
         // The first segment after /webdav/ is the storage type, the rest is the file path.
         String scsType=remotePath.replace("/webdav/", "").split("/")[0];
@@ -59,9 +59,9 @@ class ChecksumTask extends ApiTask {
         // The path arrives already URL-encoded. "/webdav/private/docs/a%20b.txt" gives type
         // "private" and file "docs/a%20b.txt".
         System.out.println(scsType);
-        ((f) request).c("file", remotePath.replace("/webdav/"+scsType+"/", ""));
+        ((PostMethod) request).addParameter("file", remotePath.replace("/webdav/"+scsType+"/", ""));
         System.out.println(remotePath.replace("/webdav/"+scsType+"/", ""));
-        ((f) request).c("type", scsType);
+        ((PostMethod) request).addParameter("type", scsType);
 
     }
 
@@ -85,10 +85,10 @@ class ChecksumTask extends ApiTask {
                     // A body that is not JSON or lacks "SHA1" lands in the catch and gives FAILED.
                     JSONObject json = new JSONObject(new String(result.getBody()));
                     String sha1 = json.getString("SHA1");
-                    System.out.println(a_2.d(fileBytes));
+                    System.out.println(DigestUtils.sha1Hex(fileBytes));
 
                     // The comparison is exact and case-sensitive.
-                    if (a_2.d(fileBytes).equals(sha1)) {
+                    if (DigestUtils.sha1Hex(fileBytes).equals(sha1)) {
                         callback.onResult(ChecksumStatus.OK);
                     } else {
                         callback.onResult(ChecksumStatus.FAILED);

@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 
-import org.apache.a.a.a.a_2;
-import org.apache.a.b.c.d;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.httpclient.methods.GetMethod;
 
 import tech.belnetro.scs_sdk.network.ApiConfig;
 import tech.belnetro.scs_sdk.archive.ZipUtil;
@@ -49,7 +49,7 @@ public class DownloadTask extends ApiTask implements ChecksumTask.ChecksumCallba
     protected void onPreExecute() {
         super.onPreExecute();
 
-        request = new d(url);
+        request = new GetMethod(url);
     }
 
 
@@ -58,18 +58,18 @@ public class DownloadTask extends ApiTask implements ChecksumTask.ChecksumCallba
      */
     protected TaskResponse performRequest(Void... params) {
 
-        request.a("authorization", "basic " + new String(a_2.a(credentials.toString().getBytes())));
-        request.a("token-base", "true");
-        request.a("Api_Key", config.getApiKey());
+        request.setRequestHeader("authorization", "basic " + new String(Base64.encodeBase64(credentials.toString().getBytes())));
+        request.setRequestHeader("token-base", "true");
+        request.setRequestHeader("Api_Key", config.getApiKey());
 
         TaskResponse result = new TaskResponse();
         try {
-            client.a(request);
-            if (request.f() >= 200 && request.f() < 400) {
+            client.executeMethod(request);
+            if (request.getStatusCode() >= 200 && request.getStatusCode() < 400) {
                 saveStream();
                 result.setSuccess(true);
             } else {
-                result.setCode(request.f());
+                result.setCode(request.getStatusCode());
                 result.setSuccess(false);
                 return result;
             }
@@ -79,7 +79,7 @@ public class DownloadTask extends ApiTask implements ChecksumTask.ChecksumCallba
             result.setSuccess(false);
             result.setCode(123);
         }
-        request.j();
+        request.releaseConnection();
         return result;
     }
 
@@ -121,7 +121,7 @@ public class DownloadTask extends ApiTask implements ChecksumTask.ChecksumCallba
 
     private void saveStream() throws IOException {
 
-        InputStream instream = request.h();
+        InputStream instream = request.getResponseBodyAsStream();
 
         tempFile = prepareTarget();
         FileOutputStream fos = new FileOutputStream(tempFile);
@@ -199,7 +199,7 @@ public class DownloadTask extends ApiTask implements ChecksumTask.ChecksumCallba
                         tempFile.delete();
                 }
             }
-            callback.onSuccess(new RequestResult(request.f()));
+            callback.onSuccess(new RequestResult(request.getStatusCode()));
         } else if (result.equals(ChecksumTask.ChecksumStatus.TOKEN_FAILED)) {
             // TOKEN_FAILED maps to 401, and any other failure to 131.
             callback.onError(401);

@@ -5,8 +5,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import org.apache.a.b.c.e;
-import org.apache.b.a.a.a.d;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
+import org.apache.jackrabbit.webdav.client.methods.PutMethod;
 
 import tech.belnetro.scs_sdk.network.ApiConfig;
 import tech.belnetro.scs_sdk.network.callback.ProgressCallback;
@@ -74,11 +75,11 @@ public class FileUploadTask extends ApiTask implements ChecksumTask.ChecksumCall
 		}
 
 		System.out.println(uploadUrl);
-		request = new d(uploadUrl);
+		request = new PutMethod(uploadUrl);
 
-		e entity
-				= new e(fileStream);
-		((d) request).a(entity);
+		InputStreamRequestEntity entity
+				= new InputStreamRequestEntity(fileStream);
+		((PutMethod) request).setRequestEntity(entity);
 
 		watcher = new ProgressWatcher();
 	}
@@ -96,15 +97,10 @@ public class FileUploadTask extends ApiTask implements ChecksumTask.ChecksumCall
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return performRequest((Void[]) params);
-	}
-
-	@Override
 	protected TaskResponse performRequest(Void... params) {
 		try {
-			request.a("Content-MD5", org.apache.a.a.b.a_2.b(readFileBytes()));
-			request.a("Content-Length", String.valueOf(fileStream.getChannel().size()));
+			request.setRequestHeader("Content-MD5", DigestUtils.md5Hex(readFileBytes()));
+			request.setRequestHeader("Content-Length", String.valueOf(fileStream.getChannel().size()));
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -114,8 +110,8 @@ public class FileUploadTask extends ApiTask implements ChecksumTask.ChecksumCall
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		this.onResult((TaskResponse) result);
+	protected void onPostExecute(TaskResponse result) {
+		this.onResult(result);
 	}
 
 	protected void onResult(TaskResponse result) {
@@ -169,7 +165,7 @@ public class FileUploadTask extends ApiTask implements ChecksumTask.ChecksumCall
 		}
 
 		if (result.equals(ChecksumTask.ChecksumStatus.OK)) {
-			listener.onSuccess(new RequestResult(Integer.valueOf(request.f())));
+			listener.onSuccess(new RequestResult(Integer.valueOf(request.getStatusCode())));
 		} else if (result.equals(ChecksumTask.ChecksumStatus.TOKEN_FAILED)) {
 			listener.onError(401);
 		} else {

@@ -1,15 +1,16 @@
 package tech.belnetro.scs_sdk.network.task;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-import org.apache.b.a.a.a.c_2;
+import org.apache.jackrabbit.webdav.client.methods.PropFindMethod;
 
 import tech.belnetro.scs_sdk.network.ApiConfig;
 import tech.belnetro.scs_sdk.network.callback.Callback2;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
 
 /**
- * Requests the given path and reports only request.f() on success, never the body.
+ * Requests the given path and reports only request.getStatusCode() on success, never the body.
  */
 public class ListFilesTask extends ApiTask {
 
@@ -30,7 +31,11 @@ public class ListFilesTask extends ApiTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        request = new c_2(url);
+        try {
+            request = new PropFindMethod(url);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         System.out.println(url);
     }
 
@@ -39,7 +44,7 @@ public class ListFilesTask extends ApiTask {
         super.onPostExecute(result);
 
         if (result.isSuccess()) {
-            callback.onSuccess(new RequestResult<Integer>(request.f()));
+            callback.onSuccess(new RequestResult<Integer>(request.getStatusCode()));
         } else {
             // Failures pass on the code from performRequest, 123 for I/O errors.
             callback.onError(result.getCode());

@@ -2,21 +2,21 @@ package tech.belnetro.scs_sdk.network.task;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.a.b.c.f;
+import org.apache.commons.httpclient.methods.PostMethod;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import tech.belnetro.scs_sdk.account.session.SessionStore;
 import tech.belnetro.scs_sdk.network.ApiConfig;
-import tech.belnetro.scs_sdk.network.callback.RequestCallback;
+import tech.belnetro.scs_sdk.network.callback.Callback2;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
 import tech.belnetro.scs_sdk.network.model.UserProfile;
 
 public class ProfileStatsTask extends ApiTask {
 
-	private RequestCallback callback;
+	private Callback2 callback;
 
-	public ProfileStatsTask(ApiConfig config, RequestCallback callback) throws UnsupportedEncodingException {
+	public ProfileStatsTask(ApiConfig config, Callback2 callback) throws UnsupportedEncodingException {
 		super(config, "/rest2/profile/stats");
 		this.callback = callback;
 	}
@@ -25,17 +25,17 @@ public class ProfileStatsTask extends ApiTask {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		request = new f(url);
-		((f) request).c("username", SessionStore.getPhone());
-		((f) request).c("token", SessionStore.getToken());
-		((f) request).c("device", SessionStore.getDeviceId());
-		((f) request).c("apikey", config.getApiKey());
+		request = new PostMethod(url);
+		((PostMethod) request).addParameter("username", SessionStore.getPhone());
+		((PostMethod) request).addParameter("token", SessionStore.getToken());
+		((PostMethod) request).addParameter("device", SessionStore.getDeviceId());
+		((PostMethod) request).addParameter("apikey", config.getApiKey());
 
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		this.handleResult((TaskResponse) result);
+	protected void onPostExecute(TaskResponse result) {
+		this.handleResult(result);
 	}
 
 	protected void handleResult(TaskResponse result) {

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.a.b.c.f;
+import org.apache.commons.httpclient.methods.PostMethod;
 
 import tech.belnetro.scs_sdk.account.session.SessionStore;
 import tech.belnetro.scs_sdk.network.ApiConfig;
@@ -48,46 +48,46 @@ public class ProfileUpdateTask extends ApiTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        request = new f(url);
+        request = new PostMethod(url);
 
-        ((f) request).c("username", SessionStore.getPhone());
+        ((PostMethod) request).addParameter("username", SessionStore.getPhone());
 
-        ((f) request).c("token", SessionStore.getToken());
+        ((PostMethod) request).addParameter("token", SessionStore.getToken());
 
 
-        ((f) request).c("device", SessionStore.getDeviceId());
-        ((f) request).c("apikey", config.getApiKey());
+        ((PostMethod) request).addParameter("device", SessionStore.getDeviceId());
+        ((PostMethod) request).addParameter("apikey", config.getApiKey());
 
 
         if (profile.getFirstName() != null)
-            ((f) request).c("fname", profile.getFirstName());
+            ((PostMethod) request).addParameter("fname", profile.getFirstName());
         else
-            ((f) request).c("fname", "N/A");
+            ((PostMethod) request).addParameter("fname", "N/A");
 
 
         if (profile.getLastName() != null)
-            ((f) request).c("lname", profile.getLastName());
+            ((PostMethod) request).addParameter("lname", profile.getLastName());
         else
-            ((f) request).c("lname", "N/A");
+            ((PostMethod) request).addParameter("lname", "N/A");
 
         if (profile.getEmail() != null && isValidEmail(profile.getEmail()))
-            ((f) request).c("email", profile.getEmail());
+            ((PostMethod) request).addParameter("email", profile.getEmail());
         else
-            ((f) request).c("email", "N/A");
+            ((PostMethod) request).addParameter("email", "N/A");
 
         // Any gender other than MALE is sent as "false".
         if (profile.getGender() != null)
-            ((f) request).c("gender", profile.getGender() == UserProfile.Gender.MALE ? "true" : "false");
+            ((PostMethod) request).addParameter("gender", profile.getGender() == UserProfile.Gender.MALE ? "true" : "false");
         else
-            ((f) request).c("gender", "N/A");
+            ((PostMethod) request).addParameter("gender", "N/A");
 
         // Phone must be 6 to 10 digits. Otherwise the session phone is tried, then "N/A".
         if (profile.getPhone() != null && profile.getPhone().matches("\\d{6,10}"))
-            ((f) request).c("tel", profile.getPhone());
+            ((PostMethod) request).addParameter("tel", profile.getPhone());
         else if (SessionStore.getPhone().matches("\\d{6,10}"))
-            ((f) request).c("tel", SessionStore.getPhone());
+            ((PostMethod) request).addParameter("tel", SessionStore.getPhone());
         else
-            ((f) request).c("tel", "N/A");
+            ((PostMethod) request).addParameter("tel", "N/A");
     }
 
     protected void handleResponse(TaskResponse result) {
@@ -103,7 +103,7 @@ public class ProfileUpdateTask extends ApiTask {
                     callback.onError(401);
                 else callback.onError(125);
             } else {
-                callback.onSuccess(new RequestResult<Integer>(request.f()));
+                callback.onSuccess(new RequestResult<Integer>(request.getStatusCode()));
             }
         } else {
             callback.onError(result.getCode());
