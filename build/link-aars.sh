@@ -23,10 +23,10 @@ for aar in $t/aars/*.aar; do
         packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     fi
 done
+if [ -d src/main/assets ]; then res+=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I "$framework" --extra-packages "$packages" -J $t/generated-sources/r -F $t/resources.ap_
 {
     echo "android_resource_apk=$PWD/$t/resources.ap_"
     echo "android_merged_manifest=$PWD/src/main/AndroidManifest.xml"
-    if [ -d src/main/assets ]; then echo "android_merged_assets=$PWD/src/main/assets"; fi
 } > $t/test-classes/com/android/tools/test_config.properties

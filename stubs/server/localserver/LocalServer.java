@@ -1,9 +1,10 @@
 /*
  * Local replacement of the app's cloud storage and profile service (WebDAV storage,
- * /rest2/common/filechecksum, /rest2/profile/*); later also sign-in, the backup REST API and
- * the push token endpoint. Used by the Robolectric tests and the start command. It is NOT the
- * real service: users and sessions live in memory, files in a local directory, and only what
- * the app relies on is implemented.
+ * /rest2/common/filechecksum, /rest2/profile/*) and a plain stand-in for its sign-in service
+ * (/guest/login, /guest/token, /members/logout); later also the backup REST API and the push
+ * token endpoint. Used by the Robolectric tests and the start command. It is NOT the real
+ * service: users and sessions live in memory, files in a local directory, and only what the app
+ * relies on is implemented.
  */
 package localserver;
 
@@ -125,6 +126,69 @@ public class LocalServer {
                 new Route() { public void handle(HttpExchange ex) throws IOException { profileStats(ex); } });
         route("POST", "/rest2/profile/update",
                 new Route() { public void handle(HttpExchange ex) throws IOException { profileUpdate(ex); } });
+        route("GET", "/guest/login",
+                new Route() { public void handle(HttpExchange ex) throws IOException { loginPage(ex); } });
+        route("POST", "/guest/login",
+                new Route() { public void handle(HttpExchange ex) throws IOException { login(ex); } });
+        route("POST", "/guest/token",
+                new Route() { public void handle(HttpExchange ex) throws IOException { exchangeCode(ex); } });
+        route("GET", "/members/logout",
+                new Route() { public void handle(HttpExchange ex) throws IOException { logout(ex); } });
+    }
+
+    // Sign-in: a page that takes a phone number, redirects with a one-time code, and the
+    // code-for-token exchange. Codes map to {phone, device id}.
+    private final Map<String, String[]> codes = new HashMap<String, String[]>();
+
+    private void loginPage(HttpExchange ex) throws IOException {
+        Map<String, String> p = form(ex);
+        StringBuilder page = new StringBuilder("<html><body><form method=\"post\" action=\"/guest/login\">");
+        for (String k : new String[]{"redirect_uri", "state", "device_unique_id"}) {
+            page.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"")
+                    .append(xml(p.get(k) == null ? "" : p.get(k))).append("\"/>");
+        }
+        page.append("Phone: <input name=\"phone\"/><input type=\"submit\" value=\"Sign in\"/></form></body></html>");
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        send(ex, 200, page.toString());
+    }
+
+    private void login(HttpExchange ex) throws IOException {
+        Map<String, String> p = form(ex);
+        String phone = p.get("phone");
+        String redirect = p.get("redirect_uri");
+        if (phone == null || !phone.matches("\\d{6,15}") || redirect == null) {
+            send(ex, 400, "phone and redirect_uri are required");
+            return;
+        }
+        byte[] b = new byte[12];
+        String code;
+        synchronized (this) {
+            if (!users.containsKey(phone)) users.put(phone, new User(phone));
+            random.nextBytes(b);
+            code = hex(b);
+            codes.put(code, new String[]{phone, p.get("device_unique_id")});
+        }
+        ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
+                + "&state=" + URLEncoder.encode(p.get("state") == null ? "" : p.get("state"), "UTF-8"));
+        send(ex, 302, (byte[]) null);
+    }
+
+    private void exchangeCode(HttpExchange ex) throws IOException {
+        Map<String, String> p = form(ex);
+        String[] grant;
+        synchronized (this) {
+            grant = p.get("code") == null ? null : codes.remove(p.get("code"));
+        }
+        if (grant == null) {
+            send(ex, 200, json("error", "invalid code"));
+            return;
+        }
+        send(ex, 200, json("phone", grant[0], "token", addUser(grant[0]), "device_id", grant[1] == null ? "" : grant[1]));
+    }
+
+    private void logout(HttpExchange ex) throws IOException {
+        invalidateToken(form(ex).get("token"));
+        send(ex, 200, "OK");
     }
 
     private synchronized Route find(String method, String path) {

@@ -3,8 +3,8 @@ package tech.belnetro.scs_sdk.account;
 import android.content.Context;
 import android.content.Intent;
 
-import org.apache.a.b.c.d;
-import org.apache.a.b.p;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
 
 import tech.belnetro.scs_sdk.account.activities.LoginPage;
 import tech.belnetro.scs_sdk.account.callback.AuthCallback;
@@ -42,21 +42,21 @@ public class SessionManager {
 		try
 		{
 			String url = "https://auth.cloud.example/members/logout?token=" + prefs.getToken();
-			p client = new p();
-			d authRequest = new d ( url );
-			client.a ( authRequest );
-			authRequest.g();
-			if (prefs.getPhone () != null)
-			{
-				prefs.setDeviceId(null);
-				prefs.setToken(null);
-				prefs.setPhone(null);
-			}
+			HttpClient client = new HttpClient();
+			GetMethod authRequest = new GetMethod ( url );
+			client.executeMethod ( authRequest );
+			authRequest.getResponseBody();
 		}
 
 		catch (Exception e)
 		{
 			e.printStackTrace ();
+		}
+		if (prefs.getPhone () != null)
+		{
+			prefs.setDeviceId(null);
+			prefs.setToken(null);
+			prefs.setPhone(null);
 		}
 	}
 

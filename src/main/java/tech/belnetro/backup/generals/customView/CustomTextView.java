@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import tech.belnetro.backup.AppResources;
+import tech.belnetro.backup.R;
 
 public class CustomTextView extends TextView {
     String fontName;
@@ -23,7 +23,7 @@ public class CustomTextView extends TextView {
         fontName = "iran_sans.ttf";
         // The default is set before the attributes are read, so views without the attribute keep
         // it.
-        TypedArray fontValues = context.obtainStyledAttributes(attrs, AppResources.Styleable.TextViewWithCustomFont);
+        TypedArray fontValues = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithCustomFont);
 
         // Index 0 is the first attribute in the TextViewWithCustomFont styleable array.
         if (fontValues.hasValue(0)) {
@@ -36,7 +36,7 @@ public class CustomTextView extends TextView {
     public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         fontName = "iran_sans.ttf";
-        TypedArray fontValues = context.obtainStyledAttributes(attrs, AppResources.Styleable.TextViewWithCustomFont);
+        TypedArray fontValues = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithCustomFont);
 
         if (fontValues.hasValue(0)) {
             fontName = fontValues.getString(0);

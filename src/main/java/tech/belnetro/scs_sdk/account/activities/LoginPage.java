@@ -29,11 +29,11 @@ import android.widget.ProgressBar;
 
 import java.security.SecureRandom;
 
-import tech.belnetro.scs_sdk.Resources;
+import tech.belnetro.scs_sdk.R;
 import tech.belnetro.scs_sdk.account.callback.AuthCallback;
 import tech.belnetro.scs_sdk.account.callback.SessionHolder;
 import tech.belnetro.scs_sdk.account.utils.Endpoints;
-import tech.belnetro.scs_sdk.account.views.CustomTextView;
+import tech.belnetro.backup.generals.customView.CustomTextView;
 import tech.belnetro.scs_sdk.network.ApiConfig;
 
 public class LoginPage
@@ -65,10 +65,10 @@ public class LoginPage
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Resources.layout.activity_login_page);
+		setContentView(R.layout.activity_login_page);
 
 		try {
-			progressBar = (ProgressBar) findViewById(Resources.id.pB_login);
+			progressBar = (ProgressBar) findViewById(R.id.pB_login);
 			session = SessionHolder.getConfig();
 
 			if (getIntent().hasExtra("OAUTH_LOGIN")) {
@@ -77,16 +77,16 @@ public class LoginPage
 
 			appContext = getBaseContext();
 
-			webView = (WebView) findViewById(Resources.id.wv_login);
+			webView = (WebView) findViewById(R.id.wv_login);
 			webView.clearCache(true);
 
-			refreshIcon = (ImageView) findViewById(Resources.id.imgvw_refresh);
-			refreshText = (CustomTextView) findViewById(Resources.id.txtvw_refresh);
-			internetCheckText = (CustomTextView) findViewById(Resources.id.txtvw_internetCheck);
-			logoIcon = (ImageView) findViewById(Resources.id.imgvw_logo);
-			mainLayout = (LinearLayout) findViewById(Resources.id.layout_main);
-			errorLayout = (LinearLayout) findViewById(Resources.id.layout_error);
-			loadingLayout = (LinearLayout) findViewById(Resources.id.lay_loading);
+			refreshIcon = (ImageView) findViewById(R.id.imgvw_refresh);
+			refreshText = (CustomTextView) findViewById(R.id.txtvw_refresh);
+			internetCheckText = (CustomTextView) findViewById(R.id.txtvw_internetCheck);
+			logoIcon = (ImageView) findViewById(R.id.imgvw_logo);
+			mainLayout = (LinearLayout) findViewById(R.id.layout_main);
+			errorLayout = (LinearLayout) findViewById(R.id.layout_error);
+			loadingLayout = (LinearLayout) findViewById(R.id.lay_loading);
 			loadFailed = false;
 			timerActive = false;
 			pageLoaded = false;
@@ -95,12 +95,12 @@ public class LoginPage
 				Window window = this.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				// finally change the color
-				window.setStatusBarColor(getResources().getColor(Resources.color.colorAbrino, getTheme()));
+				window.setStatusBarColor(getResources().getColor(R.color.colorAbrino, getTheme()));
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				Window window = this.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				// finally change the color
-				window.setStatusBarColor(getResources().getColor(Resources.color.colorAbrino));
+				window.setStatusBarColor(getResources().getColor(R.color.colorAbrino));
 			}
 
 			refreshText.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class LoginPage
 								}
 							}
 							if (!url.contains(Endpoints.getProfileUrl())) {
-								if (authCode.equals(null) || authState.equals(null)) {
+								if (authCode == null || authState == null) {
 								} else {
 									new AuthCodeTask(appContext, authCode, Endpoints.getRedirectUrl(),
 											session.getApiKey (), callback).execute ();
@@ -369,7 +369,7 @@ public class LoginPage
 		}
 	}
 
-	private String getDeviceId()
+	private String getDeviceUniqueId()
 	{
 		return android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
@@ -400,7 +400,7 @@ public class LoginPage
 
 	private String buildLoginUrl()
 	{
-		String deviceId = getDeviceId();
+		String deviceId = getDeviceUniqueId();
 		String redirectUrl = Endpoints.getRedirectUrl();
 		int state = randomState();
 		int androidSdkVersion = Build.VERSION.SDK_INT;
