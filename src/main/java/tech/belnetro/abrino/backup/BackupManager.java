@@ -9,7 +9,7 @@ import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.scs_sdk.network.ApiClient;
 import tech.belnetro.scs_sdk.api.callback.RequestCallback;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
-import tech.belnetro.scs_sdk.api.model.UserProfile;
+import tech.belnetro.scs_sdk.network.model.UserProfile;
 
 public class BackupManager {
 

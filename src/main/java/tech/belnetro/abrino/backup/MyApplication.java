@@ -29,7 +29,7 @@ public class MyApplication extends Application {
 
 
 
-        AppConstants.appContext = getApplicationContext();
+        AppConstants.context = getApplicationContext();
 
         AppConstants.apiKey = "YOUR_API_KEY";
         AppConstants.host = "scs.service.example";

@@ -49,7 +49,7 @@ public class ApiClient {
 
             retrofit = new Retrofit.Builder()
                     .client(httpClient.build())
-                    .baseUrl(AppConstants.baseUrl)
+                    .baseUrl(AppConstants.websiteUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
 
@@ -72,7 +72,7 @@ public class ApiClient {
                                                String endDate,
                                                String items,
                                                Callback<BackupHistoryResponse> callback) {
-        Call<BackupHistoryResponse> call = apiService.getBackupHistory(AppConstants.backupHistoryUrl, userName, token, fromId, limit, deviceId, title, desc, startDate, endDate, items);
+        Call<BackupHistoryResponse> call = apiService.getBackupHistory(AppConstants.backupListPath, userName, token, fromId, limit, deviceId, title, desc, startDate, endDate, items);
 
         call.enqueue(callback);
         return call;
@@ -96,7 +96,7 @@ public class ApiClient {
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
 
-        Call<UpdateResponse> call = apiService.uploadBackup(AppConstants.uploadBackupUrl, userName, token, fileName, zip, title, desc, items, "" + dateformat.format(cal.getTime()), status, priodic, "true",
+        Call<UpdateResponse> call = apiService.uploadBackup(AppConstants.createBackupPath, userName, token, fileName, zip, title, desc, items, "" + dateformat.format(cal.getTime()), status, priodic, "true",
                 size);
         call.enqueue(callback);
         return call;
@@ -105,7 +105,7 @@ public class ApiClient {
 
     public Call<UpdateResponse> createBackup(String userName, String token, String fileName, String title, String desc, Callback<UpdateResponse>
             callback) {
-        Call<UpdateResponse> call = apiService.createBackup(AppConstants.createBackupUrl, userName, token, fileName, title, desc);
+        Call<UpdateResponse> call = apiService.createBackup(AppConstants.createBackupPath, userName, token, fileName, title, desc);
         call.enqueue(callback);
 
         return call;
@@ -122,7 +122,7 @@ public class ApiClient {
     public Call<UpdateResponse> sendEmail(String userName, String mobile, String apiKey, String body, String subject, String deviceId,
                                           Callback<UpdateResponse> callback) {
 
-        Call<UpdateResponse> call = apiService.sendEmail(AppConstants.sendEmailUrl, userName, mobile, apiKey, body, subject, deviceId);
+        Call<UpdateResponse> call = apiService.sendEmail(AppConstants.addInQueryPath, userName, mobile, apiKey, body, subject, deviceId);
         call.enqueue(callback);
 
         return call;
@@ -131,7 +131,7 @@ public class ApiClient {
     public Call<QuestionResponse> getAppInfo(String appName,
                                              Callback<QuestionResponse> callback) {
 
-        Call<QuestionResponse> call = apiService.getAppInfo(AppConstants.getAppInfoUrl, appName);
+        Call<QuestionResponse> call = apiService.getAppInfo(AppConstants.faqListPath, appName);
         call.enqueue(callback);
         return call;
     }
@@ -141,7 +141,7 @@ public class ApiClient {
                                            String versionName,
                                            Callback<ModelResponse> callback) {
 
-        Call<ModelResponse> call = apiService.checkUpdate(AppConstants.checkUpdateUrl, userName, token, versionName);
+        Call<ModelResponse> call = apiService.checkUpdate(AppConstants.regDevicePath, userName, token, versionName);
         call.enqueue(callback);
 
         return call;
@@ -151,14 +151,14 @@ public class ApiClient {
                                              String token,
                                              Callback<SessionResponse> callback) {
 
-        Call<SessionResponse> call = apiService.verifyLogin(AppConstants.verifyLoginUrl, userName, token);
+        Call<SessionResponse> call = apiService.verifyLogin(AppConstants.activeSessionPath, userName, token);
         call.enqueue(callback);
 
         return call;
     }
 
     public Call<UpdateResponse> setAutoBackup(String userName, String token, boolean set, String deviceId, Callback<UpdateResponse> callback) {
-        Call<UpdateResponse> call = apiService.setAutoBackup(AppConstants.setAutoBackupUrl, userName, token, set, deviceId);
+        Call<UpdateResponse> call = apiService.setAutoBackup(AppConstants.setBlockPath, userName, token, set, deviceId);
         call.enqueue(callback);
 
         return call;
@@ -173,7 +173,7 @@ public class ApiClient {
                                                       String deviceId,
                                                       Callback<CheckSubscription> callback) {
 
-        Call<CheckSubscription> call = apiService.verifySubscription(AppConstants.verifySubscriptionUrl, packageName, subscriptionId, purchaseToken, userName, token, deviceId);
+        Call<CheckSubscription> call = apiService.verifySubscription(AppConstants.cafeSubscriptionsPath, packageName, subscriptionId, purchaseToken, userName, token, deviceId);
         call.enqueue(callback);
 
         return call;

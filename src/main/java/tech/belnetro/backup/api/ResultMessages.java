@@ -1,7 +1,7 @@
 package tech.belnetro.backup.api;
 
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.AppResources;
+import tech.belnetro.backup.R;
 import tech.belnetro.backup.generals.database.BackupPreferences;
 
 public class ResultMessages {
@@ -12,28 +12,28 @@ public class ResultMessages {
                 message = "ok";
                 break;
             case -1:
-                message = AppConstants.context.getString(AppResources.ErrorStrings.token_expir_login_again);
+                message = AppConstants.context.getString(R.string.token_expir_login_again);
                 break;
             case -2:
-                message = AppConstants.context.getString(AppResources.ErrorStrings.server_not_response);
+                message = AppConstants.context.getString(R.string.server_not_response);
                 break;
             case -3:
-                message = AppConstants.context.getString(AppResources.ErrorStrings.invalid_parameter);
+                message = AppConstants.context.getString(R.string.invalid_parameter);
                 break;
             case -5:
-                message = AppConstants.context.getString(AppResources.ErrorStrings.token_expir_login_again);
+                message = AppConstants.context.getString(R.string.token_expir_login_again);
                 break;
             case -6:
-                message = AppConstants.context.getString(AppResources.ErrorStrings.userIsBlock);
+                message = AppConstants.context.getString(R.string.userIsBlock);
                 break;
             case -7:
-                message = AppConstants.context.getString(AppResources.ErrorStrings.error);
+                message = AppConstants.context.getString(R.string.error);
                 break;
             case -8:
                 message = BackupPreferences.getInstance(AppConstants.context).getUpdateMessage(true);
                 break;
             case -9:
-                message = AppConstants.context.getString(AppResources.ErrorStrings.permissionError);
+                message = AppConstants.context.getString(R.string.permissionError);
                 break;
             default:
                 message = "";

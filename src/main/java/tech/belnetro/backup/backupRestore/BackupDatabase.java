@@ -10,7 +10,7 @@ import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 
-import tech.belnetro.backup.AppResources;
+import tech.belnetro.backup.R;
 import tech.belnetro.backup.backupRestore.models.Address;
 import tech.belnetro.backup.backupRestore.models.Calender;
 import tech.belnetro.backup.backupRestore.models.CallLog;
@@ -48,7 +48,7 @@ public class BackupDatabase extends OrmLiteSqliteOpenHelper {
      * databaseName is both the file opened and the value getDatabaseName returns.
      */
     public BackupDatabase(Context c, String databaseName) {
-        super(c, databaseName, null, 1,AppResources.AppConfig.ormlite_config);
+        super(c, databaseName, null, 1,R.raw.ormlite_config);
         this.databaseName = databaseName;
         // DAOs are fetched eagerly. If one fails, the error is printed and the rest stay null, but
         // the getters below fetch them again on demand.
@@ -64,7 +64,7 @@ public class BackupDatabase extends OrmLiteSqliteOpenHelper {
      * databaseName. The two can differ.
      */
     public BackupDatabase(Context c, String databaseName, String AddressBook) {
-        super(c, AddressBook, null, 1,AppResources.AppConfig.ormlite_config);
+        super(c, AddressBook, null, 1,R.raw.ormlite_config);
         this.databaseName = databaseName;
         try {
             initDaos();

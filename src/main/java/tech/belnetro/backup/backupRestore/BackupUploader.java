@@ -18,7 +18,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.AppResources;
+import tech.belnetro.backup.R;
 import tech.belnetro.backup.api.ApiClient;
 import tech.belnetro.backup.api.UpdateResponse;
 import tech.belnetro.backup.backupRestore.models.LocalBackupFile;
@@ -106,7 +106,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
             uploadFile(backupFile);
         } else {
             if (listener != null)
-                listener.onError(backupFile, context.getString(AppResources.ErrorStrings.checkUploadSettingAndTryAgain));
+                listener.onError(backupFile, context.getString(R.string.checkUploadSettingAndTryAgain));
         }
     }
     /**
@@ -117,7 +117,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
         if (conditions.isConnected()) {
             BackupLogger.appendLog("start uploading backup  file:create folder " + backupFile.getTitle());
             if (listener != null) {
-                listener.onProgress(context.getString(AppResources.ErrorStrings.uploadBackup), -1, -1);
+                listener.onProgress(context.getString(R.string.uploadBackup), -1, -1);
             }
             storageClient = StorageClient.create(storageConfig);
             File sendFile = new File(backupFile.getFilePath());
@@ -134,7 +134,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
 
             // The remote name is UPLOAD_PATH + local file name + ".zip". For example, "b1" becomes
             // UPLOAD_PATH + "b1.zip".
-            storageClient.upload(AppConstants.UPLOAD_PATH+sendFile.getName()+".zip", sendFile.getPath(), true, new ProgressCallback() {
+            storageClient.upload(AppConstants.webdavPath+sendFile.getName()+".zip", sendFile.getPath(), true, new ProgressCallback() {
 
                 @Override
                 public void onProgress(long progress) {
@@ -158,7 +158,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
                     }else {
                         // Any other code gives the generic upload message. The code itself is not
                         // passed on.
-                        onUploadError(backupFile, context.getString(AppResources.ErrorStrings.errorWhenUploadFile));
+                        onUploadError(backupFile, context.getString(R.string.errorWhenUploadFile));
                     }
                 }
             });
@@ -166,7 +166,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
 
 
         } else {
-            onUploadError(backupFile, context.getString(AppResources.ErrorStrings.internet_connection_toast));
+            onUploadError(backupFile, context.getString(R.string.internet_connection_toast));
         }
     }
 
@@ -204,7 +204,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
         if (conditions.isConnected()) {
             postBackupInfo(backupFile, sessionToken, folderName);
         } else {
-            onUploadError(backupFile, context.getString(AppResources.ErrorStrings.internet_connection_toast));
+            onUploadError(backupFile, context.getString(R.string.internet_connection_toast));
         }
     }
 
@@ -235,7 +235,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
                 // getCreateDate must be a decimal long string. Otherwise Long.parseLong throws
                 // NumberFormatException, which the catch below does not handle.
                 ApiClient.getInstance().uploadBackup(folderName, sessionToken,
-                        AppConstants.TITLE_PREFIX + backupFile.getTitle(), "zip",
+                        AppConstants.mobilePath + backupFile.getTitle(), "zip",
                         null, null,
                         statics.toString(),
                         Long.valueOf(Long.parseLong(backupFile.getCreateDate())),
@@ -268,13 +268,13 @@ public class BackupUploader implements BackupCreator.BackupListener {
                                         onUploadError(backupFile, "" + response.body().getResultCode());
                                     }
                                 } else {
-                                    onUploadError(backupFile, context.getString(AppResources.ErrorStrings.server_not_response));
+                                    onUploadError(backupFile, context.getString(R.string.server_not_response));
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<UpdateResponse> call, Throwable t) {
-                                onUploadError(backupFile, context.getString(AppResources.ErrorStrings.errorWhenUploadFile));
+                                onUploadError(backupFile, context.getString(R.string.errorWhenUploadFile));
                             }
                         });
 
@@ -282,7 +282,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
                 e.printStackTrace();
             }
         } else {
-            ToastUtil.showToast(context, context.getString(AppResources.ErrorStrings.internet_connection_toast));
+            ToastUtil.showToast(context, context.getString(R.string.internet_connection_toast));
         }
     }
 
@@ -299,7 +299,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
     @Override
     public void onError(Exception e) {
         if (listener != null)
-            listener.onError(null, context.getString(AppResources.ErrorStrings.errorWhenCreateBackupFile));
+            listener.onError(null, context.getString(R.string.errorWhenCreateBackupFile));
     }
 
     /**
@@ -320,8 +320,8 @@ public class BackupUploader implements BackupCreator.BackupListener {
     public void showRetryDialog(final LocalBackupFile backupFile, String errorMessage) {
         try {
             final ConfirmDialog dialog = new ConfirmDialog(context, errorMessage,
-                    AppResources.ErrorStrings.tryAgain,
-                    AppResources.ErrorStrings.cancel);
+                    R.string.tryAgain,
+                    R.string.cancel);
             dialog.setListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -334,7 +334,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
                 public void onCancel() {
                     dialog.dismiss();
                     if (listener != null)
-                        listener.onError(backupFile, context.getString(AppResources.ErrorStrings.errorWhenUploadFile));
+                        listener.onError(backupFile, context.getString(R.string.errorWhenUploadFile));
                 }
             });
             dialog.show();
@@ -349,7 +349,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
      */
     public void onUploadError(LocalBackupFile backupFile, String message) {
         if (showRetry) {
-            showRetryDialog(backupFile, context.getString(AppResources.ErrorStrings.tryAgain));
+            showRetryDialog(backupFile, context.getString(R.string.tryAgain));
         } else {
             if (listener != null)
                 listener.onError(backupFile, message);

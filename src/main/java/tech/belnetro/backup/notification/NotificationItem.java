@@ -79,7 +79,7 @@ public class NotificationItem {
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-				.setSmallIcon(AppConstants.notificationSmallIcon).setContentTitle(title)
+				.setSmallIcon(AppConstants.iconRes).setContentTitle(title)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
 				.setContentText(message).setAutoCancel(true).setSound(defaultSoundUri)
 				.setContentIntent(intent);

@@ -135,7 +135,7 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                 progressDialog.setCancelable(false);
             }
             if (sdkClient == null) {
-                sdkClient = ScsClient.getInstance(AppConstants.scsConfig);
+                sdkClient = ScsClient.getInstance(AppConstants.apiConfig);
             }
             // Showing the dialog after enqueueing is fine because Retrofit delivers the callback
             // later on the main thread.

@@ -47,7 +47,7 @@ public class AskQuestionActivity extends AskQuestionActivityView implements View
                     progressDialog.setMessage(getString(R.string.getInfoWait));
                     progressDialog.setCancelable(false);
                     progressDialog.show();
-                    ApiClient.getInstance().sendEmail(userName, sessionToken, AppConstants.appCode, getQuestion(), loadUserInfo(),
+                    ApiClient.getInstance().sendEmail(userName, sessionToken, AppConstants.apiKey, getQuestion(), loadUserInfo(),
                             BackupPreferences.getInstance(this).getDeviceId(), new Callback<UpdateResponse>() {
                                 @Override
                                 public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {

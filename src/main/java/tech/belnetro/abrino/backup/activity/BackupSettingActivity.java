@@ -32,7 +32,7 @@ import tech.belnetro.backup.backupRestore.models.LocalBackupFile;
 import tech.belnetro.backup.errors.ErrorMessages;
 import tech.belnetro.backup.generals.models.BackupType;
 import tech.belnetro.backup.generals.settings.AppSettings;
-import tech.belnetro.backup.generals.utils.DeviceUtils;
+import tech.belnetro.backup.generals.sync.DeviceIdProvider;
 import tech.belnetro.backup.generals.utils.MessageUtils;
 import tech.belnetro.backup.generals.sync.NetworkUtils;
 
@@ -557,7 +557,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
 
     public void startBackup(String userName, String userPass) {
         if (NetworkUtils.isConnected()) {
-            backupCreator = new BackupCreator(this, getBackupDatabase(), this, false, false, false, "" + DeviceUtils.getDeviceId(getApplicationContext()), userName, userPass, BackupConfig.BACKUP_SOURCE);
+            backupCreator = new BackupCreator(this, getBackupDatabase(), this, false, false, false, "" + DeviceIdProvider.getDeviceId(getApplicationContext()), userName, userPass, BackupConfig.BACKUP_SOURCE);
 
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
@@ -604,7 +604,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
     private void checkBackupStatus() {
         // On a restricted device, only setBackupClickListener(true) is called and no backup
         // starts.
-        if (!AppSettings.getInstance(this).isDeviceRestricted("" + DeviceUtils.getDeviceId(this))) {
+        if (!AppSettings.getInstance(this).isDeviceRestricted("" + DeviceIdProvider.getDeviceId(this))) {
             final Calendar c = Calendar.getInstance();
             c.setTimeInMillis(AppSettings.getInstance(this).getLastUserStatusCheckTime());
             // The user status is refreshed once a month

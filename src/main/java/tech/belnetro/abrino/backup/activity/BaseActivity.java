@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void loadUserInfo() {
         AccountRegistrar accountRegistrar = new AccountRegistrar();
-        accountRegistrar.start(BaseActivity.this, true, false, AppConstants.APP_KEY,
+        accountRegistrar.start(BaseActivity.this, true, false, AppConstants.apiConfig,
                 new AccountRegistrar.AccountListener() {
                     @Override
                     public void onSuccess(String sessionToken, String userName) {

@@ -386,7 +386,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
 
     public void startBackup() {
         if (NetworkUtils.isConnected()) {
-            backupManager = new BackupUploader(MainActivity.this, getDatabaseHelper(), this, false, false, false, DeviceIdProvider.getDeviceId(MainActivity.this) + "", userName, sessionToken, AppConstants.BACKUP_MODE);
+            backupManager = new BackupUploader(MainActivity.this, getDatabaseHelper(), this, false, false, false, DeviceIdProvider.getDeviceId(MainActivity.this) + "", userName, sessionToken, AppConstants.apiConfig);
             // The dialog is reused across backups. It is shown only while resumed; otherwise
             // onStop hands progress to the notification.
             if (progressDialog == null) {

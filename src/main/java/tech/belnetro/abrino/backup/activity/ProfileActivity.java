@@ -32,7 +32,7 @@ import tech.belnetro.backup.generals.sync.calendar.PersianDate;
 import tech.belnetro.scs_sdk.network.ApiClient;
 import tech.belnetro.scs_sdk.network.callback.ProgressCallback;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
-import tech.belnetro.scs_sdk.api.model.UserProfile;
+import tech.belnetro.scs_sdk.network.model.UserProfile;
 
 public class ProfileActivity extends BaseActivity {
 
@@ -236,10 +236,10 @@ public class ProfileActivity extends BaseActivity {
                 AccountRegistrar accountRegistrar = new AccountRegistrar();
                 // The account has to be registered before account info is requested. The id and
                 // name it returns are not used here.
-                accountRegistrar.start(this, false, false, AppConstants.apiBaseUrl, new AccountRegistrar.AccountListener() {
+                accountRegistrar.start(this, false, false, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
                     @Override
                     public void onSuccess(String userId, String userName) {
-                        ApiClient client = ApiClient.getInstance(AppConstants.apiBaseUrl);
+                        ApiClient client = ApiClient.getInstance(AppConstants.apiConfig);
                         client.getAccountInfo(new ProgressCallback() {
                             @Override
                             public void onProgress(long l) {

@@ -371,7 +371,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
 
         if (storageClient == null) {
-            storageClient = StorageClient.getInstance(AppConstants.STORAGE_CONFIG);
+            storageClient = StorageClient.getInstance(AppConstants.apiConfig);
         }
 
         final Backup backup = backups.get(selectedIndex);
@@ -638,7 +638,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         try {
 
 
-            downloadTask = StorageClient.getInstance(AppConstants.STORAGE_CONFIG).download("/webdav" + backups.get(selectedIndex).getFilePath() + ".zip", DeviceIdProvider.basePath, true, new ProgressCallback() {
+            downloadTask = StorageClient.getInstance(AppConstants.apiConfig).download("/webdav" + backups.get(selectedIndex).getFilePath() + ".zip", AppConstants.localBackupPath, true, new ProgressCallback() {
                 @Override
                 public void onSuccess(RequestResult result) {
                     cancelDialog.dismiss();
@@ -646,7 +646,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                     // basePath + filePath with every "/mobile/" removed. For example,
                     // "/mobile/a/b" becomes basePath + "a/b". getRestoreDbHelper and
                     // decryptDownloadedFile both read this path.
-                    localFilePath = DeviceIdProvider.basePath + backups.get(selectedIndex).getFilePath().replace("/mobile/", "");
+                    localFilePath = AppConstants.localBackupPath + backups.get(selectedIndex).getFilePath().replace("/mobile/", "");
                     try {
                         // Decryption must finish before promptRestore, because the restore opens
                         // this same file as a database.
@@ -736,7 +736,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         if (NetworkUtils.isOnline()) {
             // The uploader is created once, with the temporary database as its source.
             if (backupCreator == null) {
-                backupCreator = new BackupUploader(this, getTempDbHelper(), this, false, true, false, "" + DeviceIdProvider.getDeviceId(this), userName, password, AppConstants.STORAGE_CONFIG);
+                backupCreator = new BackupUploader(this, getTempDbHelper(), this, false, true, false, "" + DeviceIdProvider.getDeviceId(this), userName, password, AppConstants.apiConfig);
             }
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);

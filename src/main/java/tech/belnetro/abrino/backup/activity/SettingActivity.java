@@ -317,7 +317,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
 
             // Both callbacks always dismiss the progress dialog, but they show dialogs or toasts
             // only while isResumed is true.
-            registerInServer.start(SettingActivity.this, false, true, AppConstants.serverUrl,
+            registerInServer.start(SettingActivity.this, false, true, AppConstants.apiConfig,
                     new AccountRegistrar.AccountListener() {
 
                         @Override
@@ -421,7 +421,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
 
         } else {
                 try {
-                    File cacheDirectory = new File(DeviceIdProvider.storagePath);
+                    File cacheDirectory = new File(AppConstants.localBackupPath);
                     org.apache.a.c.a_2.a(cacheDirectory);
                     org.apache.a.c.a_2.a(getCacheDir());
                     org.apache.a.c.a_2.a(getFilesDir());

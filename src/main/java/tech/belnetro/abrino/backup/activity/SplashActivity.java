@@ -194,7 +194,7 @@ public class SplashActivity extends AppCompatActivity implements AccountRegistra
 	public void checkForUpdate() {
 
 		AccountRegistrar registerInServer = new AccountRegistrar();
-		registerInServer.start(this, false, true, AppConstants.serverUrl, this);
+		registerInServer.start(this, false, true, AppConstants.apiConfig, this);
 
 	}
 

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import tech.belnetro.backup.AppResources;
+import tech.belnetro.abrino.backup.R;
 
 /**
  * Loads its typeface from assets/fonts; iran_sans.ttf is used unless attribute 0 of
@@ -22,7 +22,7 @@ public class CustomTextView extends TextView {
 
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.TextViewWithCustomFont);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithCustomFont);
         // When the attribute is absent, fontName keeps its default.
         if (typedArray.hasValue(0)) {
             fontName = typedArray.getString(0);
@@ -32,7 +32,7 @@ public class CustomTextView extends TextView {
 
     public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.TextViewWithCustomFont);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithCustomFont);
         if (typedArray.hasValue(0)) {
             fontName = typedArray.getString(0);
         }

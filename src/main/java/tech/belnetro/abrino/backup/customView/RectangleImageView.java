@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import tech.belnetro.backup.AppResources;
+import tech.belnetro.abrino.backup.R;
 
 /**
  * ImageView that derives one side from the other through aspectRatio.
@@ -27,7 +27,7 @@ public class RectangleImageView extends ImageView {
                               int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray sAtr = context.obtainStyledAttributes(attrs, AppResources.styleable.RectangleImageview);
+        TypedArray sAtr = context.obtainStyledAttributes(attrs, R.styleable.RectangleImageview);
         // From XML the ratio defaults to 1.0, giving a square.
         aspectRatio = sAtr.getFloat(sAtr.getIndex(0), 1.0f);
         matchWidth = sAtr.getBoolean(sAtr.getIndex(1), false);
@@ -36,7 +36,7 @@ public class RectangleImageView extends ImageView {
     public RectangleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray sAtr = context.obtainStyledAttributes(attrs, AppResources.styleable.RectangleImageview);
+        TypedArray sAtr = context.obtainStyledAttributes(attrs, R.styleable.RectangleImageview);
         aspectRatio = sAtr.getFloat(sAtr.getIndex(0), 1.0f);
         // matchWidth defaults to true here but to false in the styled constructor.
         matchWidth = sAtr.getBoolean(sAtr.getIndex(1), true);

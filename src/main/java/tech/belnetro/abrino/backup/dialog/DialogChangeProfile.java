@@ -25,7 +25,7 @@ import tech.belnetro.backup.generals.sync.NetworkUtils;
 import tech.belnetro.scs_sdk.network.ApiClient;
 import tech.belnetro.scs_sdk.network.callback.ProgressCallback;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
-import tech.belnetro.scs_sdk.client.model.UserProfile;
+import tech.belnetro.scs_sdk.network.model.UserProfile;
 
 /**
  * Edits the given UserProfile in place and uploads it. The caller's object already holds the new
@@ -121,7 +121,7 @@ public class DialogChangeProfile extends Dialog {
             } else {
                 profile.setGender(UserProfile.Gender.MALE);
             }
-            pendingRequest = ApiClient.getInstance(AppConstants.apiBaseUrl).updateProfile(profile,
+            pendingRequest = ApiClient.getInstance(AppConstants.apiConfig).updateProfile(profile,
                     new ProgressCallback() {
                         @Override
                         public void onSuccess(RequestResult<?> result) {

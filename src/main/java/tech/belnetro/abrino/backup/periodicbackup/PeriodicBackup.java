@@ -32,7 +32,7 @@ import tech.belnetro.backup.backupRestore.models.LocalBackupFile;
 import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.backup.generals.database.DatabaseHelper;
 import tech.belnetro.backup.generals.sync.AccountRegistrar;
-import tech.belnetro.backup.generals.sync.DeviceUtils;
+import tech.belnetro.backup.generals.sync.DeviceIdProvider;
 import tech.belnetro.backup.generals.sync.NetworkUtils;
 import tech.belnetro.backup.generals.sync.calendar.CalendarConverter;
 import tech.belnetro.backup.generals.sync.calendar.CalendarWrapper;
@@ -293,7 +293,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                     //update
                     String serverMessage = BackupPreferences.getInstance(this).getUpdateMessage(true) +
                             System.getProperty("line.separator") +
-                            BackupPreferences.getInstance(this).getDownloadLink(DeviceUtils.getDeviceId(getApplicationContext()) + "");
+                            BackupPreferences.getInstance(this).getDownloadLink(DeviceIdProvider.getDeviceId(getApplicationContext()) + "");
                     messageShow = serverMessage;
                     showUpdateNotification(messageShow);
                 } else if (errorCode == -6) {
@@ -365,9 +365,9 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
         cancelIntent.putExtra("SMS", true);
         PendingIntent cancelPendingIntent = PendingIntent.getService(this, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
         notificationBuilder = new NotificationCompat.Builder(this)
-                .setSmallIcon(AppConstants.SMALL_ICON)
+                .setSmallIcon(AppConstants.iconRes)
                 .setAutoCancel(true)
-                .setContentTitle(AppConstants.APP_NAME)
+                .setContentTitle(AppConstants.appName)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.OnSmsAndContactReadWritePermission)))
                 .setContentText(getString(R.string.OnSmsAndContactReadWritePermission))
                 .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -386,9 +386,9 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
         // Temporary messages appear only when the notification mode is not 0; other messages
         // always pass this check.
         if (!temp || BackupPreferences.getInstance(getApplicationContext()).getNotificationMode() != 0) {
-            PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, AppConstants.MAIN_ACTIVITY), PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, AppConstants.mainActivityClass), PendingIntent.FLAG_ONE_SHOT);
             notificationBuilder = new NotificationCompat.Builder(this)
-                    .setSmallIcon(AppConstants.SMALL_ICON)
+                    .setSmallIcon(AppConstants.iconRes)
                     .setAutoCancel(true)
                     .setContentIntent(intent)
                     .setContentTitle(getString(R.string.periodicBackup))
@@ -431,17 +431,17 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
      */
     private void showUpdateNotification(String message) {
         Log.i("PeriodicBackup", "show update notif" + message);
-        String url = BackupPreferences.getInstance(getApplicationContext()).getDownloadLink(DeviceUtils.getDeviceId
+        String url = BackupPreferences.getInstance(getApplicationContext()).getDownloadLink(DeviceIdProvider.getDeviceId
                 (getApplicationContext()) + "");
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent intent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder = new NotificationCompat.Builder(this)
-                .setSmallIcon(AppConstants.SMALL_ICON)
+                .setSmallIcon(AppConstants.iconRes)
                 .setAutoCancel(true)
                 .setContentIntent(intent)
-                .setContentTitle(AppConstants.APP_NAME)
+                .setContentTitle(AppConstants.appName)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentText(message);
         if (notificationManager == null) {
@@ -511,14 +511,14 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     private void loginAndStartBackup() {
         AccountRegistrar registrar = new AccountRegistrar();
         registrar.start(getApplicationContext(), false, false,
-                AppConstants.APP_ID, new AccountRegistrar.AccountListener() {
+                AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
                     @Override
                     public void onSuccess(String username, String password) {
                         try {
-                            if (!BackupPreferences.getInstance(getApplicationContext()).isForceUpdateForVersion(DeviceUtils.getDeviceId(getApplicationContext()) + "")) {
+                            if (!BackupPreferences.getInstance(getApplicationContext()).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(getApplicationContext()) + "")) {
                                 backupTask = new BackupUploader(getApplicationContext(), getDatabaseHelper(),
                                         PeriodicBackup.this
-                                        , false, false, true, DeviceUtils.getDeviceId(getApplicationContext()) + "", username, password, AppConstants.APP_ID);
+                                        , false, false, true, DeviceIdProvider.getDeviceId(getApplicationContext()) + "", username, password, AppConstants.apiConfig);
                                 // Non-gold accounts back up contacts only, whatever else is due.
                                 if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
                                     backupTask.startBackupWithOptions(isContactBackup(), isSmsBackup(), isCallLogBackup(), isCalendarBackup(), isFileBackup());
@@ -529,7 +529,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                             } else {
                                 String updateMessage = BackupPreferences.getInstance(PeriodicBackup.this).getUpdateMessage(true) +
                                         System.getProperty("line.separator") +
-                                        BackupPreferences.getInstance(PeriodicBackup.this).getDownloadLink(DeviceUtils.getDeviceId(getApplicationContext()) + "");
+                                        BackupPreferences.getInstance(PeriodicBackup.this).getDownloadLink(DeviceIdProvider.getDeviceId(getApplicationContext()) + "");
                                 showUpdateNotification(updateMessage);
                             }
                         } catch (Exception ex) {

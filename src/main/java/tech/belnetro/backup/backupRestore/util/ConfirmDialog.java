@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import tech.belnetro.backup.AppResources;
+import tech.belnetro.backup.R;
 import tech.belnetro.backup.generals.customView.CustomTextView;
 
 public class ConfirmDialog extends Dialog {
@@ -18,9 +18,9 @@ public class ConfirmDialog extends Dialog {
 
 	CustomTextView tryAgainView;
 	CustomTextView cancelView;
-	private int yesTextId = AppResources.ErrorStrings.yesPersian;
+	private int yesTextId = R.string.yesPersian;
 
-	private int noTextId = AppResources.ErrorStrings.noPersian;
+	private int noTextId = R.string.noPersian;
 
 	int messageResId;
 
@@ -33,7 +33,7 @@ public class ConfirmDialog extends Dialog {
 	public ConfirmListener listener;
 
 	public ConfirmDialog(Context context, String message, int yesTextId, int noTextId) {
-		super(context, AppResources.style.Theme_Dialog);
+		super(context, R.style.Theme_Dialog);
 		this.message = message;
 		this.context = context;
 		this.yesTextId = yesTextId;
@@ -48,12 +48,12 @@ public class ConfirmDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.dialog_yes_no);
+		setContentView(R.layout.dialog_yes_no);
 		initViews();
 	}
 
 	private void initViews() {
-		messageView = (CustomTextView) findViewById(AppResources.id.txtMessage);
+		messageView = (CustomTextView) findViewById(R.id.txtMessage);
 		messageView.setLineSpacing(1.5f, 1.5f);
 
 		if (message != null) {
@@ -62,7 +62,7 @@ public class ConfirmDialog extends Dialog {
 			messageView.setText(messageResId);
 		}
 		
-		tryAgainView = (CustomTextView) findViewById(AppResources.id.txtTryAgain);
+		tryAgainView = (CustomTextView) findViewById(R.id.txtTryAgain);
 		tryAgainView.setText(yesTextId);
 		tryAgainView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -74,7 +74,7 @@ public class ConfirmDialog extends Dialog {
 			}
 		});
 
-		cancelView = (CustomTextView) findViewById(AppResources.id.txtCancel);
+		cancelView = (CustomTextView) findViewById(R.id.txtCancel);
 		cancelView.setText(noTextId);
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   }
 
   private void showNotification(String messageBody) {
-    Intent intent = new Intent(this, AppConstants.mainActivity.getClass());
+    Intent intent = new Intent(this, AppConstants.mainActivityClass);
     // CLEAR_TOP brings back an existing instance of the activity and closes the ones above it,
     // instead of stacking a new copy.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -60,8 +60,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-        .setSmallIcon(AppConstants.notificationIcon)
-        .setContentTitle(AppConstants.appTitle)
+        .setSmallIcon(AppConstants.iconRes)
+        .setContentTitle(AppConstants.appName)
         .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
         .setContentText(messageBody)
         .setAutoCancel(true)

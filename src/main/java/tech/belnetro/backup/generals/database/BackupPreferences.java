@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import java.util.Calendar;
 
-import tech.belnetro.backup.AppResources;
+import tech.belnetro.backup.R;
 import tech.belnetro.backup.generals.sync.EncryptionHelper;
-import tech.belnetro.scs_sdk.model.profile.UserProfile;
+import tech.belnetro.scs_sdk.network.model.UserProfile;
 
 /**
  * Wraps the private SharedPreferences file "data". Most setters write through one shared editor
@@ -290,9 +290,9 @@ public class BackupPreferences {
     public String getUpdateMessage(boolean forceUpdate) {
         String defaultMessage;
         if (forceUpdate) {
-            defaultMessage = appContext.getString(AppResources.ErrorStrings.updateAppMessage);
+            defaultMessage = appContext.getString(R.string.updateAppMessage);
         } else {
-            defaultMessage = appContext.getString(AppResources.ErrorStrings.newVersionExsist);
+            defaultMessage = appContext.getString(R.string.newVersionExsist);
         }
 
         // An empty or missing stored message falls back to the localized default chosen by

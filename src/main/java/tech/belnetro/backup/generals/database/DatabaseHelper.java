@@ -64,11 +64,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         InputStream inputStream = context.getAssets().open("AppDatabase.db");
         // Same path that databaseExists checks. If the two differ, the file would be copied again
         // on every construction.
-        String outFileName = "data/data/" + context.getPackageName() + "/databases/" + "AppDatabase.db";
+        String outFileName = context.getDatabasePath("AppDatabase.db").getPath();
 
         // The databases directory may not exist on first run, and FileOutputStream fails without
         // it.
-        File f = new File("data/data/" + context.getPackageName() + "/databases/");
+        File f = context.getDatabasePath("AppDatabase.db").getParentFile();
         if (!f.exists()) {
             f.mkdirs();
         }
@@ -101,7 +101,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * missing file, counts as absent and triggers a fresh copy from assets.
      */
     private boolean databaseExists() {
-        final String path = "data/data/" + context.getPackageName() + "/databases/AppDatabase.db";
+        final String path = context.getDatabasePath("AppDatabase.db").getPath();
         SQLiteDatabase db = null;
         try {
             db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);

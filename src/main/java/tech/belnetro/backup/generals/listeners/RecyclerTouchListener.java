@@ -45,10 +45,10 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         // Saved for onLongPress, which runs later and gets no view argument.
         childView = view.findChildViewUnder(e.getX(), e.getY());
-        childPosition = view.f(childView);
+        childPosition = view.getChildAdapterPosition(childView);
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, view.f(child));
+            listener.onItemClick(child, view.getChildAdapterPosition(child));
         }
         return false;
     }

@@ -35,7 +35,7 @@ public class AppUpdateCheckerService extends Service {
      */
 
 
-        new AccountRegistrar().start(getApplicationContext(), false, true, AppConstants.defaultAccount, new AccountRegistrar.AccountListener() {
+        new AccountRegistrar().start(getApplicationContext(), false, true, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
             // Success needs no action; only errors lead to a notice.
             @Override
             public void onSuccess(String sessionToken, String storageKey) {
@@ -78,7 +78,7 @@ public class AppUpdateCheckerService extends Service {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(getApplicationContext())
-                        .setSmallIcon(AppConstants.smallIcon)
+                        .setSmallIcon(AppConstants.iconRes)
                         .setContentTitle(AppConstants.appName)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(BackupPreferences.getInstance(getApplicationContext()).getUpdateMessage(true)))
                         .setContentText(BackupPreferences.getInstance(getApplicationContext()).getUpdateMessage(true))

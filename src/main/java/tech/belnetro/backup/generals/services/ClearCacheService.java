@@ -24,7 +24,7 @@ public class ClearCacheService extends Service {
 
         try {
             // All four calls share one try, so an exception in one skips the rest and is dropped.
-            a_2.a(new File(AppConstants.tempFolderPath));
+            a_2.a(new File(AppConstants.localBackupPath));
             a_2.a(getCacheDir());
             a_2.a(getFilesDir());
             // This path is built from the package name.

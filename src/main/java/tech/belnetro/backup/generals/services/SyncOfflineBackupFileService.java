@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.AppResources;
+import tech.belnetro.backup.R;
 import tech.belnetro.backup.notification.NotificationItem;
 import tech.belnetro.backup.backupRestore.BackupUploader;
 import tech.belnetro.backup.backupRestore.models.LocalBackupFile;
@@ -64,10 +64,10 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
             localBackupFiles = databaseHelper.getLocalBackupFileDao().queryForAll();
             // With no rows, no registration or upload starts.
             if (localBackupFiles.size() > 0) {
-                new AccountRegistrar().start(SyncOfflineBackupFileService.this, false, false, AppConstants.defaultAccount, new AccountRegistrar.AccountListener() {
+                new AccountRegistrar().start(SyncOfflineBackupFileService.this, false, false, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
                     @Override
                     public void onSuccess(String sessionToken, String storageKey) {
-                        uploader = new BackupUploader(context, null, SyncOfflineBackupFileService.this, !BackupPreferences.getInstance(context).isUserAccountGold(), false, true, "" + DeviceIdProvider.getDeviceId(getApplicationContext()), sessionToken, storageKey, AppConstants.defaultAccount);
+                        uploader = new BackupUploader(context, null, SyncOfflineBackupFileService.this, !BackupPreferences.getInstance(context).isUserAccountGold(), false, true, "" + DeviceIdProvider.getDeviceId(getApplicationContext()), sessionToken, storageKey, AppConstants.apiConfig);
                         // Starts at index 0, matching the initial currentIndex.
                         uploader.prepareDatabase(localBackupFiles.get(0));
                     }
@@ -100,7 +100,7 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
             Log.i("TAGTAGTAG", "upload file " + currentIndex);
             // The notification id is the row id, so each backup gets its own notice and stored
             // message.
-            showNotification(getString(AppResources.ErrorStrings.periodicBackup),
+            showNotification(getString(R.string.periodicBackup),
                     formatTimestamp(localBackupFiles.get(currentIndex).getCreateDate()) + System.getProperty("line.separator") + buildBackupSummary(localBackupFiles.get(currentIndex)),
                     localBackupFiles.get(currentIndex).getId());
             // Deleted only after the notice is posted. An exception before this line leaves the
@@ -171,7 +171,7 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context)
-                        .setSmallIcon(AppConstants.smallIcon)
+                        .setSmallIcon(AppConstants.iconRes)
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setContentTitle(title)
@@ -200,19 +200,19 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
         List<String> backupedParts = new ArrayList<>();
         StringBuilder message = new StringBuilder();
         if (localBackupFile.isHasContactBackup())
-            backupedParts.add(context.getString(AppResources.ErrorStrings.contactList) + " ");
+            backupedParts.add(context.getString(R.string.contactList) + " ");
         if (localBackupFile.isHasSmsBackup())
-            backupedParts.add(context.getString(AppResources.ErrorStrings.sms_list) + " ");
+            backupedParts.add(context.getString(R.string.sms_list) + " ");
         if (localBackupFile.isHasCalllogBackup())
-            backupedParts.add(context.getString(AppResources.ErrorStrings.calllog_list) + " ");
+            backupedParts.add(context.getString(R.string.calllog_list) + " ");
         if (localBackupFile.isHasCalenderBackup())
-            backupedParts.add(context.getString(AppResources.ErrorStrings.calender_list) + " ");
+            backupedParts.add(context.getString(R.string.calender_list) + " ");
         if (localBackupFile.isHasSettingBackup())
-            backupedParts.add(context.getString(AppResources.ErrorStrings.setting_list) + " ");
+            backupedParts.add(context.getString(R.string.setting_list) + " ");
 
         // The message is the prefix, then the backed-up parts joined by the "and" string, then the
         // success text, plus one more sentence for non-gold accounts.
-        message.append(context.getString(AppResources.ErrorStrings.backup_from_for_gold_user) + " ");
+        message.append(context.getString(R.string.backup_from_for_gold_user) + " ");
 
 
         for (int i = 0; i < backupedParts.size(); i++) {
@@ -220,15 +220,15 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
             // The joiner goes only between parts, so two parts give "A and B". With no parts, the
             // prefix runs straight into the success text.
             if (i < backupedParts.size() - 1)
-                message.append(context.getString(AppResources.ErrorStrings.and) + " ");
+                message.append(context.getString(R.string.and) + " ");
 
         }
 
-        message.append(context.getString(AppResources.ErrorStrings.doing_successfully) + " ");
+        message.append(context.getString(R.string.doing_successfully) + " ");
 
 
         if (!BackupPreferences.getInstance(context).isUserAccountGold()) {
-            message.append(context.getString(AppResources.ErrorStrings.messageAfterCreateBackupForBasicUser));
+            message.append(context.getString(R.string.messageAfterCreateBackupForBasicUser));
         }
 
 

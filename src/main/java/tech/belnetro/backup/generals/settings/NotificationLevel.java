@@ -1,14 +1,14 @@
 package tech.belnetro.backup.generals.settings;
 
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.R.ErrorStrings;
+import tech.belnetro.backup.R;
 
 /**
  * The label is read from AppConstants.context at class load; toString shows it.
  */
 public enum NotificationLevel {
-    IMPORTANT(AppConstants.context.getString(ErrorStrings.important), 0),
-    ALL(AppConstants.context.getString(ErrorStrings.all), 1),;
+    IMPORTANT(AppConstants.context.getString(R.string.important), 0),
+    ALL(AppConstants.context.getString(R.string.all), 1),;
 
     private String label;
     private int code;

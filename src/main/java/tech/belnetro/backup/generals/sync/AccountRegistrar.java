@@ -7,7 +7,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.AppResources;
+import tech.belnetro.backup.R;
 import tech.belnetro.backup.notification.TokenUpdateTask;
 import tech.belnetro.backup.api.ApiClient;
 import tech.belnetro.backup.generals.database.BackupPreferences;
@@ -85,12 +85,12 @@ public class AccountRegistrar {
                     if (progressDialog == null) {
                         progressDialog = new ProgressDialog(context);
                     }
-                    progressDialog.setMessage(context.getString(AppResources.ErrorStrings.registerTokenInCopio));
+                    progressDialog.setMessage(context.getString(R.string.registerTokenInCopio));
                     progressDialog.show();
                 }
             } else {
                 if (listener != null) {
-                    listener.onError(new Exception(context.getString(AppResources.ErrorStrings.check_connection)));
+                    listener.onError(new Exception(context.getString(R.string.check_connection)));
                 }
             }
 

@@ -1,0 +1,8 @@
+-- Schema of src/main/assets/AppDatabase.db, as ORMLite's TableUtils creates it from the models'
+-- annotations. Rebuild: rm -f src/main/assets/AppDatabase.db && sqlite3 src/main/assets/AppDatabase.db < build/AppDatabase.sql
+CREATE TABLE `questions` (`id` INTEGER PRIMARY KEY AUTOINCREMENT , `question` VARCHAR , `answer` VARCHAR ) ;
+CREATE TABLE `bakupFile` (`id` INTEGER PRIMARY KEY AUTOINCREMENT , `backupFilePath` VARCHAR , `backupConfigFilePath` VARCHAR , `parentFolderNameInServer` VARCHAR ) ;
+CREATE TABLE `devices` (`deviceId` VARCHAR NOT NULL , `deviceName` VARCHAR , PRIMARY KEY (`deviceId`) ) ;
+CREATE TABLE `LocalBackupFiles` (`hasSettingBackup` SMALLINT , `settingCount` INTEGER , `title` VARCHAR , `desc` VARCHAR , `filePath` VARCHAR , `size` BIGINT , `createDate` VARCHAR , `hash` VARCHAR , `zipHash` VARCHAR , `isUploadInSyncaServer` SMALLINT , `isBackupInfoSendToCopioServer` SMALLINT , `contactCount` INTEGER , `smsCount` INTEGER , `callLogCount` INTEGER , `hasSmsBackup` SMALLINT , `hasContactBackup` SMALLINT , `hasCalllogBackup` SMALLINT , `hasCalenderBackup` SMALLINT , `calenderCount` INTEGER , `id` INTEGER PRIMARY KEY AUTOINCREMENT ) ;
+CREATE TABLE `backups` (`id` INTEGER , `title` VARCHAR , `desc` VARCHAR , `filePath` VARCHAR , `createDate` VARCHAR , `size` BIGINT , `encrypted` SMALLINT , `contactCount` INTEGER , `callLogCount` INTEGER , `smsCount` INTEGER , `calenderCount` INTEGER , `settingCount` INTEGER , `device_id` VARCHAR , PRIMARY KEY (`id`) ) ;
+CREATE TABLE `notifications` (`id` INTEGER PRIMARY KEY AUTOINCREMENT , `title` VARCHAR , `message` VARCHAR , `kind` INTEGER , `date` VARCHAR , `type` INTEGER , `titleEn` VARCHAR , `messageEn` VARCHAR ) ;
