@@ -1,10 +1,10 @@
 /*
  * Local replacement of the app's cloud storage and profile service (WebDAV storage,
  * /rest2/common/filechecksum, /rest2/profile/*) and a plain stand-in for its sign-in service
- * (/guest/login, /guest/token, /members/logout); later also the backup REST API and the push
- * token endpoint. Used by the Robolectric tests and the start command. It is NOT the real
- * service: users and sessions live in memory, files in a local directory, and only what the app
- * relies on is implemented.
+ * (/guest/login, /guest/token, /members/logout), and through BackupService the backup REST
+ * API; later also the push token endpoint. Used by the Robolectric tests and the start command.
+ * It is NOT the real service: users and sessions live in memory, files in a local directory, and
+ * only what the app relies on is implemented.
  */
 package localserver;
 
@@ -57,6 +57,7 @@ public class LocalServer {
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     private final SecureRandom random = new SecureRandom();
     private final File dataRoot = new File(System.getProperty("localserver.data", "target/localserver"));
+    private final BackupService backup = new BackupService(this);
     private HttpsServer server;
     private ExecutorService executor;
 
@@ -134,16 +135,22 @@ public class LocalServer {
                 new Route() { public void handle(HttpExchange ex) throws IOException { exchangeCode(ex); } });
         route("GET", "/members/logout",
                 new Route() { public void handle(HttpExchange ex) throws IOException { logout(ex); } });
+        backup.register();
+    }
+
+    /** The backup REST API's state and its calls for tests. */
+    public BackupService backup() {
+        return backup;
     }
 
     // Sign-in: a page that takes a phone number, redirects with a one-time code, and the
-    // code-for-token exchange. Codes map to {phone, device id}.
+    // code-for-token exchange. Codes map to {phone, device id, device name}.
     private final Map<String, String[]> codes = new HashMap<String, String[]>();
 
     private void loginPage(HttpExchange ex) throws IOException {
         Map<String, String> p = form(ex);
         StringBuilder page = new StringBuilder("<html><body><form method=\"post\" action=\"/guest/login\">");
-        for (String k : new String[]{"redirect_uri", "state", "device_unique_id"}) {
+        for (String k : new String[]{"redirect_uri", "state", "device_unique_id", "device_name"}) {
             page.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"")
                     .append(xml(p.get(k) == null ? "" : p.get(k))).append("\"/>");
         }
@@ -166,7 +173,7 @@ public class LocalServer {
             if (!users.containsKey(phone)) users.put(phone, new User(phone));
             random.nextBytes(b);
             code = hex(b);
-            codes.put(code, new String[]{phone, p.get("device_unique_id")});
+            codes.put(code, new String[]{phone, p.get("device_unique_id"), p.get("device_name")});
         }
         ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
                 + "&state=" + URLEncoder.encode(p.get("state") == null ? "" : p.get("state"), "UTF-8"));
@@ -183,7 +190,9 @@ public class LocalServer {
             send(ex, 200, json("error", "invalid code"));
             return;
         }
-        send(ex, 200, json("phone", grant[0], "token", addUser(grant[0]), "device_id", grant[1] == null ? "" : grant[1]));
+        String token = addUser(grant[0]);
+        backup.signedIn(grant[0], token, grant[1], grant[2], ex.getRemoteAddress().getAddress().getHostAddress());
+        send(ex, 200, json("phone", grant[0], "token", token, "device_id", grant[1] == null ? "" : grant[1]));
     }
 
     private void logout(HttpExchange ex) throws IOException {
