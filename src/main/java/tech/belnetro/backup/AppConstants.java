@@ -35,6 +35,10 @@ public class AppConstants {
     public static String activeSessionPath;
     public static String addInQueryPath;
     public static String cafeSubscriptionsPath;
+    /**
+     * No path is set for it: getBackupFiles has no caller.
+     */
+    public static String getBackupFilesUrl;
 
     public static ApiConfig apiConfig;
 }

@@ -15,8 +15,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.api.responses.BackupFilesResponse;
-import tech.belnetro.backup.api.responses.BackupHistoryResponse;
+import tech.belnetro.backup.response.BaseResponse;
 import tech.belnetro.backup.response.ModelResponse;
 import tech.belnetro.backup.response.QuestionResponse;
 import tech.belnetro.backup.response.SessionResponse;
@@ -61,7 +60,7 @@ public class ApiClient {
     }
 
 
-    public Call<BackupHistoryResponse> getBackupHistory(String userName,
+    public Call<BaseResponse> getBackupHistory(String userName,
                                                String token,
                                                String fromId,
                                                String limit,
@@ -71,8 +70,8 @@ public class ApiClient {
                                                String startDate,
                                                String endDate,
                                                String items,
-                                               Callback<BackupHistoryResponse> callback) {
-        Call<BackupHistoryResponse> call = apiService.getBackupHistory(AppConstants.backupListPath, userName, token, fromId, limit, deviceId, title, desc, startDate, endDate, items);
+                                               Callback<BaseResponse> callback) {
+        Call<BaseResponse> call = apiService.getBackupHistory(AppConstants.backupListPath, userName, token, fromId, limit, deviceId, title, desc, startDate, endDate, items);
 
         call.enqueue(callback);
         return call;
@@ -111,9 +110,25 @@ public class ApiClient {
         return call;
     }
 
-    public Call<BackupFilesResponse> getBackupFiles(String userName, String token, String fileNames,
-                                               Callback<BackupFilesResponse> callback) {
-        Call<BackupFilesResponse> call = apiService.getBackupFiles(AppConstants.getBackupFilesUrl, userName, token, fileNames);
+    public Call<UpdateResponse> editBackup(String userName, String token, String filePath, String title, String desc,
+                                           Callback<UpdateResponse> callback) {
+        Call<UpdateResponse> call = apiService.editBackup(AppConstants.editBackupPath, userName, token, filePath, title, desc);
+        call.enqueue(callback);
+        return call;
+    }
+
+    /**
+     * idToPath is a JSON object of backup id to file path, e.g. {"42":"/mobile/x"}.
+     */
+    public Call<UpdateResponse> deleteBackups(String userName, String token, String idToPath, Callback<UpdateResponse> callback) {
+        Call<UpdateResponse> call = apiService.deleteBackups(AppConstants.deleteBackupPath, userName, token, idToPath);
+        call.enqueue(callback);
+        return call;
+    }
+
+    public Call<UpdateResponse> getBackupFiles(String userName, String token, String fileNames,
+                                               Callback<UpdateResponse> callback) {
+        Call<UpdateResponse> call = apiService.getBackupFiles(AppConstants.getBackupFilesUrl, userName, token, fileNames);
         call.enqueue(callback);
 
         return call;

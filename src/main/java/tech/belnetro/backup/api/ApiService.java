@@ -6,8 +6,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
 
-import tech.belnetro.backup.api.responses.BackupFilesResponse;
-import tech.belnetro.backup.api.responses.BackupHistoryResponse;
+import tech.belnetro.backup.response.BaseResponse;
 import tech.belnetro.backup.response.ModelResponse;
 import tech.belnetro.backup.response.QuestionResponse;
 import tech.belnetro.backup.response.SessionResponse;
@@ -17,7 +16,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST
-    Call<BackupHistoryResponse> getBackupHistory(@Url String url,
+    Call<BaseResponse> getBackupHistory(@Url String url,
                                           @Field("username") String userName,
                                           @Field("token") String token,
                                           @Field("fromid") String fromId,
@@ -66,7 +65,23 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST
-    Call<BackupFilesResponse> getBackupFiles(@Url String url,
+    Call<UpdateResponse> editBackup(@Url String url,
+                                    @Field("username") String userName,
+                                    @Field("token") String token,
+                                    @Field("filepath") String filePath,
+                                    @Field("title") String title,
+                                    @Field("desc") String desc);
+
+    @FormUrlEncoded
+    @POST
+    Call<UpdateResponse> deleteBackups(@Url String url,
+                                       @Field("username") String userName,
+                                       @Field("token") String token,
+                                       @Field("filepaths") String idToPath);
+
+    @FormUrlEncoded
+    @POST
+    Call<UpdateResponse> getBackupFiles(@Url String url,
                                         @Field("username") String userName,
                                         @Field("token") String token,
                                         @Field("filepaths") String filePaths);

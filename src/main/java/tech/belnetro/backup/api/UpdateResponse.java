@@ -10,6 +10,10 @@ public class UpdateResponse extends BaseResponse {
         return data;
     }
 
+    public UpdateData getUpdateInfo() {
+        return data;
+    }
+
     public static class UpdateData {
 
         @SerializedName("UpdateMessage")
@@ -22,6 +26,10 @@ public class UpdateResponse extends BaseResponse {
         }
 
         public String getDownloadLink() {
+            return downloadLink;
+        }
+
+        public String getDownloadInfo() {
             return downloadLink;
         }
     }

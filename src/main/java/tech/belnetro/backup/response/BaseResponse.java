@@ -48,6 +48,14 @@ public class BaseResponse {
         public String getDownloadLink() {
             return downloadLink;
         }
+
+        public String getDownloadInfo() {
+            return downloadLink;
+        }
+
+        public String getUpdateInfo() {
+            return downloadLink;
+        }
     }
 
 }

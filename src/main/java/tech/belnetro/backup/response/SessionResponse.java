@@ -43,6 +43,10 @@ public class SessionResponse extends ApiResponse {
             return downloadLink;
         }
 
+        public String getDownloadInfo() {
+            return downloadLink;
+        }
+
 
         public List<DeviceStatus> getSessions() {
             return sessions;

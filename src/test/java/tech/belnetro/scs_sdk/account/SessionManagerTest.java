@@ -8,35 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import localserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import tech.belnetro.scs_sdk.R;
-import tech.belnetro.scs_sdk.account.activities.LoginPage;
 import tech.belnetro.scs_sdk.account.callback.AuthCallback;
 import tech.belnetro.scs_sdk.account.session.SessionStore;
 import tech.belnetro.scs_sdk.account.utils.Endpoints;
@@ -81,52 +69,15 @@ public class SessionManagerTest {
         phone = "0912" + (System.nanoTime() % 10000000L);
     }
 
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; )
-            out.write(buf, 0, n);
-        return out.toString("UTF-8");
-    }
-
-    /** Plays the person in the browser: opens the page, posts the phone, returns the redirect. */
-    private String signInOnPage(String pageUrl) throws Exception {
-        String page = read(new URL(pageUrl).openStream());
-        StringBuilder form = new StringBuilder("phone=" + phone);
-        Matcher m = Pattern.compile("type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(page);
-        while (m.find())
-            form.append('&').append(m.group(1)).append('=').append(URLEncoder.encode(m.group(2), "UTF-8"));
-        HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), "/guest/login").openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setDoOutput(true);
-        OutputStream out = post.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        assertEquals(302, post.getResponseCode());
-        return post.getHeaderField("Location");
-    }
-
-    private WebView openLoginPage(Login login) {
-        SessionManager.login(app, config, login);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginPage.class.getName(), intent.getComponent().getClassName());
-        LoginPage page = Robolectric.buildActivity(LoginPage.class, intent).setup().get();
-        return (WebView) page.findViewById(R.id.wv_login);
-    }
-
     private Login signIn() throws Exception {
-        Login login = new Login();
-        WebView web = openLoginPage(login);
-        String pageUrl = shadowOf(web).getLastLoadedUrl();
-        assertTrue(pageUrl.startsWith(Endpoints.getLoginUrl() + "?redirect_uri="));
-        String redirect = signInOnPage(pageUrl);
-        assertTrue(redirect.startsWith(Endpoints.getRedirectUrl() + "?code="));
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
-        long end = System.currentTimeMillis() + 20000;
-        while (login.phone == null && login.errors.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        final Login login = new Login();
+        SessionManager.login(app, config, login);
+        SignIn.onOpenedPage(app, phone);
+        SignIn.idleUntil(new SignIn.Done() {
+            public boolean done() {
+                return login.phone != null || !login.errors.isEmpty();
+            }
+        });
         return login;
     }
 
@@ -176,18 +127,19 @@ public class SessionManagerTest {
                 errors.add(code);
             }
         });
-        long end = System.currentTimeMillis() + 20000;
-        while (errors.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SignIn.idleUntil(new SignIn.Done() {
+            public boolean done() {
+                return !errors.isEmpty();
+            }
+        });
         assertEquals(401, (int) errors.get(0));
     }
 
     @Test
     public void redirectWithoutCodeNeitherCrashesNorLogsIn() throws Exception {
         Login login = new Login();
-        WebView web = openLoginPage(login);
+        SessionManager.login(app, config, login);
+        WebView web = SignIn.openedPage(app);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Endpoints.getRedirectUrl() + "?state=7"));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,7 @@ import tech.belnetro.abrino.backup.R;
 import tech.belnetro.abrino.backup.activity.ui.ActiveSessionView;
 import tech.belnetro.abrino.backup.adapter.SessionAdapter;
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.network.ApiClient;
+import tech.belnetro.backup.api.ApiClient;
 import tech.belnetro.backup.api.UpdateResponse;
 import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.backup.generals.settings.DeviceStatus;

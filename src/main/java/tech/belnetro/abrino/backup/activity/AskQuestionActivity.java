@@ -13,7 +13,7 @@ import tech.belnetro.abrino.backup.MyApplication;
 import tech.belnetro.abrino.backup.R;
 import tech.belnetro.abrino.backup.activity.ui.AskQuestionActivityView;
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.network.ApiClient;
+import tech.belnetro.backup.api.ApiClient;
 import tech.belnetro.backup.api.UpdateResponse;
 import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.backup.generals.sync.DeviceIdProvider;

@@ -38,7 +38,7 @@ import tech.belnetro.abrino.backup.services.NotificationsService;
 import tech.belnetro.backup.AppConstants;
 import tech.belnetro.backup.api.ApiClient;
 import tech.belnetro.backup.api.ResultMessages;
-import tech.belnetro.backup.api.models.BackupListResponse;
+import tech.belnetro.backup.response.BaseResponse;
 import tech.belnetro.backup.backupRestore.BackupDatabase;
 import tech.belnetro.backup.backupRestore.BackupUploader;
 import tech.belnetro.backup.backupRestore.models.LocalBackupFile;
@@ -439,9 +439,9 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
 
             // The callback runs later. The surrounding try only covers building and queueing the
             // request.
-            ApiClient.getInstance().getBackupHistory(phoneNumber, sessionToken, null, "10", null, null, null, null, null, null, new Callback<BackupListResponse>() {
+            ApiClient.getInstance().getBackupHistory(phoneNumber, sessionToken, null, "10", null, null, null, null, null, null, new Callback<BaseResponse>() {
                 @Override
-                public void onResponse(Call<BackupListResponse> call, final Response<BackupListResponse> response) {
+                public void onResponse(Call<BaseResponse> call, final Response<BaseResponse> response) {
 
                     // The dialog is dismissed before the resumed check, so it never stays up after
                     // the activity was left.
@@ -531,7 +531,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(Call<BackupListResponse> call, Throwable t) {
+                public void onFailure(Call<BaseResponse> call, Throwable t) {
                     loadingDialog.dismiss();
                     if (isResumed)
                         ToastUtils.showToast(MainActivity.this, getString(R.string.canNotReadBackupList));

@@ -42,10 +42,9 @@ import retrofit2.Response;
 
 import tech.belnetro.backup.AppConstants;
 import tech.belnetro.backup.api.ApiClient;
-import tech.belnetro.backup.api.EditResponse;
 import tech.belnetro.backup.api.ResultMessages;
 import tech.belnetro.backup.response.BaseResponse;
-import tech.belnetro.backup.api.response.UpdateResponse;
+import tech.belnetro.backup.api.UpdateResponse;
 import tech.belnetro.backup.backupRestore.BackupDatabase;
 import tech.belnetro.backup.backupRestore.BackupUploader;
 import tech.belnetro.backup.backupRestore.models.Calender;
@@ -427,9 +426,9 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         }
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.sendEditInformation));
-        ApiClient.getInstance().editBackup(userName, password, backups.get(selectedIndex).getFilePath(), name, desc, new retrofit2.Callback<EditResponse>() {
+        ApiClient.getInstance().editBackup(userName, password, backups.get(selectedIndex).getFilePath(), name, desc, new retrofit2.Callback<UpdateResponse>() {
             @Override
-            public void onResponse(Call<EditResponse> call, Response<EditResponse> response) {
+            public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
                 progressDialog.dismiss();
                 if (resumed) {
                     if (response != null) {
@@ -485,7 +484,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             }
 
             @Override
-            public void onFailure(Call<EditResponse> call, Throwable t) {
+            public void onFailure(Call<UpdateResponse> call, Throwable t) {
                 progressDialog.dismiss();
                 ToastUtils.showToast(ResoreItemActivity.this, getString(R.string.canNotConnectToServer));
             }

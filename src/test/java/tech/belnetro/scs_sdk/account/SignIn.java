@@ -1,0 +1,87 @@
+package tech.belnetro.scs_sdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+
+import tech.belnetro.scs_sdk.R;
+import tech.belnetro.scs_sdk.account.activities.LoginPage;
+import tech.belnetro.scs_sdk.account.utils.Endpoints;
+
+/**
+ * Plays the person on the sign-in page that SessionManager opened: opens the page the WebView was
+ * asked to load, posts the phone, and hands the redirect to the page's WebViewClient.
+ */
+public class SignIn {
+
+    public static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; )
+            out.write(buf, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    /** The LoginPage that the last login started, created, and its WebView. */
+    public static WebView openedPage(Application app) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginPage.class.getName(), intent.getComponent().getClassName());
+        LoginPage page = Robolectric.buildActivity(LoginPage.class, intent).setup().get();
+        return (WebView) page.findViewById(R.id.wv_login);
+    }
+
+    public static String redirectFor(String pageUrl, String phone) throws Exception {
+        String page = read(new URL(pageUrl).openStream());
+        StringBuilder form = new StringBuilder("phone=" + phone);
+        Matcher m = Pattern.compile("type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(page);
+        while (m.find())
+            form.append('&').append(m.group(1)).append('=').append(URLEncoder.encode(m.group(2), "UTF-8"));
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), "/guest/login").openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        OutputStream out = post.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
+        assertEquals(302, post.getResponseCode());
+        return post.getHeaderField("Location");
+    }
+
+    /** Signs in as phone on the page the last login opened. */
+    public static void onOpenedPage(Application app, String phone) throws Exception {
+        WebView web = openedPage(app);
+        String pageUrl = shadowOf(web).getLastLoadedUrl();
+        assertTrue(pageUrl.startsWith(Endpoints.getLoginUrl() + "?redirect_uri="));
+        String redirect = redirectFor(pageUrl, phone);
+        assertTrue(redirect.startsWith(Endpoints.getRedirectUrl() + "?code="));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+    }
+
+    /** Runs the main looper until done says so, for at most 20 seconds. */
+    public static void idleUntil(Done done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    public interface Done {
+        boolean done();
+    }
+}
