@@ -1,7 +1,6 @@
 package tech.belnetro.backup.backupRestore;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -164,6 +163,7 @@ public class BackupCreator {
         lastContactPercent = -1;
         if (!cancelled) {
             backupFile.setContactCount(contacts1.size());
+            backupFile.setHasContactBackup(true);
             try {
                 if (backupSms) {
                     if (listener != null) {
@@ -238,6 +238,7 @@ public class BackupCreator {
         if (!cancelled) {
             try {
                 backupFile.setSmsCount(smsList1.size());
+                backupFile.setHasSmsBackup(true);
                 backupFile.setHash(FileHasher.computeSha1(context.getDatabasePath(databaseHelper.getDatabaseName())));
                 backupFile.setCreateDate(databaseHelper.getDatabaseName().split("\\.")[0]);
                 backupFile.setSize(context.getDatabasePath(databaseHelper.getDatabaseName()).length());
@@ -267,7 +268,6 @@ public class BackupCreator {
                 if (listener != null) {
                     listener.onError(e);
                 }
-                Toast.makeText(context, context.getString(R.string.createBackupFailed), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -325,7 +325,7 @@ public class BackupCreator {
 
     //---------------------------------Contact--------------------------------------
     public synchronized void addContact(int size, Contact contact) throws SQLException {
-        // Synchronized, unlike the other add methods. The reader must call this once per contact
+        // Synchronized, like the other add methods. The reader must call this once per contact
         // with the same size, because the step finishes only when processedContacts reaches size.
         // The listener must be non-null here.
         if (contacts == null) {
@@ -408,7 +408,7 @@ public class BackupCreator {
     }
 
     //---------------------------------Sms--------------------------------------
-    public void addSms(int size, Sms s) {
+    public synchronized void addSms(int size, Sms s) {
         try {
             if (smsList == null) {
                 smsList = new ArrayList<Sms>();
@@ -461,7 +461,7 @@ public class BackupCreator {
     }
 
     //---------------------------------call log--------------------------------------
-    public void addCallLog(int size, CallLog callLog) {
+    public synchronized void addCallLog(int size, CallLog callLog) {
         try {
             if (callLogs == null) {
                 callLogs = new ArrayList<CallLog>();
@@ -523,6 +523,7 @@ public class BackupCreator {
         if (!cancelled) {
             try {
                 backupFile.setCallLogCount(callLogs.size());
+                backupFile.setHasCalllogBackup(true);
                 backupFile.setHash(FileHasher.computeSha1(context.getDatabasePath(databaseHelper.getDatabaseName())));
                 backupFile.setCreateDate(databaseHelper.getDatabaseName().split("\\.")[0]);
                 backupFile.setSize(context.getDatabasePath(databaseHelper.getDatabaseName()).length());
@@ -547,14 +548,13 @@ public class BackupCreator {
                 if (listener != null) {
                     listener.onError(e);
                 }
-                Toast.makeText(context, context.getString(R.string.createBackupFailed), Toast.LENGTH_LONG).show();
             }
         }
     }
 
 
     //---------------------------------Calender--------------------------------------
-    public void addCalender(int size, Calender data) {
+    public synchronized void addCalender(int size, Calender data) {
         try {
             if (calenders == null) {
                 calenders = new ArrayList<Calender>();
@@ -614,6 +614,7 @@ public class BackupCreator {
         if (!cancelled) {
             try {
                 backupFile.setCalenderCount(calenders.size());
+                backupFile.setHasCalenderBackup(true);
                 backupFile.setHash(FileHasher.computeSha1(context.getDatabasePath(databaseHelper.getDatabaseName())));
                 backupFile.setCreateDate(databaseHelper.getDatabaseName().split("\\.")[0]);
                 backupFile.setSize(context.getDatabasePath(databaseHelper.getDatabaseName()).length());
@@ -633,7 +634,6 @@ public class BackupCreator {
                 if (listener != null) {
                     listener.onError(e);
                 }
-                Toast.makeText(context, context.getString(R.string.createBackupFailed), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -701,6 +701,7 @@ public class BackupCreator {
             try {
                 // The count is fixed at 1, even when the settings step was empty.
                 backupFile.setSettingCount(1);
+                backupFile.setHasSettingBackup(true);
                 backupFile.setHash(FileHasher.computeSha1(context.getDatabasePath(databaseHelper.getDatabaseName())));
                 backupFile.setCreateDate(databaseHelper.getDatabaseName().split("\\.")[0]);
                 backupFile.setSize(context.getDatabasePath(databaseHelper.getDatabaseName()).length());
@@ -713,7 +714,6 @@ public class BackupCreator {
                 if (listener != null) {
                     listener.onError(e);
                 }
-                Toast.makeText(context, context.getString(R.string.createBackupFailed), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -23,12 +23,11 @@ import tech.belnetro.backup.api.ApiClient;
 import tech.belnetro.backup.api.UpdateResponse;
 import tech.belnetro.backup.backupRestore.models.LocalBackupFile;
 import tech.belnetro.backup.backupRestore.util.AesCipher;
-import tech.belnetro.backup.backupRestore.util.BackupConditions;
 import tech.belnetro.backup.backupRestore.util.ConfirmDialog;
 import tech.belnetro.backup.backupRestore.util.ToastUtil;
 import tech.belnetro.backup.generals.database.BackupPreferences;
+import tech.belnetro.backup.generals.sync.NetworkUtils;
 import tech.belnetro.scs_sdk.network.ApiConfig;
-import tech.belnetro.scs_sdk.storage.StorageClient;
 import tech.belnetro.scs_sdk.network.callback.ProgressCallback;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
 
@@ -47,11 +46,10 @@ public class BackupUploader implements BackupCreator.BackupListener {
     private boolean showRetry;
     private boolean syncFlag;
     private String userKey;
-    private BackupConditions conditions;
     public String folderName = "";
     public String sessionToken = "";
     private ApiConfig storageConfig;
-    StorageClient storageClient;
+    tech.belnetro.scs_sdk.network.ApiClient storageClient;
 
 
     public BackupUploader(Context context, BackupDatabase database, BackupListener listener, boolean forceSync, boolean showRetry, boolean syncFlag, String userKey, String folderName, String sessionToken, ApiConfig storageConfig) {
@@ -62,7 +60,6 @@ public class BackupUploader implements BackupCreator.BackupListener {
         this.showRetry = showRetry;
         this.syncFlag = syncFlag;
         this.userKey = userKey;
-        this.conditions = new BackupConditions(context);
         this.folderName = folderName;
         this.sessionToken = sessionToken;
         this.storageConfig=storageConfig;
@@ -102,7 +99,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
         this.uploadKey = uploadKey;
         // When uploads are not allowed, the listener gets the settings error directly, even if
         // showRetry is set.
-        if (conditions.isUploadAllowed()) {
+        if (NetworkUtils.isUploadAllowed()) {
             uploadFile(backupFile);
         } else {
             if (listener != null)
@@ -114,12 +111,12 @@ public class BackupUploader implements BackupCreator.BackupListener {
      * encryption starts.
      */
     public void uploadFile(final LocalBackupFile backupFile) {
-        if (conditions.isConnected()) {
+        if (NetworkUtils.isConnected()) {
             BackupLogger.appendLog("start uploading backup  file:create folder " + backupFile.getTitle());
             if (listener != null) {
                 listener.onProgress(context.getString(R.string.uploadBackup), -1, -1);
             }
-            storageClient = StorageClient.create(storageConfig);
+            storageClient = tech.belnetro.scs_sdk.network.ApiClient.getInstance(storageConfig);
             File sendFile = new File(backupFile.getFilePath());
 
             // Any failure while reading, encrypting or rewriting the file is reported as an upload
@@ -170,18 +167,19 @@ public class BackupUploader implements BackupCreator.BackupListener {
         }
     }
 
-    // Encrypts the file in place and returns it
+    // Encrypts a copy of the file and returns the copy, so the plain file stays for a retry
     private File encryptFile(File sendFile) throws Exception {
         byte[] data = readFile(sendFile);
         // Restoring the file needs the same AES code from BackupPreferences.
         data = AesCipher.encrypt(data, BackupPreferences.getInstance(context).getAesCode());
 
-        // FileOutputStream truncates the file, so the encrypted bytes replace the plain ones.
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(sendFile));
+        // The copy has the same name in the cache folder, so the upload name stays the same.
+        File encrypted = new File(context.getCacheDir(), sendFile.getName());
+        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(encrypted));
         bos.write(data, 0, data.length);
         bos.flush();
         bos.close();
-        return sendFile;
+        return encrypted;
     }
 
     /**
@@ -201,7 +199,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
      * dropped. The token and folder come from the constructor.
      */
     public void submitBackup(LocalBackupFile backupFile) {
-        if (conditions.isConnected()) {
+        if (NetworkUtils.isConnected()) {
             postBackupInfo(backupFile, sessionToken, folderName);
         } else {
             onUploadError(backupFile, context.getString(R.string.internet_connection_toast));
@@ -211,7 +209,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
     private void postBackupInfo(final LocalBackupFile backupFile, final String sessionToken, final String folderName) {
         // Without a connection here, only a toast is shown. Neither the listener nor the retry
         // dialog is told.
-        if (conditions.isConnected()) {
+        if (NetworkUtils.isConnected()) {
             JSONObject statics = new JSONObject();
             try {
 

@@ -64,7 +64,7 @@ import tech.belnetro.backup.generals.database.DatabaseHelper;
 import tech.belnetro.backup.generals.listeners.RecyclerTouchListener;
 import tech.belnetro.backup.generals.models.Backup;
 import tech.belnetro.backup.generals.models.Device;
-import tech.belnetro.backup.generals.sync.AesUtils;
+import tech.belnetro.backup.backupRestore.util.AesCipher;
 import tech.belnetro.backup.generals.sync.DeviceIdProvider;
 import tech.belnetro.backup.generals.sync.EndlessScrollListener;
 import tech.belnetro.backup.generals.sync.NetworkUtils;
@@ -712,7 +712,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
     private void decryptDownloadedFile() throws Exception {
         File sourceFile = new File(localFilePath);
         byte[] data = readFileBytes(sourceFile);
-        byte[] decodedData = AesUtils.decrypt(data, BackupPreferences.getInstance(this).getAesCode());
+        byte[] decodedData = AesCipher.decrypt(data, BackupPreferences.getInstance(this).getAesCode());
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(sourceFile));
         bos.write(decodedData, 0, decodedData.length);
         bos.flush();

@@ -171,10 +171,10 @@ public class CalendarBackup {
                             t.start();
                         }
                     }
-                    // After the rows, a record with event id "12" and every other field empty is
-                    // added to cals and sent through a worker, and then the cursor is closed.
-                    // Workers hold their own copies, so closing the cursor does not affect them.
-                    if (!cursor.isClosed()) {
+                    // With no events, one record with event id "12" and every other field empty
+                    // is sent with a count of 0, so the step still finishes. Workers hold their
+                    // own copies, so closing the cursor does not affect them.
+                    if (cursor.getCount() == 0) {
                         Calender calendar = new Calender();
                         calendar.setEvnt_id("12");
                         calendar.setOriginal_id("");
@@ -198,8 +198,8 @@ public class CalendarBackup {
                         cals.add(calendar);
                         Thread t = new Thread(new CalendarWorker(cals));
                         t.start();
-                        cursor.close();
                     }
+                    cursor.close();
                 }
             }else {
                 // Same read as the API 23 branch, without the runtime permission check.
@@ -299,7 +299,7 @@ public class CalendarBackup {
                         t.start();
                     }
                 }
-                if (!cursor.isClosed()) {
+                if (cursor.getCount() == 0) {
                     Calender calendar = new Calender();
                     calendar.setEvnt_id("12");
                     calendar.setOriginal_id("");
@@ -323,8 +323,8 @@ public class CalendarBackup {
                     cals.add(calendar);
                     Thread t = new Thread(new CalendarWorker(cals));
                     t.start();
-                    cursor.close();
                 }
+                cursor.close();
             }
         } catch (Exception e){
         }

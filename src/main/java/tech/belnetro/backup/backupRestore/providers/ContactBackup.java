@@ -131,12 +131,27 @@ public class ContactBackup {
                 contact.setPhoneticGivenName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME)));
                 contact.setPhoneticMiddleName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_MIDDLE_NAME)));
                 contact.setSuffixName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.SUFFIX)));
-                contact.setNickeName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME)));
-                contact.setCompanyName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME)));
-                contact.setJobTitle(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.SUFFIX)));
                 cursor.close();
+                contact.setNickeName(loadData(resolver, contact, ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Nickname.NAME));
+                contact.setCompanyName(loadData(resolver, contact, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Organization.COMPANY));
+                contact.setJobTitle(loadData(resolver, contact, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Organization.TITLE));
             }
         }
+    }
+
+    /**
+     * The column of the contact's first data row of the given mimetype, or null.
+     */
+    private String loadData(ContentResolver resolver, Contact contact, String mimeType, String column) {
+        String where = ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.CONTACT_ID + " = ?";
+        Cursor cursor = resolver.query(ContactsContract.Data.CONTENT_URI, new String[]{column}, where, new String[]{mimeType, "" + contact.getId()}, null);
+        String value = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst())
+                value = cursor.getString(0);
+            cursor.close();
+        }
+        return value;
     }
 
     /**

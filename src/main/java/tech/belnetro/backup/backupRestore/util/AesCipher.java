@@ -32,4 +32,12 @@ public class AesCipher {
 
 		return encVal;
 	}
+
+	// Performs Decryption with a Base64-encoded key
+	public static byte[] decrypt(byte[] data, String keysValue) throws Exception {
+		keyBytes = Base64.decode(keysValue.getBytes(), Base64.DEFAULT);
+		Cipher c = Cipher.getInstance(algorithm);
+		c.init(Cipher.DECRYPT_MODE, buildKey());
+		return c.doFinal(data);
+	}
 }
