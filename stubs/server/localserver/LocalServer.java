@@ -2,9 +2,9 @@
  * Local replacement of the app's cloud storage and profile service (WebDAV storage,
  * /rest2/common/filechecksum, /rest2/profile/*) and a plain stand-in for its sign-in service
  * (/guest/login, /guest/token, /members/logout), and through BackupService the backup REST
- * API; later also the push token endpoint. Used by the Robolectric tests and the start command.
- * It is NOT the real service: users and sessions live in memory, files in a local directory, and
- * only what the app relies on is implemented.
+ * API, and the push token endpoint (/rest2/acm/token). Used by the Robolectric tests and the
+ * start command. It is NOT the real service: users and sessions live in memory, files in a local
+ * directory, and only what the app relies on is implemented.
  */
 package localserver;
 
@@ -40,6 +40,7 @@ public class LocalServer {
     public static class User {
         public final String phone;
         public String firstName = "", lastName = "", email = "", gender = "false", tel, level = "BASIC";
+        public String fcmToken, topics;
         public final long planStart = System.currentTimeMillis();
         public final long planEnd = planStart + 365L * 24 * 3600 * 1000;
 
@@ -127,6 +128,8 @@ public class LocalServer {
                 new Route() { public void handle(HttpExchange ex) throws IOException { profileStats(ex); } });
         route("POST", "/rest2/profile/update",
                 new Route() { public void handle(HttpExchange ex) throws IOException { profileUpdate(ex); } });
+        route("POST", "/rest2/acm/token",
+                new Route() { public void handle(HttpExchange ex) throws IOException { pushToken(ex); } });
         route("GET", "/guest/login",
                 new Route() { public void handle(HttpExchange ex) throws IOException { loginPage(ex); } });
         route("POST", "/guest/login",
@@ -402,6 +405,25 @@ public class LocalServer {
             if (given(p.get("tel"))) u.tel = p.get("tel");
         }
         send(ex, 200, json("result", "OK"));
+    }
+
+    /** Stores the user's push token and topics; TokenUpdateTask reads only {"TOKEN":"OK"}. */
+    private void pushToken(HttpExchange ex) throws IOException {
+        Map<String, String> p = form(ex);
+        User u = session(p.get("username"), p.get("token"));
+        if (u == null) { send(ex, 200, json("error", "invalid token")); return; }
+        if (p.get("fcmtoken") == null || p.get("fcmtoken").isEmpty()) { send(ex, 200, json("error", "fcmtoken is required")); return; }
+        synchronized (this) {
+            u.fcmToken = p.get("fcmtoken");
+            u.topics = p.get("topicids");
+        }
+        send(ex, 200, json("TOKEN", "OK"));
+    }
+
+    /** The push token the user's app last posted, or null. */
+    public synchronized String fcmToken(String phone) {
+        User u = users.get(phone);
+        return u == null ? null : u.fcmToken;
     }
 
     private static boolean given(String v) {

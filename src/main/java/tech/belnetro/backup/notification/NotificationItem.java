@@ -1,11 +1,13 @@
 package tech.belnetro.backup.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.j256.ormlite.field.DatabaseField;
@@ -14,6 +16,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.util.Map;
 
 import tech.belnetro.backup.AppConstants;
+import tech.belnetro.backup.R;
 
 @DatabaseTable(tableName = "notifications")
 public class NotificationItem {
@@ -38,6 +41,16 @@ public class NotificationItem {
 	@DatabaseField
 	String messageEn;
 	Context context;
+
+	public static final String CHANNEL_ID = "notifications";
+
+	/** Creates the app's one notification channel (Android 8+ shows nothing without it) and returns its id. */
+	public static String channel(Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		return CHANNEL_ID;
+	}
 
 	public NotificationItem(Map<String, String> notification) {
 		load(notification);
@@ -78,7 +91,7 @@ public class NotificationItem {
 		PendingIntent intent = createPendingIntent();
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channel(context))
 				.setSmallIcon(AppConstants.iconRes).setContentTitle(title)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
 				.setContentText(message).setAutoCancel(true).setSound(defaultSoundUri)

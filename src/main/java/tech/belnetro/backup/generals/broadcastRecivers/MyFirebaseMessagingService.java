@@ -22,14 +22,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
 
-    // A null remoteMessage.a() takes the plain-text path. Otherwise NotificationFactory builds the
-    // item from that value.
-    if (remoteMessage.a() == null) {
-      showNotification(remoteMessage.b().b());
+    // A null remoteMessage.getData() takes the plain-text path. Otherwise NotificationFactory builds
+    // the item from that value.
+    if (remoteMessage.getData() == null) {
+      showNotification(remoteMessage.getNotification().getBody());
       try {
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
         Dao<NotificationItem, String> dao = databaseHelper.getMessageDao();
-        dao.createOrUpdate(new NotificationItem(1, remoteMessage.b().a(), remoteMessage.b().b()));
+        dao.createOrUpdate(new NotificationItem(1, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody()));
         // Reached only if the save succeeded. Any exception in this block is swallowed, so nothing
         // is broadcast and nothing is reported.
         getApplicationContext().sendBroadcast(new Intent("notifAdd"));
@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       try {
         // The item is displayed before it is stored. A failure while saving still leaves the
         // notification shown.
-        NotificationItem notification = NotificationFactory.create(remoteMessage.a());
+        NotificationItem notification = NotificationFactory.create(remoteMessage.getData());
         notification.onDisplay(getApplicationContext());
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notification.show(getApplicationContext(), notificationManager);
@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NotificationItem.channel(this))
         .setSmallIcon(AppConstants.iconRes)
         .setContentTitle(AppConstants.appName)
         .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))

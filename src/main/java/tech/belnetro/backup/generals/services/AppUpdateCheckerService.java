@@ -14,6 +14,7 @@ import tech.belnetro.backup.AppConstants;
 import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.backup.generals.sync.AccountRegistrar;
 import tech.belnetro.backup.generals.sync.DeviceIdProvider;
+import tech.belnetro.backup.notification.NotificationItem;
 
 /**
  * Runs an account registration only to read its error code, and posts an update notice for the
@@ -77,7 +78,7 @@ public class AppUpdateCheckerService extends Service {
     public void showUpdateNotification(PendingIntent pendingIntent) {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(getApplicationContext())
+                new NotificationCompat.Builder(getApplicationContext(), NotificationItem.channel(getApplicationContext()))
                         .setSmallIcon(AppConstants.iconRes)
                         .setContentTitle(AppConstants.appName)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(BackupPreferences.getInstance(getApplicationContext()).getUpdateMessage(true)))

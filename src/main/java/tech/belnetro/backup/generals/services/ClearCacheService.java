@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import org.apache.a.c.a_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 
@@ -24,11 +24,11 @@ public class ClearCacheService extends Service {
 
         try {
             // All four calls share one try, so an exception in one skips the rest and is dropped.
-            a_2.a(new File(AppConstants.localBackupPath));
-            a_2.a(getCacheDir());
-            a_2.a(getFilesDir());
-            // This path is built from the package name.
-            a_2.a(new File("data/data/" + getPackageName() + "/databases"));
+            FileUtils.deleteDirectory(new File(AppConstants.localBackupPath));
+            FileUtils.deleteDirectory(getCacheDir());
+            FileUtils.deleteDirectory(getFilesDir());
+            // The app's databases folder.
+            FileUtils.deleteDirectory(getDatabasePath("AppDatabase.db").getParentFile());
         } catch (Exception ex) {
 
         }
