@@ -21,7 +21,7 @@ import tech.belnetro.backup.R;
 @DatabaseTable(tableName = "notifications")
 public class NotificationItem {
 
-	@DatabaseField(columnName = "id", canBeNull = false, generatedId = true)
+	@DatabaseField(columnName = "id", canBeNull = false, generatedId = true, allowGeneratedIdInsert = true)
 	int notifId;
 	@DatabaseField
 	String title;
@@ -98,6 +98,10 @@ public class NotificationItem {
 				.setContentIntent(intent);
 		notManager.notify(notifId, notificationBuilder.build());
 
+	}
+
+	public void setNotifId(int notifId) {
+		this.notifId = notifId;
 	}
 
 	public String getTitle() {

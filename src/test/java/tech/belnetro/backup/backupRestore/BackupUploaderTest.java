@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds;
@@ -19,6 +24,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -43,9 +49,12 @@ import tech.belnetro.backup.backupRestore.models.Contact;
 import tech.belnetro.backup.backupRestore.models.LocalBackupFile;
 import tech.belnetro.backup.backupRestore.util.AesCipher;
 import tech.belnetro.backup.generals.database.BackupPreferences;
+import tech.belnetro.backup.generals.database.DatabaseHelper;
 import tech.belnetro.backup.generals.models.Backup;
+import tech.belnetro.backup.generals.services.SyncOfflineBackupFileService;
 import tech.belnetro.backup.generals.sync.AccountRegistrar;
 import tech.belnetro.backup.generals.sync.DeviceIdProvider;
+import tech.belnetro.backup.notification.NotificationItem;
 import tech.belnetro.backup.response.BaseResponse;
 import tech.belnetro.scs_sdk.account.SignIn;
 import tech.belnetro.scs_sdk.account.session.SessionStore;
@@ -254,5 +263,42 @@ public class BackupUploaderTest {
         assertNull(outcome.await().error);
         assertEquals(2, uploadedBackup().getContactDao().countOf());
         assertEquals("/mobile/" + name, listedBackup().getFilePath());
+    }
+
+    @Test
+    public void networkChangeUploadsAPendingBackup() throws Exception {
+        // A backup made while uploads were not allowed waits in the local database.
+        BackupPreferences.getInstance(app).setUploadNetworkMode(0);
+        Outcome outcome = new Outcome();
+        uploader(outcome).startBackup();
+        LocalBackupFile pending = outcome.await().failed;
+        final DatabaseHelper local = new DatabaseHelper(app);
+        local.getLocalBackupFileDao().create(pending);
+        BackupPreferences.getInstance(app).setUploadNetworkMode(2);
+        // An earlier notice under the same id is replaced by the upload's notice.
+        local.getMessageDao().create(new NotificationItem(1, "Earlier", "An earlier notice"));
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SyncOfflineBackupFileService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(SyncOfflineBackupFileService.class, started).create().startCommand(0, 1);
+        SignIn.idleUntil(new SignIn.Done() {
+            public boolean done() {
+                try {
+                    return local.getLocalBackupFileDao().countOf() == 0;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        assertEquals(0, local.getLocalBackupFileDao().countOf());
+        assertEquals(Collections.singletonList("/mobile/" + name), server.backup().backups(phone));
+        assertEquals(2, uploadedBackup().getContactDao().countOf());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(pending.getId()));
+        assertEquals(app.getString(R.string.periodicBackup),
+                local.getMessageDao().queryBuilder().where().eq("id", pending.getId()).queryForFirst().getTitle());
+        assertEquals(1, local.getMessageDao().countOf());
     }
 }

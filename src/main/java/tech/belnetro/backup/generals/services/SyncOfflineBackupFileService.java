@@ -166,11 +166,11 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
     private void showNotification(String title, String message, int notifyId) {
 
         Log.i("PeriodicBackup", "showNotif " + notifyId);
-        Intent intent = new Intent(context, AppConstants.syncService.getClass());
-        // Tapping starts the class of AppConstants.syncService, and the intent fires only once.
+        Intent intent = new Intent(context, SyncOfflineBackupFileService.class);
+        // Tapping starts this service again, and the intent fires only once.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, NotificationItem.channel(context))
                         .setSmallIcon(AppConstants.iconRes)
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
@@ -186,7 +186,9 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
         try {
             // Stored under the same id, so createOrUpdate replaces an earlier item with that id. A
             // storage failure is only logged.
-            new DatabaseHelper(getApplicationContext()).getMessageDao().createOrUpdate(new NotificationItem(notifyId, title, message));
+            NotificationItem item = new NotificationItem(2, title, message);
+            item.setNotifId(notifyId);
+            new DatabaseHelper(getApplicationContext()).getMessageDao().createOrUpdate(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
