@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -19,8 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
+import tech.belnetro.scs_sdk.account.SignIn;
 import tech.belnetro.scs_sdk.account.session.SessionStore;
 import tech.belnetro.scs_sdk.archive.ZipUtil;
 import tech.belnetro.scs_sdk.network.callback.ProgressCallback;
@@ -49,12 +48,12 @@ public class ApiClientTest {
             done = true;
         }
 
-        Result await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 20000;
-            while (!done && System.currentTimeMillis() < end) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+        Result await() throws Exception {
+            SignIn.idleUntil(new SignIn.Done() {
+                public boolean done() {
+                    return done;
+                }
+            });
             assertTrue("no answer", done);
             return this;
         }
