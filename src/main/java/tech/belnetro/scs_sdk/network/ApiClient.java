@@ -11,6 +11,7 @@ import tech.belnetro.scs_sdk.network.callback.Callback2;
 import tech.belnetro.scs_sdk.network.callback.ProgressCallback;
 import tech.belnetro.scs_sdk.network.model.UserProfile;
 import tech.belnetro.scs_sdk.network.task.ApiTask;
+import tech.belnetro.scs_sdk.network.task.DeleteFileTask;
 import tech.belnetro.scs_sdk.network.task.DownloadTask;
 import tech.belnetro.scs_sdk.network.task.FileUploadTask;
 import tech.belnetro.scs_sdk.network.task.ListFilesTask;
@@ -125,6 +126,29 @@ public class ApiClient {
 
             try {
                 handle.setTask((ApiTask) new ListFilesTask(config, path, callback).execute());
+            } catch (UnsupportedEncodingException e) {
+                callback.onError(404);
+                e.printStackTrace();
+                handle.setTask(null);
+            }
+        } else {
+            if (!isLoggedIn())
+                callback.onError(401);
+            if (!isEnabled())
+                callback.onError(405);
+        }
+
+
+        return handle;
+    }
+
+    public RequestHandle deleteFile(String path, final Callback2 callback) {
+        final RequestHandle handle = new RequestHandle(callback);
+
+        if (isLoggedIn() && isEnabled()) {
+
+            try {
+                handle.setTask((ApiTask) new DeleteFileTask(config, path, callback).execute());
             } catch (UnsupportedEncodingException e) {
                 callback.onError(404);
                 e.printStackTrace();

@@ -22,7 +22,6 @@ import tech.belnetro.backup.generals.sync.DeviceIdProvider;
 import tech.belnetro.backup.generals.sync.NetworkUtils;
 import tech.belnetro.backup.generals.sync.ToastUtils;
 import tech.belnetro.backup.response.SessionResponse;
-import tech.belnetro.scs_sdk.api.ScsClient;
 
 /**
  * Lists the account's sessions. This device's entry is shown on its own, and the rest can be
@@ -37,7 +36,7 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
      */
     boolean sessionActive;
     ProgressDialog progressDialog;
-    ScsClient sdkClient;
+    tech.belnetro.scs_sdk.network.ApiClient sdkClient;
     List<DeviceStatus> sessions;
     DeviceStatus selectedSession;
     private Callback<SessionResponse> sessionCallback = new Callback<SessionResponse>() {
@@ -135,7 +134,7 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                 progressDialog.setCancelable(false);
             }
             if (sdkClient == null) {
-                sdkClient = ScsClient.getInstance(AppConstants.apiConfig);
+                sdkClient = tech.belnetro.scs_sdk.network.ApiClient.getInstance(AppConstants.apiConfig);
             }
             // Showing the dialog after enqueueing is fine because Retrofit delivers the callback
             // later on the main thread.

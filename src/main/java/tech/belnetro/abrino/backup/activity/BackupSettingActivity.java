@@ -20,20 +20,20 @@ import java.util.List;
 
 import tech.belnetro.abrino.backup.MyApplication;
 import tech.belnetro.abrino.backup.R;
-import tech.belnetro.abrino.backup.UserStatusChecker;
+import tech.belnetro.abrino.backup.BackupManager;
 import tech.belnetro.abrino.backup.activity.ui.BackupSettingActivityView;
-import tech.belnetro.abrino.backup.dialog.ConfirmDialog;
+import tech.belnetro.abrino.backup.dialog.MessageYesNoDialog;
 import tech.belnetro.abrino.backup.dialog.MessageDialog;
 import tech.belnetro.abrino.backup.services.NotificationsService;
-import tech.belnetro.backup.BackupConfig;
-import tech.belnetro.backup.backupRestore.BackupCreator;
-import tech.belnetro.backup.backupRestore.BackupDatabaseHelper;
+import tech.belnetro.backup.AppConstants;
+import tech.belnetro.backup.backupRestore.BackupUploader;
+import tech.belnetro.backup.backupRestore.BackupDatabase;
 import tech.belnetro.backup.backupRestore.models.LocalBackupFile;
-import tech.belnetro.backup.errors.ErrorMessages;
-import tech.belnetro.backup.generals.models.BackupType;
-import tech.belnetro.backup.generals.settings.AppSettings;
+import tech.belnetro.backup.api.ResultMessages;
+import tech.belnetro.backup.generals.settings.BackupTask;
+import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.backup.generals.sync.DeviceIdProvider;
-import tech.belnetro.backup.generals.utils.MessageUtils;
+import tech.belnetro.backup.generals.sync.ToastUtils;
 import tech.belnetro.backup.generals.sync.NetworkUtils;
 
 /**
@@ -41,15 +41,15 @@ import tech.belnetro.backup.generals.sync.NetworkUtils;
  * their progress, success and error callbacks. When the screen stops mid-backup, progress passes
  * to NotificationsService.
  */
-public class BackupSettingActivity extends BackupSettingActivityView implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, BackupCreator.BackupListener {
+public class BackupSettingActivity extends BackupSettingActivityView implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, BackupUploader.BackupListener {
 
-    List<BackupType> backupTypes;
+    List<BackupTask> backupTypes;
     boolean isVisible;
-    BackupCreator backupCreator;
+    BackupUploader backupCreator;
     ProgressDialog progressDialog;
     ProgressDialog uploadDialog;
 
-    BackupDatabaseHelper databaseHelper;
+    BackupDatabase databaseHelper;
     private String progressMessage;
     private int progressValue;
     private int progressMax;
@@ -60,13 +60,13 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
         super.onCreate(savedInstanceState);
         backupTypes = new ArrayList<>();
         initBackupTypes();
-        setBackupTypes(backupTypes, this);
-        setOnBackupClickListener(this);
-        checkUserStatus(userName, userPass, false);
+        showBackupItems(backupTypes, this);
+        setBackupClickListener(this);
+        checkUserStatus(userName, sessionToken, false);
         // If reading or formatting the last backup time throws, the label shows "-".
         try {
             Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(AppSettings.getInstance(this).getLastBackupTime());
+            c.setTimeInMillis(BackupPreferences.getInstance(this).getLastBackupDate());
             setLastBackupDate(c.getTime().toString());
         } catch (Exception e) {
             setLastBackupDate("-");
@@ -76,11 +76,11 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
 
     private void initBackupTypes() {
         // Keep this order in step with the tag numbers 0–4 handled in onCheckedChanged.
-        backupTypes.add(new BackupType("1", getString(R.string.backup_type_messege), AppSettings.getInstance(this).getMessageBackupSummary(), AppSettings.getInstance(this).isMessageBackupEnabled(), R.drawable.ic_backup_message, "createMessageBackup"));
-        backupTypes.add(new BackupType("2", getString(R.string.backup_type_phonebook), AppSettings.getInstance(this).getPhoneBookBackupSummary(), AppSettings.getInstance(this).isPhoneBookBackupEnabled(), R.drawable.ic_contacts_black, "createPhoneBookeBackup"));
-        backupTypes.add(new BackupType("3", getString(R.string.backup_type_calllogs), AppSettings.getInstance(this).getCallLogBackupSummary(), AppSettings.getInstance(this).isCallLogBackupEnabled(), R.drawable.ic_backup_phonebook, "createCallLogsBackup"));
-        backupTypes.add(new BackupType("4", getString(R.string.backup_type_calender), AppSettings.getInstance(this).getCalendarBackupSummary(), AppSettings.getInstance(this).isCalendarBackupEnabled(), R.drawable.ic_backup_event, "createCalenderBackup"));
-        backupTypes.add(new BackupType("5", getString(R.string.backup_type_Android_setting), AppSettings.getInstance(this).getAndroidSettingBackupSummary(), AppSettings.getInstance(this).isAndroidSettingBackupEnabled(), R.drawable.ic_backup_settings, "createAndroidBackup"));
+        backupTypes.add(new BackupTask("1", getString(R.string.backup_type_messege), BackupPreferences.getInstance(this).getLastMessageBackup(), BackupPreferences.getInstance(this).isMessageBackup(), R.drawable.ic_backup_message, "createMessageBackup"));
+        backupTypes.add(new BackupTask("2", getString(R.string.backup_type_phonebook), BackupPreferences.getInstance(this).getLastContactBackup(), BackupPreferences.getInstance(this).isContactBackup(), R.drawable.ic_contacts_black, "createPhoneBookeBackup"));
+        backupTypes.add(new BackupTask("3", getString(R.string.backup_type_calllogs), BackupPreferences.getInstance(this).getLastCalllogBackup(), BackupPreferences.getInstance(this).isCallLogBackup(), R.drawable.ic_backup_phonebook, "createCallLogsBackup"));
+        backupTypes.add(new BackupTask("4", getString(R.string.backup_type_calender), BackupPreferences.getInstance(this).getLastCalenderBackup(), BackupPreferences.getInstance(this).isCalenderBackup(), R.drawable.ic_backup_event, "createCalenderBackup"));
+        backupTypes.add(new BackupTask("5", getString(R.string.backup_type_Android_setting), BackupPreferences.getInstance(this).getLastSettingBackup(), BackupPreferences.getInstance(this).isSettingBackup(), R.drawable.ic_backup_settings, "createAndroidBackup"));
 
     }
 
@@ -94,51 +94,51 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only premium users may enable every backup type except the phone book
         if (Integer.parseInt(buttonView.getTag().toString()) == 0) {
-            if (AppSettings.getInstance(this).isPremiumUser()) {
-                AppSettings.getInstance(this).setMessageBackupEnabled(isChecked);
+            if (BackupPreferences.getInstance(this).isUserAccountGold()) {
+                BackupPreferences.getInstance(this).setMessageBackup(isChecked);
             } else {
-                AppSettings.getInstance(this).setMessageBackupEnabled(false);
+                BackupPreferences.getInstance(this).setMessageBackup(false);
                 buttonView.setChecked(false);
-                if (AppSettings.getInstance(this).isSmsLimitationMessageSkipped()) {
-                    AppSettings.getInstance(this).setSmsLimitationMessageSkipped(false);
+                if (BackupPreferences.getInstance(this).isFirstTimeSmsBackupSetting()) {
+                    BackupPreferences.getInstance(this).setFirstTimeSmsBackupSetting(false);
                 } else {
                     showBuyGoldDialog(getResources().getString(R.string.basic_user_sms_limitation_msg));
                 }
             }
         } else if (Integer.parseInt(buttonView.getTag().toString()) == 1) {
-            AppSettings.getInstance(this).setPhoneBookBackupEnabled(isChecked);
+            BackupPreferences.getInstance(this).setContactBackup(isChecked);
         } else if (Integer.parseInt(buttonView.getTag().toString()) == 2) {
-            if (AppSettings.getInstance(this).isPremiumUser()) {
-                AppSettings.getInstance(this).setCallLogBackupEnabled(isChecked);
+            if (BackupPreferences.getInstance(this).isUserAccountGold()) {
+                BackupPreferences.getInstance(this).setCallLogBackup(isChecked);
             } else {
-                AppSettings.getInstance(this).setCallLogBackupEnabled(false);
+                BackupPreferences.getInstance(this).setCallLogBackup(false);
                 buttonView.setChecked(false);
-                if (AppSettings.getInstance(this).isCallLogLimitationMessageSkipped()) {
-                    AppSettings.getInstance(this).setCallLogLimitationMessageSkipped(false);
+                if (BackupPreferences.getInstance(this).isFirstTimeCalllogBackupSetting()) {
+                    BackupPreferences.getInstance(this).setFirstTimeCalllogBackupSetting(false);
                 } else {
                     showBuyGoldDialog(getResources().getString(R.string.basic_user_calllog_limitation_msg));
                 }
             }
         } else if (Integer.parseInt(buttonView.getTag().toString()) == 3) {
-            if (AppSettings.getInstance(this).isPremiumUser()) {
-                AppSettings.getInstance(this).setCalendarBackupEnabled(isChecked);
+            if (BackupPreferences.getInstance(this).isUserAccountGold()) {
+                BackupPreferences.getInstance(this).setCalenderBackup(isChecked);
             } else {
-                AppSettings.getInstance(this).setCalendarBackupEnabled(false);
+                BackupPreferences.getInstance(this).setCalenderBackup(false);
                 buttonView.setChecked(false);
-                if (AppSettings.getInstance(this).isCalendarLimitationMessageSkipped()) {
-                    AppSettings.getInstance(this).setCalendarLimitationMessageSkipped(false);
+                if (BackupPreferences.getInstance(this).isFirstTimeCalenderBackupSetting()) {
+                    BackupPreferences.getInstance(this).setFirstTimeCalenderBackupSetting(false);
                 } else {
                     showBuyGoldDialog(getResources().getString(R.string.basic_user_calender_limitation_msg));
                 }
             }
         } else if (Integer.parseInt(buttonView.getTag().toString()) == 4) {
-            if (AppSettings.getInstance(this).isPremiumUser()) {
-                AppSettings.getInstance(this).setAndroidSettingBackupEnabled(isChecked);
+            if (BackupPreferences.getInstance(this).isUserAccountGold()) {
+                BackupPreferences.getInstance(this).setSettingBackup(isChecked);
             } else {
-                AppSettings.getInstance(this).setAndroidSettingBackupEnabled(false);
+                BackupPreferences.getInstance(this).setSettingBackup(false);
                 buttonView.setChecked(false);
-                if (AppSettings.getInstance(this).isAndroidSettingLimitationMessageSkipped()) {
-                    AppSettings.getInstance(this).setAndroidSettingLimitationMessageSkipped(false);
+                if (BackupPreferences.getInstance(this).isFirstTimeSettingBackupSetting()) {
+                    BackupPreferences.getInstance(this).setFirstTimeSettingBackupSetting(false);
                 } else {
                     showBuyGoldDialog(getResources().getString(R.string.basic_user_setting_limitation_msg));
                 }
@@ -151,8 +151,8 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
         // Clearing the helper makes getBackupDatabase create a fresh database named by the current
         // time for this run, instead of reusing the one from the previous run.
         databaseHelper = null;
-        if (!AppSettings.getInstance(this).isMessageBackupEnabled() && !AppSettings.getInstance(this).isPhoneBookBackupEnabled() && !AppSettings.getInstance(this).isCallLogBackupEnabled() && !AppSettings.getInstance(this).isCalendarBackupEnabled() && !AppSettings.getInstance(this).isAndroidSettingBackupEnabled()) {
-            MessageUtils.show(this, getString(R.string.smsAndContacBackupIsOffChangebackupSetting));
+        if (!BackupPreferences.getInstance(this).isMessageBackup() && !BackupPreferences.getInstance(this).isContactBackup() && !BackupPreferences.getInstance(this).isCallLogBackup() && !BackupPreferences.getInstance(this).isCalenderBackup() && !BackupPreferences.getInstance(this).isSettingBackup()) {
+            ToastUtils.showToast(this, getString(R.string.smsAndContacBackupIsOffChangebackupSetting));
         } else {
             // When permissions are missing, this returns false, and checkBackupStatus runs later
             // from onRequestPermissionsResult once all are granted.
@@ -170,8 +170,8 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
         // Back on screen, progress shows in the dialog, so the notification service is stopped and
         // the shared flag cleared.
         stopService(new Intent(this, NotificationsService.class));
-        MyApplication.notificationShown = false;
-        checkUserStatus(userName, userPass, false);
+        MyApplication.isLocked = false;
+        checkUserStatus(userName, sessionToken, false);
     }
 
     @Override
@@ -182,21 +182,21 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
 
     @Override
     protected void onStart() {
-        checkUserStatus(userName, userPass, false);
+        checkUserStatus(userName, sessionToken, false);
         super.onStart();
     }
 
     public void showBuyGoldDialog(String message) {
-        final ConfirmDialog dialog = new ConfirmDialog(this, message, R.string.buyGoldAccount, R.string.ignore);
-        dialog.setListener(new ConfirmDialog.Listener() {
+        final MessageYesNoDialog dialog = new MessageYesNoDialog(this, message, R.string.buyGoldAccount, R.string.ignore);
+        dialog.setListener(new MessageYesNoDialog.YesNoListener() {
             @Override
-            public void onPositive() {
+            public void onYes() {
                 dialog.dismiss();
                 startActivity(new Intent(BackupSettingActivity.this, PremiumAccountActivationActivity.class));
             }
 
             @Override
-            public void onNegative() {
+            public void onNo() {
                 dialog.dismiss();
             }
         });
@@ -216,7 +216,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
             i.putExtra("value", progressValue);
             i.putExtra("max", progressMax);
             startService(i);
-            MyApplication.notificationShown = true;
+            MyApplication.isLocked = true;
         }
 
     }
@@ -247,10 +247,10 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
             uploadDialog.dismiss();
         }
         backupInProgress = false;
-        MyApplication.getInstance().backupListChanged = true;
-        AppSettings.getInstance(this).setLastBackupTime(Long.valueOf(Calendar.getInstance().getTimeInMillis()));
+        MyApplication.getInstance().isActive = true;
+        BackupPreferences.getInstance(this).setLastBackupDate(Long.valueOf(Calendar.getInstance().getTimeInMillis()));
         if (isVisible) {
-            if (!AppSettings.getInstance(this).isPremiumUser()) {
+            if (!BackupPreferences.getInstance(this).isUserAccountGold()) {
                 // For basic users the result text appears inside the upgrade offer. Passing true
                 // means ignoring that offer starts nothing.
                 showBuyGoldDialogOrStart(true, result, "", "");
@@ -335,11 +335,11 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
             // -8 calls setBackupClickListener(true), -6 asks for login, -9 closes the screen, and
             // any other non-zero code is shown as text from ErrorMessages.
             if (code == -8) {
-                setBackupClickListener(true);
+                showUpdateDialog(true);
             } else if (code == -6) {
-                showLoginDialog();
+                showBlockedDialog();
             } else if (code != -9) {
-                MessageUtils.show(this, ErrorMessages.get(code));
+                ToastUtils.showToast(this, ResultMessages.messageForCode(code));
             } else {
                 finish();
             }
@@ -370,15 +370,15 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
      */
     public void showTryAgainDialog(final LocalBackupFile backupFile, String messge) {
         try {
-            final ConfirmDialog dialog = new ConfirmDialog(this, messge, R.string.tryAgain, R.string.cancel);
-            dialog.setListener(new ConfirmDialog.Listener() {
+            final MessageYesNoDialog dialog = new MessageYesNoDialog(this, messge, R.string.tryAgain, R.string.cancel);
+            dialog.setListener(new MessageYesNoDialog.YesNoListener() {
                 @Override
-                public void onPositive() {
+                public void onYes() {
                     // The flag is set before the upload check, so it is already true when
                     // uploading is refused below and the dialog stays open.
                     backupInProgress = true;
                     if (backupFile == null) {
-                        backupCreator.start();
+                        backupCreator.startBackup();
                         progressDialog.show();
                         dialog.dismiss();
                     } else {
@@ -389,22 +389,22 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
                             }
                             if (backupFile.isUploadInSyncaServer()) {
                                 uploadDialog.setMessage(getString(R.string.uploadBackup));
-                                backupCreator.uploadToSyncServer(backupFile);
+                                backupCreator.submitBackup(backupFile);
 
                             } else {
                                 uploadDialog.setMessage(getString(R.string.uploadBackup));
-                                backupCreator.upload(backupFile);
+                                backupCreator.uploadFile(backupFile);
                             }
                             uploadDialog.show();
                             dialog.dismiss();
                         } else {
-                            MessageUtils.show(BackupSettingActivity.this, getString(R.string.checkUploadSettingAndTryAgain));
+                            ToastUtils.showToast(BackupSettingActivity.this, getString(R.string.checkUploadSettingAndTryAgain));
                         }
                     }
                 }
 
                 @Override
-                public void onNegative() {
+                public void onNo() {
                     dialog.dismiss();
                 }
             });
@@ -427,19 +427,19 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
 
         // When shown after a finished backup, ignoring the dialog starts nothing
         final boolean afterBackup = b;
-        final ConfirmDialog dialog = new ConfirmDialog(this, result, R.string.buyGoldAccount, R.string.ignore);
-        dialog.setListener(new ConfirmDialog.Listener() {
+        final MessageYesNoDialog dialog = new MessageYesNoDialog(this, result, R.string.buyGoldAccount, R.string.ignore);
+        dialog.setListener(new MessageYesNoDialog.YesNoListener() {
             @Override
-            public void onPositive() {
+            public void onYes() {
                 dialog.dismiss();
                 startActivity(new Intent(BackupSettingActivity.this, PremiumAccountActivationActivity.class));
             }
 
             @Override
-            public void onNegative() {
+            public void onNo() {
                 dialog.dismiss();
                 if (!afterBackup) {
-                    if (AppSettings.getInstance(BackupSettingActivity.this).isBackupConfirmationEnabled()) {
+                    if (BackupPreferences.getInstance(BackupSettingActivity.this).isConfirmationBeforeBackup()) {
                         showBackupConfirmation(userName, userPass);
                     } else {
                         startBackup(userName, userPass);
@@ -459,19 +459,19 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
     public void showBackupConfirmation(final String userName, final String userPass) {
         List<String> messages = new ArrayList<String>();
         StringBuilder builder = new StringBuilder();
-        if (AppSettings.getInstance(this).isPhoneBookBackupEnabled()) {
+        if (BackupPreferences.getInstance(this).isContactBackup()) {
             messages.add(getString(R.string.contact_list));
         }
-        if (AppSettings.getInstance(this).isMessageBackupEnabled()) {
+        if (BackupPreferences.getInstance(this).isMessageBackup()) {
             messages.add(getString(R.string.sms_list));
         }
-        if (AppSettings.getInstance(this).isCallLogBackupEnabled()) {
+        if (BackupPreferences.getInstance(this).isCallLogBackup()) {
             messages.add(getString(R.string.calllog_list));
         }
-        if (AppSettings.getInstance(this).isCalendarBackupEnabled()) {
+        if (BackupPreferences.getInstance(this).isCalenderBackup()) {
             messages.add(getString(R.string.calender_list));
         }
-        if (AppSettings.getInstance(this).isAndroidSettingBackupEnabled()) {
+        if (BackupPreferences.getInstance(this).isSettingBackup()) {
             messages.add(getString(R.string.backup_type_Android_setting));
         }
         builder.append(getString(R.string.information) + " ");
@@ -484,17 +484,17 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
         builder.append(" " + getString(R.string.willBeCreate));
 
 
-        if (AppSettings.getInstance(this).isPhoneBookBackupEnabled() || AppSettings.getInstance(this).isMessageBackupEnabled() || AppSettings.getInstance(this).isCallLogBackupEnabled() || AppSettings.getInstance(this).isCalendarBackupEnabled() || AppSettings.getInstance(this).isAndroidSettingBackupEnabled()) {
-            final ConfirmDialog dialog = new ConfirmDialog(this, builder.toString());
-            dialog.setListener(new ConfirmDialog.Listener() {
+        if (BackupPreferences.getInstance(this).isContactBackup() || BackupPreferences.getInstance(this).isMessageBackup() || BackupPreferences.getInstance(this).isCallLogBackup() || BackupPreferences.getInstance(this).isCalenderBackup() || BackupPreferences.getInstance(this).isSettingBackup()) {
+            final MessageYesNoDialog dialog = new MessageYesNoDialog(this, builder.toString());
+            dialog.setListener(new MessageYesNoDialog.YesNoListener() {
                 @Override
-                public void onPositive() {
+                public void onYes() {
                     startBackup(userName, userPass);
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onNegative() {
+                public void onNo() {
                     // Cancelling also closes any progress or upload dialog that is still open.
                     dialog.dismiss();
                     if (progressDialog != null) {
@@ -519,16 +519,16 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
         boolean status = false;
         if (Build.VERSION.SDK_INT >= 23) {
             List<String> p = new ArrayList<>();
-            if (AppSettings.getInstance(this).isPhoneBookBackupEnabled() && checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
+            if (BackupPreferences.getInstance(this).isContactBackup() && checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
                 p.add(Manifest.permission.READ_CONTACTS);
             }
-            if (AppSettings.getInstance(this).isMessageBackupEnabled() && checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
+            if (BackupPreferences.getInstance(this).isMessageBackup() && checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
                 p.add(Manifest.permission.READ_SMS);
             }
-            if (AppSettings.getInstance(this).isCallLogBackupEnabled() && checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_DENIED) {
+            if (BackupPreferences.getInstance(this).isCallLogBackup() && checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_DENIED) {
                 p.add(Manifest.permission.READ_CALL_LOG);
             }
-            if (AppSettings.getInstance(this).isCalendarBackupEnabled() && checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_DENIED) {
+            if (BackupPreferences.getInstance(this).isCalenderBackup() && checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_DENIED) {
                 p.add(Manifest.permission.READ_CALENDAR);
             }
             // Storage access is requested whatever types are enabled. The Android setting type
@@ -557,7 +557,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
 
     public void startBackup(String userName, String userPass) {
         if (NetworkUtils.isConnected()) {
-            backupCreator = new BackupCreator(this, getBackupDatabase(), this, false, false, false, "" + DeviceIdProvider.getDeviceId(getApplicationContext()), userName, userPass, BackupConfig.BACKUP_SOURCE);
+            backupCreator = new BackupUploader(this, getBackupDatabase(), this, false, false, false, "" + DeviceIdProvider.getDeviceId(getApplicationContext()), userName, userPass, AppConstants.apiConfig);
 
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
@@ -571,10 +571,10 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
             if (isVisible) {
                 progressDialog.show();
             }
-            backupCreator.start();
+            backupCreator.startBackup();
             backupInProgress = true;
         } else {
-            MessageUtils.show(this, getString(R.string.internet_connection_toast));
+            ToastUtils.showToast(this, getString(R.string.internet_connection_toast));
         }
     }
 
@@ -582,11 +582,11 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
      * The file name is the current epoch time in milliseconds, so a run started at 1234567890123
      * uses 1234567890123.db. The helper is kept until onClick clears it.
      */
-    public BackupDatabaseHelper getBackupDatabase() {
+    public BackupDatabase getBackupDatabase() {
         if (databaseHelper == null) {
             Date date = Calendar.getInstance().getTime();
             String name = date.getTime() + ".db";
-            databaseHelper = new BackupDatabaseHelper(this, name);
+            databaseHelper = new BackupDatabase(this, name);
             OpenHelperManager.setHelper(databaseHelper);
         }
 
@@ -597,26 +597,26 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
     protected void onDestroy() {
         // The notification service is stopped even if a backup is still running.
         stopService(new Intent(this, NotificationsService.class));
-        MyApplication.notificationShown = false;
+        MyApplication.isLocked = false;
         super.onDestroy();
     }
 
     private void checkBackupStatus() {
         // On a restricted device, only setBackupClickListener(true) is called and no backup
         // starts.
-        if (!AppSettings.getInstance(this).isDeviceRestricted("" + DeviceIdProvider.getDeviceId(this))) {
+        if (!BackupPreferences.getInstance(this).isForceUpdateForVersion("" + DeviceIdProvider.getDeviceId(this))) {
             final Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(AppSettings.getInstance(this).getLastUserStatusCheckTime());
+            c.setTimeInMillis(BackupPreferences.getInstance(this).getLastGetUserStateDate());
             // The user status is refreshed once a month
-            if (c.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) && AppSettings.getInstance(this).isPremiumUser()) {
+            if (c.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) && BackupPreferences.getInstance(this).isUserAccountGold()) {
                 // A premium user whose last status check falls in the current month skips the
                 // network check. Everyone else goes through checkUserStatus.
-                startBackupAfterCheck(userName, userPass);
+                startBackupAfterCheck(userName, sessionToken);
             } else {
-                checkUserStatus(userName, userPass, true);
+                checkUserStatus(userName, sessionToken, true);
             }
         } else {
-            setBackupClickListener(true);
+            showUpdateDialog(true);
         }
     }
 
@@ -626,14 +626,14 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
      * value passed to onFinished is not consulted.
      */
     private void checkUserStatus(final String userName, final String userPass, final boolean st) {
-        if (UserStatusChecker.shouldCheck(this)) {
+        if (BackupManager.isBackupDue(this)) {
             if (NetworkUtils.isConnected()) {
                 final ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setCancelable(false);
                 dialog.setMessage(getString(R.string.getInfoWait));
                 dialog.show();
 
-                UserStatusChecker.check(this, new UserStatusChecker.Callback() {
+                BackupManager.startBackup(this, new BackupManager.BackupCallback() {
                     @Override
                     public void onFinished(boolean status) {
                         dialog.dismiss();
@@ -644,12 +644,12 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
                     @Override
                     public void onError(int code) {
                         dialog.dismiss();
-                        MessageUtils.show(BackupSettingActivity.this, getString(R.string.canNotGetUserStatus));
+                        ToastUtils.showToast(BackupSettingActivity.this, getString(R.string.canNotGetUserStatus));
                     }
                 });
 
             } else {
-                MessageUtils.show(this, getString(R.string.internet_connection_toast));
+                ToastUtils.showToast(this, getString(R.string.internet_connection_toast));
             }
         } else {
             if (st)
@@ -664,8 +664,8 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
      * upgrade offer, and ignoring it still starts the backup.
      */
     private void startBackupAfterCheck(String userName, String userPass) {
-        if (AppSettings.getInstance(this).isPremiumUser()) {
-            if (!AppSettings.getInstance(this).isBackupConfirmationEnabled()) {
+        if (BackupPreferences.getInstance(this).isUserAccountGold()) {
+            if (!BackupPreferences.getInstance(this).isConfirmationBeforeBackup()) {
                 startBackup(userName, userPass);
             } else {
                 showBackupConfirmation(userName, userPass);

@@ -115,12 +115,12 @@ public class BaseActivity extends AppCompatActivity {
         accountRegistrar.start(BaseActivity.this, true, false, AppConstants.apiConfig,
                 new AccountRegistrar.AccountListener() {
                     @Override
-                    public void onSuccess(String sessionToken, String userName) {
+                    public void onSuccess(String userName, String sessionToken) {
                         BaseActivity.this.sessionToken = sessionToken;
                         BaseActivity.this.userName = userName;
-                        // The version code is turned into a string because the force-update lookup
+                        // The device id is turned into a string because the force-update lookup
                         // is keyed by text.
-                        boolean isForceUpdate = BackupPreferences.getInstance(BaseActivity.this).isForceUpdateForVersion(DeviceIdProvider.getVersionCode(BaseActivity.this) + "");
+                        boolean isForceUpdate = BackupPreferences.getInstance(BaseActivity.this).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(BaseActivity.this) + "");
                         if (isForceUpdate)
                             showUpdateDialog(true);
                     }
@@ -165,9 +165,11 @@ public class BaseActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A passed check clears the flag, so coming back from the check screen does not launch it
-        // again.
+        // again; a check left without the passcode closes the screen.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             MyApplication.isEnabled = false;
+        } else if (requestCode == 1000) {
+            finishAffinity();
         }
     }
 
@@ -188,12 +190,12 @@ public class BaseActivity extends AppCompatActivity {
                 .getInstance(this).getUpdateMessage(needRestart) + System.getProperty(
                 "line.separator")
                 + BackupPreferences.getInstance(this).getDownloadLink(DeviceIdProvider
-                .getVersionCode(BaseActivity.this) + ""), R.string.updateApp, R.string.cancel);
+                .getDeviceId(BaseActivity.this) + ""), R.string.updateApp, R.string.cancel);
         dialog.setListener(new MessageYesNoDialog.YesNoListener() {
             @Override
             public void onYes() {
                 String updateLink = BackupPreferences.getInstance(BaseActivity.this)
-                        .getDownloadLink(DeviceIdProvider.getVersionCode(BaseActivity.this) + "");
+                        .getDownloadLink(DeviceIdProvider.getDeviceId(BaseActivity.this) + "");
                 Intent browse = new Intent(Intent.ACTION_VIEW, Uri
                         .parse(updateLink));
                 startActivity(browse);

@@ -64,10 +64,10 @@ public class BaseDrawerActivity extends BaseActivity {
             public void onClick(View view) {
                 // The menu button does nothing when the default locale is right-to-left.
                 if (!isRtl()) {
-                    if (drawerLayout.g(Gravity.END))
-                        drawerLayout.f(Gravity.END);
+                    if (drawerLayout.isDrawerOpen(Gravity.END))
+                        drawerLayout.closeDrawer(Gravity.END);
                     else
-                        drawerLayout.e(Gravity.END);
+                        drawerLayout.openDrawer(Gravity.END);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class BaseDrawerActivity extends BaseActivity {
                 if (!accountLoaded)
                     checkAccountStatus(false);
                 else
-                    navigateAfterStatus(BackupPreferences.getInstance(BaseDrawerActivity.this).isUserAccountGold(), false);
+                    navigateAfterStatus(!BackupPreferences.getInstance(BaseDrawerActivity.this).isUserAccountGold(), false);
 
                 if (!(BaseDrawerActivity.this instanceof MainActivity))
                     finish();
@@ -203,9 +203,9 @@ public class BaseDrawerActivity extends BaseActivity {
             }
             // Runs after every item. If the END call throws, the same call is tried with START.
             try {
-                drawerLayout.f(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             } catch (Exception e) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
 
         }

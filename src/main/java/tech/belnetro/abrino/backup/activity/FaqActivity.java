@@ -63,7 +63,7 @@ public class FaqActivity extends BaseActivity {
                     if (response != null && response.body() != null) {
                         // Status 1 is success; any other status shows the server's message and the
                         // retry row.
-                        if (response.body().getStatus() == 1) {
+                        if (response.body().getResultCode() == 1) {
                             questions = response.body().getQuestions();
                             QuestionAdapter adapter = new QuestionAdapter(questions);
                             rclQuestionList.setAdapter(adapter);

@@ -24,4 +24,16 @@ public class FaqActivity_ViewBinding<T extends FaqActivity> implements Unbinder 
     target.linTryAgain = Utils.findRequiredViewAsType(source, R.id.linTryAgain, "field 'linTryAgain'", LinearLayout.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.rclQuestionList = null;
+    target.linTryAgain = null;
+    target.progressBar = null;
+
+    this.target = null;
+  }
 }

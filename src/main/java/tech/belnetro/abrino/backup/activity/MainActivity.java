@@ -131,8 +131,8 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
     }
 
     private void resetPeriodicBackup() {
-        BackupPreferences.getInstance(this).setPeriodicBackupScheduled(false);
-        PeriodicBackupAlarms.cancelAlarm(this);
+        BackupPreferences.getInstance(this).setAutoBackup(false);
+        PeriodicBackupAlarms.cancelBackupAlarm(this);
     }
 
     /**
@@ -142,17 +142,18 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
      */
     private void setupPeriodicBackup(boolean isBackupFromSetting) {
 
-        BackupPreferences.getInstance(this).clearPeriodicBackupState();
+        BackupPreferences.getInstance(this).setCreatePeriodicThisWeek(true);
+        BackupPreferences.getInstance(this).setCreatePeriodicThisMonth(true);
         Calendar currentCal = Calendar.getInstance();
-        PersianDate persianDate = CalendarConverter.toPersianDate(new CalendarWrapper(currentCal));
-        PeriodicBackupAlarms.setAlarm(getApplicationContext(), currentCal.getTimeInMillis());
-        BackupPreferences.getInstance(this).setPeriodicBackupScheduled(true);
+        PersianDate persianDate = CalendarConverter.toPersian(new CalendarWrapper(currentCal));
+        PeriodicBackupAlarms.scheduleBackupAlarm(getApplicationContext(), currentCal.getTimeInMillis());
+        BackupPreferences.getInstance(this).markAutoBackupServiceSetForFirstTime();
 
 
-        if (!BackupPreferences.getInstance(this).isPeriodicBackupTimeSet()) {
+        if (!BackupPreferences.getInstance(this).isManualUserSetAutoBackupTime()) {
             BackupPreferences.getInstance(this).setPeriodicBackupTime(currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE));
-            BackupPreferences.getInstance(this).setPeriodicBackupDay(persianDate.getDay());
-            BackupPreferences.getInstance(this).setPeriodicBackupMonth(persianDate.getMonth());
+            BackupPreferences.getInstance(this).setPriodicBackupDayOfMonth(persianDate.getDay());
+            BackupPreferences.getInstance(this).setPriodicBackupDayOfWeek(persianDate.dayOfWeek());
             if (isBackupFromSetting)
                 startActivity(new Intent(MainActivity.this, PeriodicBackupActivity.class));
         }
@@ -164,10 +165,10 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
         setUsername(userName);
         // A pending forced update takes priority over periodic backup setup. Setup is requested
         // only when it is enabled, not scheduled, and not declined.
-        if (BackupPreferences.getInstance(this).isForceUpdate(DeviceIdProvider.getDeviceId(MainActivity.this) + "")) {
+        if (BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(MainActivity.this) + "")) {
             showUpdateDialog(true);
-        } else if (!BackupPreferences.getInstance(this).isPeriodicBackupDeclined()) {
-            if (BackupPreferences.getInstance(this).isPeriodicBackupEnabled() && !BackupPreferences.getInstance(this).isPeriodicBackupScheduled())
+        } else if (!BackupPreferences.getInstance(this).isUserChangePriodicBackupSetting()) {
+            if (BackupPreferences.getInstance(this).isAutoBackup() && !BackupPreferences.getInstance(this).isAutoBackupServiceSetForFirstTime())
                 requestPermissionsOrSetup(false);
         }
 
@@ -178,8 +179,8 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(tech.belnetro.abrino.backup.R.id.drawer_layout);
-        if (drawer.g(Gravity.END)) {
-            drawer.f(Gravity.END);
+        if (drawer.isDrawerOpen(Gravity.END)) {
+            drawer.closeDrawer(Gravity.END);
         } else {
             super.onBackPressed();
         }
@@ -236,7 +237,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
 
         // At least one of the five backup categories must be enabled before permissions are
         // checked.
-        if (!BackupPreferences.getInstance(this).isSmsBackupEnabled() && !BackupPreferences.getInstance(this).isContactBackupEnabled() && !BackupPreferences.getInstance(this).isCallLogBackupEnabled() && !BackupPreferences.getInstance(this).isCalendarBackupEnabled() && !BackupPreferences.getInstance(this).isSettingBackupEnabled()) {
+        if (!BackupPreferences.getInstance(this).isMessageBackup() && !BackupPreferences.getInstance(this).isContactBackup() && !BackupPreferences.getInstance(this).isCallLogBackup() && !BackupPreferences.getInstance(this).isCalenderBackup() && !BackupPreferences.getInstance(this).isSettingBackup()) {
             ToastUtils.showToast(this, getString(R.string.smsAndContacBackupIsOffChangebackupSetting));
         } else if (checkPermissions()) {
             checkDeviceRegistered();
@@ -246,7 +247,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
     }
 
     private void checkDeviceRegistered() {
-        if (!BackupPreferences.getInstance(this).isForceUpdate(DeviceIdProvider.getDeviceId(MainActivity.this) + "")) {
+        if (!BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(MainActivity.this) + "")) {
             checkAccountStatus(true);
         } else {
             showUpdateDialog(true);
@@ -259,22 +260,22 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
         // always needed. Below M, install-time grants are enough.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsArray = new ArrayList<>();
-            if (BackupPreferences.getInstance(this).isContactBackupEnabled()) {
+            if (BackupPreferences.getInstance(this).isContactBackup()) {
                 if (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
                     permissionsArray.add(Manifest.permission.READ_CONTACTS);
                 }
             }
-            if (BackupPreferences.getInstance(this).isSmsBackupEnabled()) {
+            if (BackupPreferences.getInstance(this).isMessageBackup()) {
                 if (checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
                     permissionsArray.add(Manifest.permission.READ_SMS);
                 }
             }
-            if (BackupPreferences.getInstance(this).isCallLogBackupEnabled()) {
+            if (BackupPreferences.getInstance(this).isCallLogBackup()) {
                 if (checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_DENIED) {
                     permissionsArray.add(Manifest.permission.READ_CALL_LOG);
                 }
             }
-            if (BackupPreferences.getInstance(this).isCalendarBackupEnabled()) {
+            if (BackupPreferences.getInstance(this).isCalenderBackup()) {
                 if (checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_DENIED) {
                     permissionsArray.add(Manifest.permission.READ_CALENDAR);
                 }
@@ -354,7 +355,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
             if (position == 1)
                 checkInternetAndLoadList();
             if (position == 2) {
-                if (BackupPreferences.getInstance(this).isPeriodicBackupEnabled()) {
+                if (BackupPreferences.getInstance(this).isAutoBackup()) {
                     startActivity(new Intent(MainActivity.this, PeriodicBackupActivity.class));
                 } else {
                     requestPermissionsOrSetup(true);
@@ -423,7 +424,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
             loadingDialog = new ProgressDialog(MainActivity.this);
         loadingDialog.setMessage(getString(R.string.getInfoWait));
 
-        if (!BackupPreferences.getInstance(this).isForceUpdate(DeviceIdProvider.getDeviceId(MainActivity.this) + "")) {
+        if (!BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(MainActivity.this) + "")) {
             fetchBackupList(sessionToken, userName);
         } else {
             showUpdateDialog(true);
@@ -499,8 +500,8 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                             if (response.body().getData() != null) {
                                 if (response.body().getData().getUpdateMessage() != null)
                                     BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).setUpdateMessage(response.body().getData().getUpdateMessage());
-                                if (response.body().getData().getUpdateInfo() != null)
-                                    BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveUpdateInfo(response.body().getData().getUpdateInfo(), DeviceIdProvider.getDeviceId(MyApplication.getInstance().getApplicationContext()) + "");
+                                if (response.body().getData().getDownloadLink() != null)
+                                    BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadLink(), DeviceIdProvider.getDeviceId(MyApplication.getInstance().getApplicationContext()) + "");
 
                             }
                             Intent deviceIntent = new Intent(MainActivity.this, ResoreItemActivity.class);
@@ -519,8 +520,8 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                     } else if (response.body().getResultCode() == -8) {
                         BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveForceUpdate(true, DeviceIdProvider.getDeviceId(MyApplication.getInstance().getApplicationContext()) + "");
                         BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).setUpdateMessage(response.body().getData().getUpdateMessage());
-                        if (response.body().getData().getUpdateInfo() != null)
-                            BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveUpdateInfo(response.body().getData().getUpdateInfo(), DeviceIdProvider.getDeviceId(MyApplication.getInstance().getApplicationContext()) + "");
+                        if (response.body().getData().getDownloadLink() != null)
+                            BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadLink(), DeviceIdProvider.getDeviceId(MyApplication.getInstance().getApplicationContext()) + "");
 
                         showUpdateDialog(true);
                     } else if (response.body().getResultCode() == -6) {
@@ -562,10 +563,10 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
             uploadDialog.dismiss();
         backupPending = false;
         MyApplication.getInstance().isActive = true;
-        BackupPreferences.getInstance(MainActivity.this).setLastBackupTime(Calendar.getInstance().getTimeInMillis());
+        BackupPreferences.getInstance(MainActivity.this).setLastBackupDate(Calendar.getInstance().getTimeInMillis());
 
         if (isResumed) {
-            if (!BackupPreferences.getInstance(MainActivity.this).isPremiumAccount()) {
+            if (!BackupPreferences.getInstance(MainActivity.this).isUserAccountGold()) {
                 showBuyGoldDialog(true, result);
             } else {
                 showAcceptDialog(result);
@@ -696,15 +697,15 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
 
         StringBuilder messageAlert = new StringBuilder();
 
-        if (BackupPreferences.getInstance(MainActivity.this).isContactBackupEnabled())
+        if (BackupPreferences.getInstance(MainActivity.this).isContactBackup())
             backupList.add(getString(R.string.contact_list));
-        if (BackupPreferences.getInstance(MainActivity.this).isSmsBackupEnabled())
+        if (BackupPreferences.getInstance(MainActivity.this).isMessageBackup())
             backupList.add(getString(R.string.sms_list));
-        if (BackupPreferences.getInstance(MainActivity.this).isCallLogBackupEnabled())
+        if (BackupPreferences.getInstance(MainActivity.this).isCallLogBackup())
             backupList.add(getString(R.string.calllog_list));
-        if (BackupPreferences.getInstance(MainActivity.this).isCalendarBackupEnabled())
+        if (BackupPreferences.getInstance(MainActivity.this).isCalenderBackup())
             backupList.add(getString(R.string.calender_list));
-        if (BackupPreferences.getInstance(MainActivity.this).isSettingBackupEnabled())
+        if (BackupPreferences.getInstance(MainActivity.this).isSettingBackup())
             backupList.add(getString(R.string.setting_list));
 
         messageAlert.append(getString(R.string.information) + " ");
@@ -718,7 +719,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
         messageAlert.append(" " + getString(R.string.willBeCreate));
         // Calendar or settings alone do not open the confirmation; at least one of contacts, SMS
         // or call log must be enabled.
-        if (BackupPreferences.getInstance(MainActivity.this).isContactBackupEnabled() || BackupPreferences.getInstance(MainActivity.this).isSmsBackupEnabled() || BackupPreferences.getInstance(MainActivity.this).isCallLogBackupEnabled()) {
+        if (BackupPreferences.getInstance(MainActivity.this).isContactBackup() || BackupPreferences.getInstance(MainActivity.this).isMessageBackup() || BackupPreferences.getInstance(MainActivity.this).isCallLogBackup()) {
             final MessageYesNoDialog dialog = new MessageYesNoDialog(MainActivity.this, messageAlert.toString());
             dialog.setListener(new MessageYesNoDialog.YesNoListener() {
                 @Override
@@ -820,7 +821,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                 // false, declining goes on to the backup, through the confirmation if that setting
                 // is on.
                 if (!proceed) {
-                    if (BackupPreferences.getInstance(MainActivity.this).isConfirmBeforeBackupEnabled())
+                    if (BackupPreferences.getInstance(MainActivity.this).isConfirmationBeforeBackup())
                         showBackupConfirmation();
                     else
                         startBackup();

@@ -23,30 +23,30 @@ public class MyIntro extends AppIntro {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b(AutoBackupFragment.newInstance());
-        b(PassCodeFragment.newInstance());
+        addSlide(AutoBackupFragment.newInstance());
+        addSlide(PassCodeFragment.newInstance());
 
-        a(getString(R.string.skip_button));
-        b(getString(R.string.goToApp));
+        setSkipText(getString(R.string.skip_button));
+        setDoneText(getString(R.string.goToApp));
     }
 
     @Override
-    public void c(Fragment currentFragment) {
-        super.c(currentFragment);
+    public void onDonePressed(Fragment currentFragment) {
+        super.onDonePressed(currentFragment);
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
     @Override
-    public void a(Fragment currentFragment) {
-        super.c(currentFragment);
+    public void onSkipPressed(Fragment currentFragment) {
+        super.onSkipPressed(currentFragment);
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
     @Override
-    public void a(Fragment oldFragment, Fragment newFragment) {
-        super.a(oldFragment, newFragment);
+    public void onSlideChanged(Fragment oldFragment, Fragment newFragment) {
+        super.onSlideChanged(oldFragment, newFragment);
         // tint the status bar to match the shown slide
 
         if (newFragment != null) {

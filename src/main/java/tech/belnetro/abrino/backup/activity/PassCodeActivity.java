@@ -47,13 +47,13 @@ public class PassCodeActivity extends PassCodeActivityView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 2000 is the SetPasscodeActivity request. Any result other than RESULT_OK turns the
-        // switch back off.
+        // 2000 is the SetPasscodeActivity request. Any other result turns the switch back off,
+        // unless a passcode is still stored (a cancelled change).
         if (requestCode == 2000) {
             if (resultCode == RESULT_OK) {
                 setChangePassEnabled(true);
                 MyApplication.isEnabled = false;
-            } else {
+            } else if (!BackupPreferences.getInstance(this).isPasscodeOn()) {
                 setPasscodeChecked(false);
                 setChangePassEnabled(false);
             }

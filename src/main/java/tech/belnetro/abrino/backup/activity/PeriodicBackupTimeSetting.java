@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.mohamadamin.persianmaterialdatetimepicker.time.RadialPickerLayout;
-import com.mohamadamin.persianmaterialdatetimepicker.time.e;
+import com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Calendar;
@@ -23,7 +23,7 @@ import tech.belnetro.backup.generals.sync.calendar.CalendarWrapper;
 import tech.belnetro.backup.generals.sync.calendar.PersianDate;
 
 public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
-        implements View.OnClickListener, e.c_2 {
+        implements View.OnClickListener, TimePickerDialog.OnTimeSetListener {
 
     /**
      * Index 0 is Saturday. The stored day of week is 1-based: Saturday is 1 and Friday is 7.
@@ -76,7 +76,7 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
 
     public void showDialogSetTime() {
         Calendar now = Calendar.getInstance();
-        e dpd = e.a(
+        TimePickerDialog dpd = TimePickerDialog.newInstance(
                 this,
                 now.get(Calendar.HOUR_OF_DAY),
                 now.get(Calendar.MINUTE),
@@ -184,7 +184,7 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
     }
 
     @Override
-    public void a(RadialPickerLayout view, int hourOfDay, int minute) {
+    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
         // the next backup moves to tomorrow when the chosen time has already passed today
         Calendar calendar = Calendar.getInstance();
         // Tomorrow is used whenever now has reached the stored time. For example, with 10:00

@@ -71,15 +71,14 @@ import tech.belnetro.backup.generals.sync.NetworkUtils;
 import tech.belnetro.backup.generals.sync.ToastUtils;
 import tech.belnetro.abrino.backup.MyApplication;
 import tech.belnetro.abrino.backup.R;
-import tech.belnetro.abrino.backup.UserStatusHelper;
+import tech.belnetro.abrino.backup.BackupManager;
 import tech.belnetro.abrino.backup.activity.ui.RestoreListActivityView;
 import tech.belnetro.abrino.backup.dialog.EditBackupDialog;
 import tech.belnetro.abrino.backup.dialog.MessageDialog;
 import tech.belnetro.abrino.backup.dialog.MessageYesNoDialog;
 import tech.belnetro.abrino.backup.services.NotificationsService;
-import tech.belnetro.scs_sdk.network.StorageClient;
 import tech.belnetro.scs_sdk.network.callback.ProgressCallback;
-import tech.belnetro.scs_sdk.network.callback.RequestCallback;
+import tech.belnetro.scs_sdk.network.callback.Callback2;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
 
 public class ResoreItemActivity extends RestoreListActivityView implements SwipeRefreshLayout.OnRefreshListener,
@@ -105,7 +104,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
     Call currentCall;
     ProgressDialog progressDialog;
     DatabaseHelper databaseHelper;
-    StorageClient.RequestHandle downloadTask;
+    tech.belnetro.scs_sdk.network.ApiClient.RequestHandle downloadTask;
     ProgressBar cancelProgressBar;
     AlertDialog cancelDialog;
     View cancelButton;
@@ -124,14 +123,13 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
      */
     String[] menuItems = new String[2];
     boolean cancelled = false;
-    StorageClient storageClient;
+    tech.belnetro.scs_sdk.network.ApiClient storageClient;
     int selectedDeviceIndex = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setupViews();
         addItemTouchListener(new RecyclerTouchListener(this, this));
         try {
             devices = getDatabaseHelper().getDeviceDao().queryForAll();
@@ -294,7 +292,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             // The request body maps the backup id to its file path. For example, id 42 with path
             // "/mobile/x" sends {"42":"/mobile/x"}.
             params.put(backups.get(selectedIndex).getId() + "", backups.get(selectedIndex).getFilePath());
-            ApiClient.getInstance().deleteBackups(userName, password, params.toString(), (new retrofit2.Callback<UpdateResponse>() {
+            ApiClient.getInstance().deleteBackups(userName, sessionToken, params.toString(), (new retrofit2.Callback<UpdateResponse>() {
                 public void onFailure(Call<UpdateResponse> call, Throwable th) {
                     progressDialog.dismiss();
                     ToastUtils.showToast(ResoreItemActivity.this, getString(R.string.errorWhenDeleteBackupFile));
@@ -345,7 +343,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                 if (response.body().getUpdateInfo().getDownloadInfo() != null) {
                                     BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
                                 }
-                                showUpdateRequired(true);
+                                showUpdateDialog(true);
                                 return;
                             } else {
                                 ToastUtils.showToast(ResoreItemActivity.this, ResultMessages.messageForCode(response.body().getResultCode()));
@@ -370,11 +368,11 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
 
         if (storageClient == null) {
-            storageClient = StorageClient.getInstance(AppConstants.apiConfig);
+            storageClient = tech.belnetro.scs_sdk.network.ApiClient.getInstance(AppConstants.apiConfig);
         }
 
         final Backup backup = backups.get(selectedIndex);
-        storageClient.deleteFile(backup.getFilePath(), new RequestCallback() {
+        storageClient.deleteFile(backup.getFilePath(), new Callback2() {
             @Override
             public void onSuccess(RequestResult<?> requestResult) {
                 // Runs after the entry was already removed by index in the delete callback, so
@@ -426,7 +424,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         }
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.sendEditInformation));
-        ApiClient.getInstance().editBackup(userName, password, backups.get(selectedIndex).getFilePath(), name, desc, new retrofit2.Callback<UpdateResponse>() {
+        ApiClient.getInstance().editBackup(userName, sessionToken, backups.get(selectedIndex).getFilePath(), name, desc, new retrofit2.Callback<UpdateResponse>() {
             @Override
             public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
                 progressDialog.dismiss();
@@ -471,9 +469,9 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                             if (response.body().getUpdateInfo().getDownloadInfo() != null) {
                                 BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
                             }
-                            showUpdateRequired(true);
+                            showUpdateDialog(true);
                         } else if (response.body().getResultCode() == -6) {
-                            showBlockedMessage();
+                            showBlockedDialog();
                         } else {
                             ToastUtils.showToast(ResoreItemActivity.this, ResultMessages.messageForCode(response.body().getResultCode()));
                         }
@@ -637,7 +635,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         try {
 
 
-            downloadTask = StorageClient.getInstance(AppConstants.apiConfig).download("/webdav" + backups.get(selectedIndex).getFilePath() + ".zip", AppConstants.localBackupPath, true, new ProgressCallback() {
+            downloadTask = tech.belnetro.scs_sdk.network.ApiClient.getInstance(AppConstants.apiConfig).download("/webdav" + backups.get(selectedIndex).getFilePath() + ".zip", AppConstants.localBackupPath, true, new ProgressCallback() {
                 @Override
                 public void onSuccess(RequestResult result) {
                     cancelDialog.dismiss();
@@ -735,7 +733,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         if (NetworkUtils.isOnline()) {
             // The uploader is created once, with the temporary database as its source.
             if (backupCreator == null) {
-                backupCreator = new BackupUploader(this, getTempDbHelper(), this, false, true, false, "" + DeviceIdProvider.getDeviceId(this), userName, password, AppConstants.apiConfig);
+                backupCreator = new BackupUploader(this, getTempDbHelper(), this, false, true, false, "" + DeviceIdProvider.getDeviceId(this), userName, sessionToken, AppConstants.apiConfig);
             }
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
@@ -1025,14 +1023,14 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showUpdateRequired(true);
+                    showUpdateDialog(true);
                 }
             });
         } else if (message.contains("BLOCKED")) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showBlockedMessage();
+                    showBlockedDialog();
                 }
             });
         } else {
@@ -1099,7 +1097,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                             // Rows are read one at a time with offset(i).limit(1) on a reused
                             // builder; each call replaces the previous offset. Row i is written
                             // with index i, so progress for 3 contacts reports 0, 1 and 2 of 3.
-                            cw.insertContact(i, builder.offset(i).limit(1).queryForFirst());
+                            cw.insertContact(i, builder.offset((long) i).limit(1L).queryForFirst());
                         }
 
 
@@ -1123,7 +1121,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         });
 
                         for (int i = 0; i < count; i++) {
-                            smsWriter.insertSms(i, builder.offset(i).limit(1).queryForFirst());
+                            smsWriter.insertSms(i, builder.offset((long) i).limit(1L).queryForFirst());
                         }
 
 
@@ -1144,7 +1142,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         });
 
                         for (int i = 0; i < count; i++) {
-                            callLogWriter.insertCallLog(i, builder.offset(i).limit(1).queryForFirst());
+                            callLogWriter.insertCallLog(i, builder.offset((long) i).limit(1L).queryForFirst());
                         }
                     }
                 } else {
@@ -1165,7 +1163,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         });
 
                         for (int i = 0; i < count; i++) {
-                            calendarWriter.insertEvent(i, builder.offset(i).limit(1).queryForFirst());
+                            calendarWriter.insertEvent(i, builder.offset((long) i).limit(1L).queryForFirst());
                         }
 
 
@@ -1188,7 +1186,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                             }
                         });
                         for (int i = 0; i < count; i++) {
-                            sw.writeSettings(i, builder.offset(i).limit(1).queryForFirst());
+                            sw.writeSettings(i, builder.offset((long) i).limit(1L).queryForFirst());
                         }
 
 
@@ -1310,7 +1308,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             setProgressVisibility(View.VISIBLE);
 
         }
-        requestBackupList(userName, lastId, password);
+        requestBackupList(userName, lastId, sessionToken);
     }
 
     private void requestBackupList(String userName, String lastId, String password) {
@@ -1387,14 +1385,14 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         if (response.body().getData().getDownloadInfo() != null) {
                             BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
                         }
-                        showUpdateRequired(true);
+                        showUpdateDialog(true);
                     } else if (response.body().getResultCode() == -6) {
                         // A -6 result also clears the registered-token flag before the blocked
                         // message is shown.
                         BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).setRegisterToken(false);
-                        showBlockedMessage();
+                        showBlockedDialog();
                     } else if (response.body().getResultCode() == -6) {
-                        showBlockedMessage();
+                        showBlockedDialog();
                     } else {
                         setRefreshing(false);
                         setProgressVisibility(View.INVISIBLE);
@@ -1421,7 +1419,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
     }
 
     private void verifyStorageAndDownload() {
-        if (userName != null && password != null) {
+        if (userName != null && sessionToken != null) {
             cancelled = false;
             try {
                 if (!cancelled) {
@@ -1448,7 +1446,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         if (cancelDialog != null) {
                             cancelDialog.dismiss();
                         }
-                        showUpdateRequired(true);
+                        showUpdateDialog(true);
                     }
 
 
@@ -1513,7 +1511,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
     public void checkUserStatus(final boolean doBackup) {
         // The user status is loaded at most once per visible period, because onStop resets
         // statusLoaded.
-        if (!statusLoaded && UserStatusHelper.shouldLoadStatus(this)) {
+        if (!statusLoaded && BackupManager.isBackupDue(this)) {
 
 
             if (NetworkUtils.isOnline()) {
@@ -1522,9 +1520,9 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 dialog.setMessage(getString(R.string.getInfoWait));
                 dialog.show();
 
-                UserStatusHelper.loadStatus(this, new UserStatusHelper.StatusCallback() {
+                BackupManager.startBackup(this, new BackupManager.BackupCallback() {
                     @Override
-                    public void onLoaded(boolean loaded) {
+                    public void onFinished(boolean loaded) {
 
 
                         dialog.dismiss();

@@ -422,10 +422,10 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
         } else {
                 try {
                     File cacheDirectory = new File(AppConstants.localBackupPath);
-                    org.apache.a.c.a_2.a(cacheDirectory);
-                    org.apache.a.c.a_2.a(getCacheDir());
-                    org.apache.a.c.a_2.a(getFilesDir());
-                    org.apache.a.c.a_2.a(new File("data/data/" + getPackageName() + "/databases"));
+                    org.apache.commons.io.FileUtils.deleteDirectory(cacheDirectory);
+                    org.apache.commons.io.FileUtils.deleteDirectory(getCacheDir());
+                    org.apache.commons.io.FileUtils.deleteDirectory(getFilesDir());
+                    org.apache.commons.io.FileUtils.deleteDirectory(getDatabasePath("AppDatabase.db").getParentFile());
                 } catch (Exception ignored) {
                 }
                 ToastUtils.showToast(this, getString(R.string.clearCacheSuccess));

@@ -4,6 +4,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
+
 import java.util.List;
 
 import tech.belnetro.abrino.backup.R;
@@ -14,12 +19,12 @@ import tech.belnetro.backup.generals.models.Question;
 /**
  * Question and answer list: questions are parent rows and answers are child rows.
  */
-public class QuestionAdapter extends com.b.a.a.a_2 {
+public class QuestionAdapter extends ExpandableRecyclerAdapter {
     /**
      * The overrides below forward to the named create and bind methods.
      */
     @Override
-    public com.b.a.c.b_2 a(ViewGroup parent) {
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup parent) {
         return createParentViewHolder(parent);
     }
 
@@ -28,7 +33,7 @@ public class QuestionAdapter extends com.b.a.a.a_2 {
      * type there breaks this line.
      */
     @Override
-    public void a(com.b.a.c.a_2 childViewHolder, int position, Object childListItem) {
+    public void onBindChildViewHolder(ChildViewHolder childViewHolder, int position, Object childListItem) {
         bindChildViewHolder((AnswerHolder) childViewHolder, position, childListItem);
     }
 
@@ -36,12 +41,12 @@ public class QuestionAdapter extends com.b.a.a.a_2 {
      * The same rule applies to parents and createParentViewHolder.
      */
     @Override
-    public void a(com.b.a.c.b_2 parentViewHolder, int position, com.b.a.b.a_2 parentListItem) {
+    public void onBindParentViewHolder(ParentViewHolder parentViewHolder, int position, ParentListItem parentListItem) {
         bindParentViewHolder((QuestionHolder) parentViewHolder, position, parentListItem);
     }
 
     @Override
-    public com.b.a.c.a_2 b(ViewGroup parent) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent) {
         return createChildViewHolder(parent);
     }
 
@@ -62,7 +67,7 @@ public class QuestionAdapter extends com.b.a.a.a_2 {
     /**
      * Parent items must be Question instances, or the cast throws.
      */
-    public void bindParentViewHolder(QuestionHolder parentViewHolder, int position, com.b.a.b.a_2 parentListItem) {
+    public void bindParentViewHolder(QuestionHolder parentViewHolder, int position, ParentListItem parentListItem) {
         parentViewHolder.bind((Question) parentListItem);
     }
 

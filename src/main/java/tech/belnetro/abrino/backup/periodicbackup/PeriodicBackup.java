@@ -364,7 +364,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
         Intent cancelIntent = new Intent(this, CancelPeriodicaBackupCreationService.class);
         cancelIntent.putExtra("SMS", true);
         PendingIntent cancelPendingIntent = PendingIntent.getService(this, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
-        notificationBuilder = new NotificationCompat.Builder(this)
+        notificationBuilder = new NotificationCompat.Builder(this, NotificationItem.channel(this))
                 .setSmallIcon(AppConstants.iconRes)
                 .setAutoCancel(true)
                 .setContentTitle(AppConstants.appName)
@@ -387,7 +387,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
         // always pass this check.
         if (!temp || BackupPreferences.getInstance(getApplicationContext()).getNotificationMode() != 0) {
             PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(this, AppConstants.mainActivityClass), PendingIntent.FLAG_ONE_SHOT);
-            notificationBuilder = new NotificationCompat.Builder(this)
+            notificationBuilder = new NotificationCompat.Builder(this, NotificationItem.channel(this))
                     .setSmallIcon(AppConstants.iconRes)
                     .setAutoCancel(true)
                     .setContentIntent(intent)
@@ -437,7 +437,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
         i.setData(Uri.parse(url));
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent intent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder = new NotificationCompat.Builder(this)
+        notificationBuilder = new NotificationCompat.Builder(this, NotificationItem.channel(this))
                 .setSmallIcon(AppConstants.iconRes)
                 .setAutoCancel(true)
                 .setContentIntent(intent)

@@ -1,5 +1,6 @@
 package tech.belnetro.abrino.backup.services;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,7 +15,9 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import tech.belnetro.abrino.backup.MyApplication;
+import tech.belnetro.backup.AppConstants;
 import tech.belnetro.abrino.backup.R;
+import tech.belnetro.backup.notification.NotificationItem;
 
 public class NotificationsService extends Service {
 
@@ -92,13 +95,15 @@ public class NotificationsService extends Service {
 
     public void showNotification(String message, int value, int max) {
         MyApplication.isLocked = true;
-        Intent notificationIntent = new Intent(this, MyApplication.getInstance().getCurrentActivity().getClass());
+        // With no current screen (the intro clears it), the notification opens the main screen.
+        Activity current = MyApplication.getInstance().getCurrentActivity();
+        Intent notificationIntent = new Intent(this, current != null ? current.getClass() : AppConstants.mainActivityClass);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.icon).
+        builder = new NotificationCompat.Builder(this, NotificationItem.channel(this)).setSmallIcon(R.drawable.icon).
                 setContentIntent(pendingNotificationIntent)
                 .setContentTitle(getString(R.string.app_name)).setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(message)).setContentText(message).setProgress(max, value, false);

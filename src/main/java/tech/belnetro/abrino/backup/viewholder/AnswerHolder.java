@@ -2,10 +2,12 @@ package tech.belnetro.abrino.backup.viewholder;
 
 import android.view.View;
 
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+
 import tech.belnetro.abrino.backup.R;
 import tech.belnetro.abrino.backup.customView.CustomTextView;
 
-public class AnswerHolder extends com.b.a.c.a_2 {
+public class AnswerHolder extends ChildViewHolder {
 
     private CustomTextView answerText;
 

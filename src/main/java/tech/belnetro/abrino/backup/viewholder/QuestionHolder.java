@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
+
 import tech.belnetro.abrino.backup.R;
 import tech.belnetro.abrino.backup.customView.CustomTextView;
 import tech.belnetro.backup.generals.models.Question;
 
-public class QuestionHolder extends com.b.a.c.b_2 {
+public class QuestionHolder extends ParentViewHolder {
 
     private CustomTextView questionTitle;
 
@@ -31,10 +33,10 @@ public class QuestionHolder extends com.b.a.c.b_2 {
      */
     @SuppressLint("NewApi")
     @Override
-    public void b(boolean expanded) {
+    public void setExpanded(boolean expanded) {
         // The superclass call runs first; the arrow is then set straight to its final state with
         // no animation.
-        super.b(expanded);
+        super.setExpanded(expanded);
 
         // setRotation exists only from API 11, which is also why NewApi is suppressed; older
         // versions leave the arrow as it is.
@@ -54,8 +56,8 @@ public class QuestionHolder extends com.b.a.c.b_2 {
      * Animates the arrow when the expansion state toggles.
      */
     @Override
-    public void c(boolean expand) {
-        super.c(expand);
+    public void onExpansionToggled(boolean expand) {
+        super.onExpansionToggled(expand);
 
         if (Build.VERSION.SDK_INT >= 11) {
             RotateAnimation rotateAnimation;

@@ -40,7 +40,7 @@ public class SwitchHolder extends RecyclerView.ViewHolder {
         icon.setImageResource(backupTask.getRetries());
         // The tag is set before setChecked because setChecked calls that listener whenever the
         // checked state changes.
-        toggle.setTag(e());
+        toggle.setTag(getAdapterPosition());
         toggle.setChecked(backupTask.isEnabled());
     }
 }

@@ -45,7 +45,7 @@ public class CheckPassCodeActivityView extends BaseActivity {
     /**
      * Returns the trimmed passcode; input of spaces only becomes an empty string.
      */
-    protected String loadUserInfo() {
+    protected String getEnteredPasscode() {
         return passcodeEdit.getText().toString().trim();
     }
     protected void clearPasscode()

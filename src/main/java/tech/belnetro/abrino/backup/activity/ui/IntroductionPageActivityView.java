@@ -27,13 +27,13 @@ public class IntroductionPageActivityView extends AppCompatActivity {
         pager.setAdapter(new HelpPagerAdapter(getSupportFragmentManager()));
         // This listener reads indicator, which is only assigned further down. It works because
         // page callbacks arrive after onCreate has finished.
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // On page index 1 the indicator is hidden, but it keeps its space; every other
                 // page shows it.
                 if (position == 1) {
@@ -44,7 +44,7 @@ public class IntroductionPageActivityView extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         indicator = (CirclePageIndicator) findViewById(R.id.indicator);

@@ -48,6 +48,6 @@ public class MainActivityView extends BaseDrawerActivity {
     }
 
     protected void setMenuItemListener(RecyclerTouchListener listener) {
-        menuList.a(listener);
+        menuList.addOnItemTouchListener(listener);
     }
 }

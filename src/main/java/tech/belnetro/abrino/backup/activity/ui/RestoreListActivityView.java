@@ -47,15 +47,15 @@ public class RestoreListActivityView extends BaseActivity {
 
     }
 
-    public void setItemDecoration(RecyclerTouchListener listener) {
-        restoreList.a(listener);
+    public void addItemTouchListener(RecyclerTouchListener listener) {
+        restoreList.addOnItemTouchListener(listener);
     }
 
     /**
      * backups must not be null, since its size is logged before the adapter is built. Each call
      * replaces the adapter, so earlier items are shown only if included again.
      */
-    public void showBackups(List<Backup> backups) {
+    public void setBackupList(List<Backup> backups) {
         Log.i("BACKUPBACKUP", backups.size() + "");
         restoreList.setAdapter(new RestoreAdapter(this, backups));
     }
@@ -72,7 +72,7 @@ public class RestoreListActivityView extends BaseActivity {
     }
 
     public void setScrollListener(EndlessScrollListener scrollListener) {
-        restoreList.a(scrollListener);
+        restoreList.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -95,16 +95,20 @@ public class RestoreListActivityView extends BaseActivity {
         progressBar.setVisibility(visibility);
     }
 
+    public void setDeviceTitle(String title) {
+        setTitleText(title);
+    }
+
     //Listener setters
     protected void setRefreshListener(SwipeRefreshLayout.OnRefreshListener refreshListener) {
         refreshLayout.setOnRefreshListener(refreshListener);
     }
 
     protected boolean isRefreshing() {
-        return refreshLayout.b();
+        return refreshLayout.isRefreshing();
     }
 
     protected void scrollToPosition(int position) {
-        restoreList.b(position);
+        restoreList.scrollToPosition(position);
     }
 }

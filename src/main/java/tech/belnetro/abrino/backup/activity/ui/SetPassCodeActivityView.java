@@ -43,7 +43,7 @@ public class SetPassCodeActivityView extends BaseActivity {
     /**
      * Returns the trimmed passcode; input of spaces only becomes an empty string.
      */
-    protected String loadUserInfo() {
+    protected String getEnteredPasscode() {
         return passcodeEdit.getText().toString().trim();
     }
     /**

@@ -1,0 +1,50 @@
+package tech.belnetro.scs_sdk.network.task;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.jackrabbit.webdav.client.methods.DeleteMethod;
+
+import tech.belnetro.scs_sdk.network.ApiConfig;
+import tech.belnetro.scs_sdk.network.callback.Callback2;
+import tech.belnetro.scs_sdk.network.callback.RequestResult;
+
+/**
+ * Sends a WebDAV DELETE for the given path and reports only request.getStatusCode() on success.
+ */
+public class DeleteFileTask extends ApiTask {
+
+    private Callback2 callback;
+
+    public DeleteFileTask(ApiConfig config, String path, Callback2 callback) throws UnsupportedEncodingException {
+        super(config, path);
+        this.callback = callback;
+
+
+    }
+
+    @Override
+    protected void onPostExecute(TaskResponse result) {
+        handleResponse(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        request = new DeleteMethod(url);
+        System.out.println(url);
+    }
+
+    protected void handleResponse(TaskResponse result) {
+
+        super.onPostExecute(result);
+
+        if (result.isSuccess()) {
+            callback.onSuccess(new RequestResult<Integer>(request.getStatusCode()));
+        } else {
+            // Failures pass on the code from performRequest, 123 for I/O errors.
+            callback.onError(result.getCode());
+        }
+
+    }
+
+}
