@@ -43,7 +43,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import tech.belnetro.backup.AppConstants;
 import tech.belnetro.backup.R;
-import tech.belnetro.backup.TestApp;
 import tech.belnetro.backup.api.ApiClient;
 import tech.belnetro.backup.backupRestore.models.Contact;
 import tech.belnetro.backup.backupRestore.models.LocalBackupFile;
@@ -120,17 +119,17 @@ public class BackupUploaderTest {
     public void setUp() throws Exception {
         server = LocalServer.start();
         app = RuntimeEnvironment.getApplication();
-        TestApp.configure(app);
+        SignIn.startApp(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CALENDAR);
         fillPhone();
         // Signed in and registered, as BaseActivity leaves it before MainActivity backs up.
         phone = "0936" + (System.nanoTime() % 10000000L);
-        token = server.backup().addDevice(phone, TestApp.ANDROID_ID, "Pixel");
+        token = server.backup().addDevice(phone, SignIn.ANDROID_ID, "Pixel");
         SessionPrefs prefs = SessionPrefs.getInstance(app);
         prefs.setPhone(phone);
         prefs.setToken(token);
-        prefs.setDeviceId(TestApp.ANDROID_ID);
+        prefs.setDeviceId(SignIn.ANDROID_ID);
         final boolean[] registered = new boolean[1];
         new AccountRegistrar().start(Robolectric.buildActivity(Activity.class).setup().get(), false, true, AppConstants.apiConfig,
                 new AccountRegistrar.AccountListener() {
@@ -247,7 +246,7 @@ public class BackupUploaderTest {
     @Test
     public void retryAfterAFailedUploadSendsABackupThatDecrypts() throws Exception {
         // The storage session has expired, so the first upload is refused.
-        String storageToken = server.backup().addDevice(phone, TestApp.ANDROID_ID, "Pixel");
+        String storageToken = server.backup().addDevice(phone, SignIn.ANDROID_ID, "Pixel");
         SessionStore.setToken(storageToken);
         server.invalidateToken(storageToken);
         Outcome outcome = new Outcome();

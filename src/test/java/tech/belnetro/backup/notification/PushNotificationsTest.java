@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.TestApp;
 import tech.belnetro.backup.generals.broadcastRecivers.MyFirebaseInstanceIDService;
 import tech.belnetro.backup.generals.broadcastRecivers.MyFirebaseMessagingService;
 import tech.belnetro.backup.generals.database.BackupPreferences;
@@ -50,7 +47,7 @@ public class PushNotificationsTest {
     public void setUp() throws Exception {
         server = LocalServer.start();
         app = RuntimeEnvironment.getApplication();
-        TestApp.configure(app);
+        SignIn.startApp(app);
         phone = "0936" + (System.nanoTime() % 10000000L);
     }
 
@@ -90,7 +87,6 @@ public class PushNotificationsTest {
 
     @Test
     public void plainMessageShowsItsBody() throws Exception {
-        AppConstants.mainActivityClass = Activity.class; // MainActivity is not in the build yet
         receive(null, new RemoteMessage.Notification("Hello", "A plain message"));
         assertEquals("A plain message", shown(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Hello", stored().get(0).getTitle());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
@@ -64,12 +65,27 @@ public class SignIn {
 
     /** Signs in as phone on the page the last login opened. */
     public static void onOpenedPage(Application app, String phone) throws Exception {
-        WebView web = openedPage(app);
+        onPage(openedPage(app), phone);
+    }
+
+    /** Types phone into the sign-in page that web shows and follows the redirect. */
+    public static void onPage(WebView web, String phone) throws Exception {
         String pageUrl = shadowOf(web).getLastLoadedUrl();
         assertTrue(pageUrl.startsWith(Endpoints.getLoginUrl() + "?redirect_uri="));
         String redirect = redirectFor(pageUrl, phone);
         assertTrue(redirect.startsWith(Endpoints.getRedirectUrl() + "?code="));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+    }
+
+    public static final String ANDROID_ID = "a1b2c3d4";
+
+    /**
+     * Gives the phone its Android id, which Robolectric leaves unset, and runs the app's
+     * Application.onCreate again so that it reads the id as on a real phone.
+     */
+    public static void startApp(Application app) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        app.onCreate();
     }
 
     /** Runs the main looper until done says so, for at most 20 seconds. */

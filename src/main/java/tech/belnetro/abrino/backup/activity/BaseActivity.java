@@ -118,6 +118,8 @@ public class BaseActivity extends AppCompatActivity {
                     public void onSuccess(String userName, String sessionToken) {
                         BaseActivity.this.sessionToken = sessionToken;
                         BaseActivity.this.userName = userName;
+                        if (BaseActivity.this instanceof BaseDrawerActivity)
+                            ((BaseDrawerActivity) BaseActivity.this).setUsername(userName);
                         // The device id is turned into a string because the force-update lookup
                         // is keyed by text.
                         boolean isForceUpdate = BackupPreferences.getInstance(BaseActivity.this).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(BaseActivity.this) + "");

@@ -65,7 +65,7 @@ public class IntroPageFragment extends HelpPageFragment {
 
                 ((IntroductionPageActivity) getActivity()).setRootVisibility(View.INVISIBLE);
 
-                // The page root stays hidden while registration runs.
+                // The page root stays hidden while registration runs, and shows again on an error.
                 new AccountRegistrar().start(getActivity(), false,
                         false, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
                             @Override
@@ -76,6 +76,7 @@ public class IntroPageFragment extends HelpPageFragment {
 
                             @Override
                             public void onError(Exception result) {
+                                ((IntroductionPageActivity) getActivity()).setRootVisibility(View.VISIBLE);
                                 // The error message is expected to be a numeric result code; a
                                 // null or non-numeric message leaves 0, and nothing is shown.
                                 int code = 0;

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.TestApp;
 import tech.belnetro.backup.generals.database.DatabaseHelper;
 import tech.belnetro.backup.generals.sync.DeviceIdProvider;
 import tech.belnetro.scs_sdk.account.SignIn;
@@ -38,7 +37,7 @@ public class BackgroundServicesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TestApp.configure(app);
+        SignIn.startApp(app);
     }
 
     @Test
@@ -49,7 +48,7 @@ public class BackgroundServicesTest {
         SessionPrefs session = SessionPrefs.getInstance(app);
         session.setPhone(phone);
         session.setToken(server.addUser(phone));
-        session.setDeviceId(TestApp.ANDROID_ID);
+        session.setDeviceId(SignIn.ANDROID_ID);
         int version = DeviceIdProvider.getVersionCode(app);
         server.backup().forceUpdate(version, "Update now", "https://service.example/app.apk");
         final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.TestApp;
 import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.scs_sdk.account.SignIn;
 import tech.belnetro.scs_sdk.account.session.SessionStore;
@@ -58,7 +57,7 @@ public class AccountRegistrarTest {
     public void setUp() throws Exception {
         server = LocalServer.start();
         app = RuntimeEnvironment.getApplication();
-        TestApp.configure(app);
+        SignIn.startApp(app);
         SessionStore.setPhone(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         prefs = BackupPreferences.getInstance(app);
@@ -88,13 +87,13 @@ public class AccountRegistrarTest {
         assertEquals(SessionStore.getToken(), outcome.token);
         assertTrue(prefs.isRegisterToken());
         assertEquals(server.backup().aesKey(phone), prefs.getAesCode());
-        assertEquals(TestApp.ANDROID_ID, prefs.getDeviceId());
+        assertEquals(SignIn.ANDROID_ID, prefs.getDeviceId());
     }
 
     @Test
     public void blockedDeviceGivesMinus6() throws Exception {
         signInAndRegister();
-        server.backup().blockDevice(phone, TestApp.ANDROID_ID);
+        server.backup().blockDevice(phone, SignIn.ANDROID_ID);
         assertEquals("-6", registerAgain().error);
     }
 
