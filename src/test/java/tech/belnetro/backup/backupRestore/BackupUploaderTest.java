@@ -274,8 +274,10 @@ public class BackupUploaderTest {
         final DatabaseHelper local = new DatabaseHelper(app);
         local.getLocalBackupFileDao().create(pending);
         BackupPreferences.getInstance(app).setUploadNetworkMode(2);
-        // An earlier notice under the same id is replaced by the upload's notice.
-        local.getMessageDao().create(new NotificationItem(1, "Earlier", "An earlier notice"));
+        // An earlier notice under the id that the sync notice takes is replaced by it.
+        NotificationItem earlier = new NotificationItem(1, "Earlier", "An earlier notice");
+        earlier.setNotifId(pending.getId());
+        local.getMessageDao().create(earlier);
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,16 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.R;
 import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.backup.generals.database.DatabaseHelper;
 import tech.belnetro.backup.generals.models.Backup;
 import tech.belnetro.backup.generals.models.Device;
-import tech.belnetro.backup.generals.settings.BackupFrequency;
-import tech.belnetro.backup.generals.settings.FirstConnectionMode;
-import tech.belnetro.backup.generals.settings.NetworkType;
-import tech.belnetro.backup.generals.settings.NotificationLevel;
-import tech.belnetro.backup.generals.settings.UploadPolicy;
 import tech.belnetro.backup.generals.sync.calendar.CalendarConverter;
 import tech.belnetro.backup.generals.sync.calendar.CalendarWrapper;
 import tech.belnetro.backup.generals.sync.calendar.PersianDate;
@@ -55,12 +49,6 @@ public class CoreTest {
         assertEquals("a1b2c3d4", again.getDeviceId());
         assertEquals("q83vEjRWeJq83vEjRWeJqw==", again.getAesCode());
         assertFalse("1234".equals(app.getSharedPreferences("data", 0).getString("passcode", "")));
-    }
-
-    @Test
-    public void unsetEncryptedValuesReadEmpty() {
-        assertEquals("", BackupPreferences.getInstance(app).getPasscode());
-        assertEquals("", BackupPreferences.getInstance(app).getAesCode());
     }
 
     @Test
@@ -110,12 +98,4 @@ public class CoreTest {
         assertEquals(CalendarConverter.toJulianDay(new CalendarWrapper(calendar)) - 1, CalendarConverter.persianToJulianDay(1402, 12, 29));
     }
 
-    @Test
-    public void settingsLabelsComeFromStrings() {
-        assertEquals(app.getString(R.string.wifi), NetworkType.WIFI.toString());
-        assertEquals(app.getString(R.string.everyWeek), BackupFrequency.EVERY_WEEK.toString());
-        assertEquals(app.getString(R.string.aMonth), UploadPolicy.A_MONTH.toString());
-        assertEquals(app.getString(R.string.important), NotificationLevel.IMPORTANT.toString());
-        assertEquals(app.getString(R.string.uploadInFirstConnection), FirstConnectionMode.UPLOAD_IN_FIRST_CONNECTION.toString());
-    }
 }

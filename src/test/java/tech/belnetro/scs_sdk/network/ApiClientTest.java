@@ -135,8 +135,9 @@ public class ApiClientTest {
     public void profileIsReadAndUpdated() throws Exception {
         server.setAccountLevel(phone, "GOLD");
         Result update = new Result();
-        UserProfile edit = new UserProfile(0, 0, 0, 0, 0, "Sara", "Ahmadi", null, null,
-                UserProfile.Gender.FEMALE, 0, "sara@example.com", null);
+        // Gender and phone differ from a new user's, so a dropped field shows.
+        UserProfile edit = new UserProfile(0, 0, 0, 0, 0, "Sara", "Ahmadi", null, "0212345678",
+                UserProfile.Gender.MALE, 0, "sara@example.com", null);
         client.updateProfile(edit, update);
         assertEquals(200, update.await().data);
 
@@ -146,8 +147,8 @@ public class ApiClientTest {
         assertEquals("Sara", profile.getFirstName());
         assertEquals("Ahmadi", profile.getLastName());
         assertEquals("sara@example.com", profile.getEmail());
-        assertEquals(UserProfile.Gender.FEMALE, profile.getGender());
-        assertEquals(phone, profile.getPhone());
+        assertEquals(UserProfile.Gender.MALE, profile.getGender());
+        assertEquals("0212345678", profile.getPhone());
         assertEquals("GOLD", profile.getAccountLevel());
         assertEquals(LocalServer.TOTAL_SPACE, profile.getTotalSpace());
     }
