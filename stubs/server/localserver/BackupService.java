@@ -69,6 +69,7 @@ public class BackupService {
         final Map<String, Device> devices = new LinkedHashMap<String, Device>();
         final List<Backup> backups = new ArrayList<Backup>(); // ascending ids
         final List<Inquiry> inquiries = new ArrayList<Inquiry>();
+        final Map<String, Long> paid = new HashMap<String, Long>(); // purchase token -> time
     }
 
     /** The keys of createbackup's "items" and of the backup's counts, in the same order. */
@@ -81,7 +82,6 @@ public class BackupService {
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, String[]> tokenDevices = new HashMap<String, String[]>(); // token -> {deviceId, name}
     private final Map<Integer, String[]> forced = new HashMap<Integer, String[]>(); // version -> {message, link}
-    private final Map<String, Long> paid = new HashMap<String, Long>(); // purchase token -> time
     private int lastBackupId;
 
     BackupService(LocalServer server) {
@@ -110,9 +110,9 @@ public class BackupService {
         forced.remove(version);
     }
 
-    /** Makes cafesubscriptions verify this purchase token (and make the account "GOLD"). */
-    public synchronized void setPaid(String purchaseToken) {
-        paid.put(purchaseToken, System.currentTimeMillis());
+    /** Makes cafesubscriptions verify this purchase token for this account only (and make it "GOLD"). */
+    public synchronized void setPaid(String phone, String purchaseToken) {
+        account(phone).paid.put(purchaseToken, System.currentTimeMillis());
     }
 
     public synchronized void blockDevice(String phone, String deviceId) {
@@ -229,7 +229,7 @@ public class BackupService {
             a.inquiries.add(new Inquiry(p.get("subject"), p.get("body"), blank(p.get("deviceid")) ? d.id : p.get("deviceid"),
                     p.get("apikey"), now()));
         } else { // cafesubscriptions: only the HTTP status counts for the app
-            Long since = paid.get(p.get("purchase_token"));
+            Long since = a.paid.get(p.get("purchase_token"));
             if (since == null) {
                 status[0] = 402;
                 return LocalServer.json("error", "payment not verified");
