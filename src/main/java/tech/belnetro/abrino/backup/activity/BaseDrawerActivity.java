@@ -172,6 +172,8 @@ public class BaseDrawerActivity extends BaseActivity {
                 share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.side_menu_invite_friends));
                 share.putExtra(Intent.EXTRA_TEXT, getString(R.string.side_menu_invite_friends_text));
                 startActivity(share);
+            } else if (id == R.id.linPrivacyPolicy) {
+                startActivity(new Intent(BaseDrawerActivity.this, PrivacyPolicyActivity.class));
             } else if (id == R.id.linAskQuestion) {
                 startActivity(new Intent(BaseDrawerActivity.this, AskQuestionActivity.class));
                 if (!(BaseDrawerActivity.this instanceof MainActivity))

@@ -46,6 +46,12 @@ public class FaqActivity extends BaseActivity {
         initViews();
         ButterKnife.bind(this);
         loadQuestions();
+        linTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadQuestions();
+            }
+        });
         setTitle(R.string.side_menu_faq);
         rclQuestionList.setLayoutManager(new LinearLayoutManager(this));
     }
