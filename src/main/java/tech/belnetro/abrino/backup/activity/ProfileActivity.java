@@ -233,6 +233,7 @@ public class ProfileActivity extends BaseActivity {
             if (showProgress) {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+            }
                 AccountRegistrar accountRegistrar = new AccountRegistrar();
                 // The account has to be registered before account info is requested. The id and
                 // name it returns are not used here.
@@ -285,7 +286,6 @@ public class ProfileActivity extends BaseActivity {
                         }
                     }
                 });
-            }
         } else {
             if (showProgress) {
                 progressBar.setVisibility(View.GONE);

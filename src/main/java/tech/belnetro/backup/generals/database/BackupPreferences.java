@@ -495,6 +495,7 @@ public class BackupPreferences {
         // earlier fields saved and the rest unchanged.
         preferences.edit().putString("firstName", userProfile.getFirstName()).commit();
         preferences.edit().putString("lastName", userProfile.getLastName()).commit();
+        preferences.edit().putString("username", userProfile.getPhone()).commit();
         preferences.edit().putString("email", userProfile.getEmail()).commit();
         preferences.edit().putString("accountLevel", userProfile.getAccountLevel()).commit();
         preferences.edit().putLong("startTime", userProfile.getStartTime()).commit();
@@ -535,7 +536,6 @@ public class BackupPreferences {
         String firstName = preferences.getString("firstName", "");
         String lastName = preferences.getString("lastName", "");
         String planDescription = preferences.getString("planDescription", "");
-        // Reads the "username" key, which saveProfile does not write.
         String username = getUsername();
         // A missing or unrecognized "sex" value maps to MALE, mirroring saveProfile.
         UserProfile.Gender gender = preferences.getString("sex", "").equals("FEMALE") ? UserProfile.Gender.FEMALE : UserProfile.Gender.MALE;
