@@ -48,10 +48,12 @@ public class DeviceHolder {
         // An empty IP hides the field instead of leaving a blank line.
         if (deviceStatus.getIp().length()==0)
             ip.setVisibility(View.GONE);
+        else
+            ip.setVisibility(View.VISIBLE);
         deviceName.setText(deviceStatus.getDeviceName());
         lastActionDate.setText(deviceStatus.getLastAction());
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = Calendar.getInstance();
         // If parsing fails, the calendar keeps its current-time value, so the row shows the moment
         // of binding.

@@ -131,7 +131,7 @@ public class ActiveSessionView extends BaseActivity {
         lastActionDateText.setText(selectedDevice.getLastAction());
 
         String myDate = selectedDevice.getLastAction();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar myCal =  Calendar.getInstance();
         try {
             // If parsing fails, the stack trace is printed and the calendar keeps the current
