@@ -193,8 +193,8 @@ public class ApiClient {
         if (isLoggedIn() && isEnabled()) {
             try {
                 handle.setTask((ApiTask) new ProfileUpdateTask(config, profile, callback).execute());
-            } catch (UnsupportedEncodingException e) {
-                callback.onError(404);
+            } catch (Exception e) {
+                callback.onError(e instanceof IllegalArgumentException ? 413 : 404);
                 e.printStackTrace();
                 handle.setTask(null);
             }

@@ -88,6 +88,9 @@ public class ProfileStatsTask extends ApiTask {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					this.callback.onError(125);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					this.callback.onError(125);
 				}
 			}
 		} else {

@@ -22,8 +22,7 @@ public class ProfileUpdateTask extends ApiTask {
     public ProfileUpdateTask(ApiConfig config, UserProfile profile, Callback2 callback) throws UnsupportedEncodingException {
         super(config, "/rest2/profile/update");
 
-        // ApiClient.updateProfile catches only UnsupportedEncodingException, so this reaches its
-        // caller.
+        // ApiClient.updateProfile reports this to its callback as 413.
         if(profile==null)
             throw new IllegalArgumentException("Profile must not be NULL!");
 
