@@ -85,10 +85,7 @@ public class ProfileStatsTask extends ApiTask {
 					);
 
 					callback.onSuccess(new RequestResult(profile));
-				} catch (JSONException e) {
-					e.printStackTrace();
-					this.callback.onError(125);
-				} catch (NumberFormatException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 					this.callback.onError(125);
 				}
