@@ -47,6 +47,11 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The user leaves the app and comes back to it: the top activity stops, then restarts. */
+    public void background() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+    }
+
     /** Runs the app until the top activity is of the given class (or 20 seconds pass), and returns it. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T waitFor(final Class<T> screen) throws Exception {
