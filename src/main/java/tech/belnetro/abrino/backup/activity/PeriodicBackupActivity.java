@@ -85,7 +85,7 @@ public class PeriodicBackupActivity extends PeriodicBackupActivityView
     public void openMessageSettingDialog() {
         new AlertDialog.Builder(this)
                 .setSingleChoiceItems(periodLabels, BackupPreferences.getInstance(this)
-                        .getDownloadWhen(), null)
+                        .getPeriodicSmsBackupTimeId(), null)
                 .setAdapter(
                         new ArrayAdapter<>(this, R.layout.dialog_select_single, periodLabels),
                         new DialogInterface.OnClickListener() {
@@ -112,7 +112,7 @@ public class PeriodicBackupActivity extends PeriodicBackupActivityView
     public void openContactSettingDialog() {
         new AlertDialog.Builder(this)
                 .setSingleChoiceItems(periodLabels, BackupPreferences.getInstance(this)
-                        .getDownloadWhen(), null)
+                        .getPeriodicContactsBackupTimeId(), null)
                 .setAdapter(
                         new ArrayAdapter<>(this, R.layout.dialog_select_single, periodLabels),
                         new DialogInterface.OnClickListener() {
@@ -138,7 +138,7 @@ public class PeriodicBackupActivity extends PeriodicBackupActivityView
     public void openCallLogSettingDialog() {
         new AlertDialog.Builder(this)
                 .setSingleChoiceItems(periodLabels, BackupPreferences.getInstance(this)
-                        .getDownloadWhen(), null)
+                        .getPeriodicCallLogBackupTimeId(), null)
                 .setAdapter(
                         new ArrayAdapter<>(this, R.layout.dialog_select_single, periodLabels),
                         new DialogInterface.OnClickListener() {
@@ -164,7 +164,7 @@ public class PeriodicBackupActivity extends PeriodicBackupActivityView
     public void openCalenderSettingDialog() {
         new AlertDialog.Builder(this)
                 .setSingleChoiceItems(periodLabels, BackupPreferences.getInstance(this)
-                        .getDownloadWhen(), null)
+                        .getPeriodicCalenderBackupTimeId(), null)
                 .setAdapter(
                         new ArrayAdapter<>(this, R.layout.dialog_select_single, periodLabels),
                         new DialogInterface.OnClickListener() {
@@ -190,7 +190,7 @@ public class PeriodicBackupActivity extends PeriodicBackupActivityView
     public void openSettingSettingDialog() {
         new AlertDialog.Builder(this)
                 .setSingleChoiceItems(periodLabels, BackupPreferences.getInstance(this)
-                        .getDownloadWhen(), null)
+                        .getPeriodicSettingBackupTimeId(), null)
                 .setAdapter(
                         new ArrayAdapter<>(this, R.layout.dialog_select_single, periodLabels),
                         new DialogInterface.OnClickListener() {

@@ -87,7 +87,7 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
     public void showDialogSetDayOfWeek() {
         new AlertDialog.Builder(this)
                 .setSingleChoiceItems(dayNames,
-                        BackupPreferences.getInstance(this).getDownloadWhen(), null)
+                        BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() - 1, null)
                 .setAdapter(
                         new ArrayAdapter<>(this, R.layout.dialog_select_single, dayNames),
                         new DialogInterface.OnClickListener() {

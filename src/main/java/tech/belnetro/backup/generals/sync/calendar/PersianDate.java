@@ -1,7 +1,5 @@
 package tech.belnetro.backup.generals.sync.calendar;
 
-import java.util.Calendar;
-
 /**
  * The type Persian date.
  */
@@ -131,14 +129,11 @@ public class PersianDate extends AbstractCalendar {
     /**
      * Day of week int.
      *
-     * @return the int
+     * @return the int, 1 for Saturday to 7 for Friday
      */
     public int dayOfWeek() {
-        Calendar gCal = Calendar.getInstance();
-        gCal.set(Calendar.YEAR, this.year);
-        gCal.set(Calendar.MONTH, this.month - 1);
-        gCal.set(Calendar.DAY_OF_MONTH, this.day);
-        return gCal.get(Calendar.DAY_OF_WEEK);
+        // Julian day 0 is a Monday, so Saturday gives 0 after adding 2.
+        return (int) ((CalendarConverter.persianToJulianDay(this.year, this.month, this.day) + 2) % 7) + 1;
     }
 
 
