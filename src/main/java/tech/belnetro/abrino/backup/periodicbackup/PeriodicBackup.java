@@ -55,6 +55,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     boolean calendarBackup;
     boolean callLogBackup;
     boolean fileBackup;
+    boolean restarted;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -63,13 +64,15 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each is*Backup call writes the week or month flag, so the number and order of calls
-        // matter. They are called again when the upload starts or restarts.
+        // Worked out once per run; the upload and its restart use these fields. The week and
+        // month flags are read by every check and set only afterwards.
         contactBackup = isContactBackup();
         smsBackup = isSmsBackup();
         callLogBackup = isCallLogBackup();
         calendarBackup = isCalendarBackup();
         fileBackup = isFileBackup();
+        BackupPreferences.getInstance(this).setCreatePeriodicThisWeek(true);
+        BackupPreferences.getInstance(this).setCreatePeriodicThisMonth(true);
         Log.i("BACKUPBACKUP", "Create Periodic backup:smsbackup:" + smsBackup + " contactBackup:" + contactBackup);
         if (contactBackup || smsBackup || callLogBackup || calendarBackup || fileBackup) {
             // From Android 6 on, all six permissions must be granted, even for types that are not
@@ -105,26 +108,19 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicSettingBackupTimeId() == 2) {
                 //weekly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                // Due only on the chosen weekday, and only when the week flag is already set.
+                // Due only on the chosen weekday, and only when the week flag is set.
                 if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() == d.dayOfWeek()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
-                // The flag is set after the check whether or not it matched, so a later call on
-                // the same day reads true.
-                BackupPreferences.getInstance(this).setCreatePeriodicThisWeek(true);
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicSettingBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                // Due only on the chosen day of month, and only when the month flag is already
-                // set.
+                // Due only on the chosen day of month, and only when the month flag is set.
                 if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth() == d.getDay()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
-                // The flag is set after the check whether or not it matched, so a later call on
-                // the same day reads true.
-                BackupPreferences.getInstance(this).setCreatePeriodicThisMonth(true);
             }
         }
         return result;
@@ -146,7 +142,6 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
-                BackupPreferences.getInstance(this).setCreatePeriodicThisWeek(true);
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicCalenderBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
@@ -154,7 +149,6 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
-                BackupPreferences.getInstance(this).setCreatePeriodicThisMonth(true);
             }
         }
         return result;
@@ -176,7 +170,6 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
-                BackupPreferences.getInstance(this).setCreatePeriodicThisWeek(true);
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicCallLogBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
@@ -184,7 +177,6 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
-                BackupPreferences.getInstance(this).setCreatePeriodicThisMonth(true);
             }
         }
         return result;
@@ -206,7 +198,6 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
-                BackupPreferences.getInstance(this).setCreatePeriodicThisWeek(true);
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicSmsBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
@@ -214,7 +205,6 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
-                BackupPreferences.getInstance(this).setCreatePeriodicThisMonth(true);
             }
         }
         return result;
@@ -236,7 +226,6 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
-                BackupPreferences.getInstance(this).setCreatePeriodicThisWeek(true);
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicContactsBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
@@ -244,7 +233,6 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
-                BackupPreferences.getInstance(this).setCreatePeriodicThisMonth(true);
             }
         }
         return result;
@@ -334,13 +322,17 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             } else {
                 showNotification(messageShow, false, true);
             }
-        } else {
-            // Same account rule as in loginAndStartBackup: non-gold accounts get contacts only.
+        } else if (!restarted) {
+            // A failed creation is started once more. Same account rule as in
+            // loginAndStartBackup: non-gold accounts get contacts only.
+            restarted = true;
             if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
-                backupTask.startBackupWithOptions(isContactBackup(), isSmsBackup(), isCallLogBackup(), isCalendarBackup(), isFileBackup());
+                backupTask.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, fileBackup);
             } else {
-                backupTask.startBackupWithOptions(isContactBackup(), false, false, false, false);
+                backupTask.startBackupWithOptions(contactBackup, false, false, false, false);
             }
+        } else {
+            showNotification(message, false, true);
         }
         databaseHelper = null;
     }
@@ -397,7 +389,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             }
-            // Only messages that are saved get posted and stop the service.
+            // Only messages that are saved are stored and stop the service.
             if (saveInDatabase) {
                 // The notification id is the highest LocalBackupFile id. It is 1 when the table is
                 // empty (MAX gives null) and stays 2 if the query fails.
@@ -421,6 +413,9 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                 Log.i("PeriodicBackup", "show notif" + num);
                 notificationManager.notify(num, notificationBuilder.build());
                 stopSelf();
+            } else {
+                // The id the result takes while no failed backup waits, so the result replaces it.
+                notificationManager.notify(1, notificationBuilder.build());
             }
         }
     }
@@ -521,9 +516,9 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                                         , false, false, true, DeviceIdProvider.getDeviceId(getApplicationContext()) + "", username, password, AppConstants.apiConfig);
                                 // Non-gold accounts back up contacts only, whatever else is due.
                                 if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
-                                    backupTask.startBackupWithOptions(isContactBackup(), isSmsBackup(), isCallLogBackup(), isCalendarBackup(), isFileBackup());
+                                    backupTask.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, fileBackup);
                                 } else {
-                                    backupTask.startBackupWithOptions(isContactBackup(), false, false, false, false);
+                                    backupTask.startBackupWithOptions(contactBackup, false, false, false, false);
                                 }
                                 showNotification(getString(R.string.start_backup_creation), false, false);
                             } else {
