@@ -63,11 +63,12 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
         showBackupItems(backupTypes, this);
         setBackupClickListener(this);
         checkUserStatus(userName, sessionToken, false);
-        // If reading or formatting the last backup time throws, the label shows "-".
+        // With no backup yet (-1), or if reading or formatting the last backup time throws, the
+        // label shows "-".
         try {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(BackupPreferences.getInstance(this).getLastBackupDate());
-            setLastBackupDate(c.getTime().toString());
+            setLastBackupDate(BackupPreferences.getInstance(this).getLastBackupDate() > 0 ? c.getTime().toString() : "-");
         } catch (Exception e) {
             setLastBackupDate("-");
         }
@@ -171,19 +172,12 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
         // the shared flag cleared.
         stopService(new Intent(this, NotificationsService.class));
         MyApplication.isLocked = false;
-        checkUserStatus(userName, sessionToken, false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         isVisible = false;
-    }
-
-    @Override
-    protected void onStart() {
-        checkUserStatus(userName, sessionToken, false);
-        super.onStart();
     }
 
     public void showBuyGoldDialog(String message) {

@@ -252,10 +252,11 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
 
                         dialog.dismiss();
                         // The label, the preference and the clearing alarm are updated together,
-                        // so all three follow the same index.
+                        // so all three follow the same index. The preference comes last, because
+                        // setting the alarm resets it.
                         setKeepFilesText(keepFileOptions[item]);
-                        BackupPreferences.getInstance(SettingActivity.this).setKeepFileTime(item);
                         scheduleKeepFilePeriod(item);
+                        BackupPreferences.getInstance(SettingActivity.this).setKeepFileTime(item);
                     }
                 }).setCancelable(true).show();
 
@@ -352,12 +353,14 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
                         public void onError(Exception e) {
                             progressDialog.dismiss();
                             if (isResumed) {
-                                // A blocked account is recognised only by "USER_BLOCKED" in the
-                                // message. A null message falls through to the generic error
-                                // toast.
-                                if (e.getMessage() != null && e.getMessage().contains("USER_BLOCKED")) {
+                                // The registrar reports -6 for a blocked device and -8 for a
+                                // forced update. A null message falls through to the generic
+                                // error toast.
+                                if ("-6".equals(e.getMessage())) {
 
                                     showBlockedDialog();
+                                } else if ("-8".equals(e.getMessage())) {
+                                    showUpdateDialog(true);
                                 } else {
                                     ToastUtils.showToast(SettingActivity.this,
                                             getString(R.string.errorWhenGetInfo));
