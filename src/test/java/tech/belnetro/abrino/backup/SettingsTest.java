@@ -39,6 +39,7 @@ import tech.belnetro.abrino.backup.activity.FaqActivity;
 import tech.belnetro.abrino.backup.activity.HelpPageActivity;
 import tech.belnetro.abrino.backup.activity.MainActivity;
 import tech.belnetro.abrino.backup.activity.PassCodeActivity;
+import tech.belnetro.abrino.backup.activity.PeriodicBackupActivity;
 import tech.belnetro.abrino.backup.activity.SettingActivity;
 import tech.belnetro.abrino.backup.dialog.MessageDialog;
 import tech.belnetro.abrino.backup.periodicbackup.PeriodicBackup;
@@ -173,8 +174,8 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.appIsLastVersion), ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) screen.findViewById(R.id.txtAppVersion)).getText().toString().endsWith(DeviceIdProvider.getAppVersion(app)));
 
-        int[] rows = {R.id.linActiveDevice, R.id.linFAQ, R.id.linHelp, R.id.linPassCode};
-        Class<?>[] screens = {ActiveSessionActivity.class, FaqActivity.class, HelpPageActivity.class, PassCodeActivity.class};
+        int[] rows = {R.id.linBackupTiming, R.id.linActiveDevice, R.id.linFAQ, R.id.linHelp, R.id.linPassCode};
+        Class<?>[] screens = {PeriodicBackupActivity.class, ActiveSessionActivity.class, FaqActivity.class, HelpPageActivity.class, PassCodeActivity.class};
         for (int i = 0; i < rows.length; i++) {
             screen.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
