@@ -81,10 +81,20 @@ public class SignIn {
 
     /**
      * Gives the phone its Android id, which Robolectric leaves unset, and runs the app's
-     * Application.onCreate again so that it reads the id as on a real phone.
+     * Application.onCreate again so that it reads the id as on a real phone. Call it before the
+     * app's first request.
      */
-    public static void startApp(Application app) {
+    public static void startApp(Application app) throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        // Retrofit hands its callbacks to the main thread, as on a phone, only when the VM calls
+        // itself Dalvik at the time its Platform class is loaded.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         app.onCreate();
     }
 

@@ -35,7 +35,7 @@ public class BackgroundServicesTest {
     Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SignIn.startApp(app);
     }
