@@ -147,8 +147,16 @@ public class LocalServer {
     }
 
     // Sign-in: a page that takes a phone number, redirects with a one-time code, and the
-    // code-for-token exchange. Codes map to {phone, device id, device name}.
+    // code-for-token exchange. Codes map to {phone, device unique id, device name}.
     private final Map<String, String[]> codes = new HashMap<String, String[]>();
+    private final Map<String, String> deviceIds = new HashMap<String, String>(); // unique id -> device id
+
+    /** The numeric device id the sign-in hands out for a device's unique id ("" for none). */
+    public synchronized String deviceId(String uniqueId) {
+        if (uniqueId == null || uniqueId.isEmpty()) return "";
+        if (!deviceIds.containsKey(uniqueId)) deviceIds.put(uniqueId, String.valueOf(deviceIds.size() + 1));
+        return deviceIds.get(uniqueId);
+    }
 
     private void loginPage(HttpExchange ex) throws IOException {
         Map<String, String> p = form(ex);
@@ -193,9 +201,9 @@ public class LocalServer {
             send(ex, 200, json("error", "invalid code"));
             return;
         }
-        String token = addUser(grant[0]);
-        backup.signedIn(grant[0], token, grant[1], grant[2], ex.getRemoteAddress().getAddress().getHostAddress());
-        send(ex, 200, json("phone", grant[0], "token", token, "device_id", grant[1] == null ? "" : grant[1]));
+        String token = addUser(grant[0]), deviceId = deviceId(grant[1]);
+        backup.signedIn(grant[0], token, deviceId, grant[2], ex.getRemoteAddress().getAddress().getHostAddress());
+        send(ex, 200, json("phone", grant[0], "token", token, "device_id", deviceId));
     }
 
     private void logout(HttpExchange ex) throws IOException {

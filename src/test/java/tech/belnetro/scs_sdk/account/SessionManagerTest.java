@@ -86,14 +86,14 @@ public class SessionManagerTest {
         Login login = signIn();
         assertEquals(phone, login.phone);
         assertNotNull(login.token);
-        assertEquals("a1b2c3d4", login.deviceId);
+        assertEquals(LocalServer.start().deviceId("a1b2c3d4"), login.deviceId);
         SessionPrefs prefs = SessionPrefs.getInstance(app);
         assertEquals(phone, prefs.getPhone());
         assertEquals(login.token, prefs.getToken());
-        assertEquals("a1b2c3d4", prefs.getDeviceId());
+        assertEquals(login.deviceId, prefs.getDeviceId());
         assertEquals(phone, SessionStore.getPhone());
         assertEquals(login.token, SessionStore.getToken());
-        assertEquals("a1b2c3d4", SessionStore.getDeviceId());
+        assertEquals(login.deviceId, SessionStore.getDeviceId());
     }
 
     @Test

@@ -87,13 +87,13 @@ public class AccountRegistrarTest {
         assertEquals(SessionStore.getToken(), outcome.token);
         assertTrue(prefs.isRegisterToken());
         assertEquals(server.backup().aesKey(phone), prefs.getAesCode());
-        assertEquals(SignIn.ANDROID_ID, prefs.getDeviceId());
+        assertEquals(server.deviceId(SignIn.ANDROID_ID), prefs.getDeviceId());
     }
 
     @Test
     public void blockedDeviceGivesMinus6() throws Exception {
         signInAndRegister();
-        server.backup().blockDevice(phone, SignIn.ANDROID_ID);
+        server.backup().blockDevice(phone, server.deviceId(SignIn.ANDROID_ID));
         assertEquals("-6", registerAgain().error);
     }
 
