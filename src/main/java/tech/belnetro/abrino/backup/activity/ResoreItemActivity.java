@@ -117,7 +117,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
     BackupDatabase restoreDbHelper;
     boolean statusLoaded;
     static String localFilePath;
-    int lastBackupId = 0;
+    int lastPosition = 0;
     /**
      * Option labels in fixed order: 0 is edit, 1 is delete.
      */
@@ -198,9 +198,9 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         // With no backups loaded, there is no cursor and no further page is
                         // requested.
                         if (backups.size() >= 1) {
-                            lastBackupId = backups.get(backups.size() - 1).getId();
-                            // The id of the last loaded backup is the paging cursor for the next
-                            // page.
+                            // The list comes back at the last loaded backup; its id is the paging
+                            // cursor for the next page.
+                            lastPosition = backups.size() - 1;
                             fetchBackups((backups.get(backups.size() - 1).getId()) + "");
                         }
                     } else {
@@ -210,7 +210,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
                 }
             });
-            scrollToPosition(lastBackupId);
+            scrollToPosition(lastPosition);
 
         }
 
@@ -828,7 +828,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             if (NetworkUtils.isOnline()) {
                 setProgressVisibility(View.INVISIBLE);
                 // A pull-to-refresh restarts paging from the first page.
-                lastBackupId = 0;
+                lastPosition = 0;
                 fetchBackups(null);
             } else {
                 setRefreshing(false);

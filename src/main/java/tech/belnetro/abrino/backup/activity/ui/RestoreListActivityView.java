@@ -71,7 +71,11 @@ public class RestoreListActivityView extends BaseActivity {
             restoreList.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Replaces the listener set before, so each page is asked for once.
+     */
     public void setScrollListener(EndlessScrollListener scrollListener) {
+        restoreList.clearOnScrollListeners();
         restoreList.addOnScrollListener(scrollListener);
     }
 
