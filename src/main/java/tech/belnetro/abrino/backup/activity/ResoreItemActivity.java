@@ -372,7 +372,8 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         }
 
         final Backup backup = backups.get(selectedIndex);
-        storageClient.deleteFile(backup.getFilePath(), new Callback2() {
+        // The stored file is the one downloadBackupFile reads: "/webdav" + filePath + ".zip".
+        storageClient.deleteFile("/webdav" + backup.getFilePath() + ".zip", new Callback2() {
             @Override
             public void onSuccess(RequestResult<?> requestResult) {
                 // Runs after the entry was already removed by index in the delete callback, so
