@@ -688,8 +688,10 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                             // Progress is multiplied by 100 before dividing by the backup size, so
                             // the long division keeps the percentage. For example, 2,500 of 10,000
                             // bytes gives 25. The bar's max is fixed at 100 in
-                            // showDownloadProgressDialog.
-                            cancelProgressBar.setProgress((int) ((100 * progress) / backups.get(selectedIndex).getSize()));
+                            // showDownloadProgressDialog. A backup listed with size 0 shows no
+                            // percentage.
+                            if (backups.get(selectedIndex).getSize() > 0)
+                                cancelProgressBar.setProgress((int) ((100 * progress) / backups.get(selectedIndex).getSize()));
 
 
                         }
@@ -926,9 +928,10 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
                 }
             }
-            // Uses the same request code 1000 as checkPermissions, so its result takes the same
-            // branch in onRequestPermissionsResult. The storage permissions are always included.
-            requestPermissions(permissions.toArray(new String[permissions.size()]), 1000);
+            // The restore starts at once, so the result of this request (code 1001) is not
+            // waited for; 1000 would run the restore branch of checkPermissions a second time.
+            // The storage permissions are always included.
+            requestPermissions(permissions.toArray(new String[permissions.size()]), 1001);
 
         }
     }
@@ -1098,7 +1101,9 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                             // Rows are read one at a time with offset(i).limit(1) on a reused
                             // builder; each call replaces the previous offset. Row i is written
                             // with index i, so progress for 3 contacts reports 0, 1 and 2 of 3.
-                            cw.insertContact(i, builder.offset((long) i).limit(1L).queryForFirst());
+                            // query() and not queryForFirst(), which adds a second LIMIT on
+                            // Android and fails.
+                            cw.insertContact(i, builder.offset((long) i).limit(1L).query().get(0));
                         }
 
 
@@ -1122,7 +1127,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         });
 
                         for (int i = 0; i < count; i++) {
-                            smsWriter.insertSms(i, builder.offset((long) i).limit(1L).queryForFirst());
+                            smsWriter.insertSms(i, builder.offset((long) i).limit(1L).query().get(0));
                         }
 
 
@@ -1143,7 +1148,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         });
 
                         for (int i = 0; i < count; i++) {
-                            callLogWriter.insertCallLog(i, builder.offset((long) i).limit(1L).queryForFirst());
+                            callLogWriter.insertCallLog(i, builder.offset((long) i).limit(1L).query().get(0));
                         }
                     }
                 } else {
@@ -1164,7 +1169,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         });
 
                         for (int i = 0; i < count; i++) {
-                            calendarWriter.insertEvent(i, builder.offset((long) i).limit(1L).queryForFirst());
+                            calendarWriter.insertEvent(i, builder.offset((long) i).limit(1L).query().get(0));
                         }
 
 
@@ -1187,7 +1192,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                             }
                         });
                         for (int i = 0; i < count; i++) {
-                            sw.writeSettings(i, builder.offset((long) i).limit(1L).queryForFirst());
+                            sw.writeSettings(i, builder.offset((long) i).limit(1L).query().get(0));
                         }
 
 

@@ -48,6 +48,7 @@ public class CalendarWriter {
                     event.put("eventTimezone", cal_eve.getEvent_TimeZone());
                     event.put("duration", cal_eve.getDuration());
                     event.put("allDay", cal_eve.getAll_Day());
+                    event.put(CalendarContract.Events.RRULE, cal_eve.getrRule());
                     // These columns use CalendarContract constants, while the lines above use
                     // literal names. Both refer to columns of the same Events table.
                     event.put(CalendarContract.Events.AVAILABILITY, cal_eve.getAvailability());
@@ -76,6 +77,7 @@ public class CalendarWriter {
                 event.put("eventTimezone", cal_eve.getEvent_TimeZone());
                 event.put("duration", cal_eve.getDuration());
                 event.put("allDay", cal_eve.getAll_Day());
+                event.put(CalendarContract.Events.RRULE, cal_eve.getrRule());
                 event.put(CalendarContract.Events.AVAILABILITY, cal_eve.getAvailability());
                 event.put(CalendarContract.Events.GUESTS_CAN_MODIFY, cal_eve.getGuests_Can_Modify());
                 event.put(CalendarContract.Events.GUESTS_CAN_INVITE_OTHERS, cal_eve.getGuests_Can_Invite_Others());

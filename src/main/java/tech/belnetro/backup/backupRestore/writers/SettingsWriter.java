@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Build;
 import android.provider.Settings;
 
 import tech.belnetro.backup.backupRestore.models.Setting;
 
 /**
- * Writes a backed-up Setting by packing every value into one ContentValues row and inserting it
- * into the Settings provider tables.
+ * Writes a backed-up Setting by collecting every value under its key in one ContentValues and
+ * writing each key as its own name/value row of Settings.System.
  */
 public class SettingsWriter {
     Context context;
@@ -35,8 +34,8 @@ public class SettingsWriter {
 
 
 
-            // Keys from Settings.System and Settings.Global are mixed in one ContentValues. The
-            // same row is inserted into both tables below, so each table receives every key.
+            // Keys from Settings.System and Settings.Global are mixed in one ContentValues. Each
+            // key is written to Settings.System below; keys it refuses are skipped.
             values.put(Settings.System.ALARM_ALERT,setting.getAlarm_Alert());
             values.put(Settings.System.ACCELEROMETER_ROTATION,setting.getAccelerometer_Rotation());
             values.put(Settings.System.ADB_ENABLED,setting.getAdb_Enabled());
@@ -64,7 +63,7 @@ public class SettingsWriter {
             values.put(Settings.Global.INSTALL_NON_MARKET_APPS,setting.getInstall_Non_Market_App());
             values.put("location_providers_allowed",setting.getLocation_Providers_Allowed());
             values.put(Settings.System.MUTE_STREAMS_AFFECTED,setting.getMute_Streams_Affected());
-            values.put(Settings.System.MODE_RINGER_STREAMS_AFFECTED,setting.getMute_Streams_Affected());
+            values.put(Settings.System.MODE_RINGER_STREAMS_AFFECTED,setting.getMode_Ringer_Streams_Affected());
             values.put(Settings.Global.MODE_RINGER,setting.getMode_Ringer());
             values.put(Settings.System.NAME,setting.getName());
             values.put(Settings.System.NOTIFICATION_SOUND,setting.getNotification_Sound());
@@ -144,28 +143,30 @@ public class SettingsWriter {
             values.put(String.valueOf(Settings.Global.WIFI_SLEEP_POLICY_DEFAULT),setting.getWifi_Sleep_Policy());
             values.put(String.valueOf(Settings.Global.WIFI_SLEEP_POLICY_NEVER_WHILE_PLUGGED),setting.getText_Auto_Punctate());
 
-            // An exception from this insert skips the Global insert and the success report, and
-            // execution moves to the catch.
-            context.getContentResolver().insert(Settings.System.CONTENT_URI,values);
-            // Settings.Global exists only from API 17. Older devices receive only the System
-            // insert.
-            if(Build.VERSION.SDK_INT >= 17){
-                context.getContentResolver().insert(Settings.Global.CONTENT_URI,values);
-            }
-            // Reached only when both inserts return without throwing.
+            writeRows(values);
             listener.onComplete(100, Activity.RESULT_OK);
 
         }
         catch(Exception e1){
-            // Repeats the same inserts with the values collected up to the failure. An exception
-            // thrown here leaves the method, and no completion is reported.
-            context.getContentResolver().insert(Settings.System.CONTENT_URI,values);
-            if(Build.VERSION.SDK_INT >= 17){
-                context.getContentResolver().insert(Settings.Global.CONTENT_URI,values);
-            }
+            // Writes the values collected up to the failure; no completion is reported.
+            writeRows(values);
             e1.printStackTrace();
         }
 
+    }
+
+    /**
+     * Settings.System holds one name/value row per setting, so each key is written on its own. A
+     * key the provider refuses (not public, moved to Global, or no WRITE_SETTINGS) is skipped.
+     */
+    private void writeRows(ContentValues values){
+        for(String key : values.keySet()){
+            try {
+                Settings.System.putString(context.getContentResolver(), key, values.getAsString(key));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
