@@ -1,6 +1,7 @@
 package tech.belnetro.backup.backupRestore;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -22,11 +23,11 @@ import org.robolectric.Robolectric;
 /**
  * Plays the phone's providers (contacts, SMS, call log, calendar) for tests: rows are kept per
  * table, keyed by the Uri's path, and queries filter them on the "column = ?" parts of their
- * selection. It records which tables were queried.
+ * selection. It records which tables were queried. Inserts add a row to the table at their path.
  */
 public class FakePhone extends ContentProvider {
 
-    static final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<String, List<Map<String, Object>>>();
+    public static final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<String, List<Map<String, Object>>>();
     static final Set<String> queried = Collections.synchronizedSet(new LinkedHashSet<String>());
 
     public static void install() {
@@ -100,8 +101,15 @@ public class FakePhone extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
+    public synchronized Uri insert(Uri uri, ContentValues values) {
+        String path = uri.getAuthority().equals("sms") ? "sms" : uri.getPath().substring(1);
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        for (String key : values.keySet())
+            row.put(key, values.get(key));
+        if (!tables.containsKey(path))
+            tables.put(path, new ArrayList<Map<String, Object>>());
+        tables.get(path).add(row);
+        return ContentUris.withAppendedId(uri, tables.get(path).size());
     }
 
     @Override
