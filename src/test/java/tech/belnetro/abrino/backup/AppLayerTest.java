@@ -62,7 +62,7 @@ public class AppLayerTest {
     LocalServer server;
     Host host;
     BackupPreferences prefs;
-    String phone;
+    String phone, device;
 
     @Before
     public void setUp() throws Exception {
@@ -98,10 +98,12 @@ public class AppLayerTest {
 
     /** A returning user: signed in and past the intro, as an earlier run leaves the phone. */
     private void signedIn() throws Exception {
+        // The device id that sign-in hands this phone.
+        device = server.deviceId(SignIn.ANDROID_ID);
         SessionPrefs session = SessionPrefs.getInstance(host.app);
         session.setPhone(phone);
-        session.setToken(server.backup().addDevice(phone, SignIn.ANDROID_ID, "Pixel"));
-        session.setDeviceId(SignIn.ANDROID_ID);
+        session.setToken(server.backup().addDevice(phone, device, "Pixel"));
+        session.setDeviceId(device);
         prefs.setUserSeeHelpPage(true);
     }
 
@@ -273,7 +275,7 @@ public class AppLayerTest {
     @Test
     public void blockedDeviceAndForcedUpdateStopAtTheirDialogs() throws Exception {
         signedIn();
-        server.backup().blockDevice(phone, SignIn.ANDROID_ID);
+        server.backup().blockDevice(phone, device);
         host.launch();
         host.run(new Host.Done() {
             public boolean done() {

@@ -7,26 +7,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
-import retrofit2.Retrofit;
-import tech.belnetro.backup.api.ApiClient;
-import tech.belnetro.backup.api.ApiService;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the LAUNCHER activity and every
@@ -41,28 +34,6 @@ public class Host {
     private final List<ShadowActivity.IntentForResult> starts = new ArrayList<ShadowActivity.IntentForResult>();
     /** Where each shown screen is saved as a PNG, or null for none. */
     public File screenshots;
-
-    public Host() throws Exception {
-        retrofitOnMainThread();
-    }
-
-    /**
-     * On a phone Retrofit calls back on the main thread, on the JVM on OkHttp's threads; the app's
-     * ApiClient gets the phone's behaviour.
-     */
-    private static void retrofitOnMainThread() throws Exception {
-        ApiClient.getInstance();
-        Field retrofit = ApiClient.class.getDeclaredField("retrofit"), service = ApiClient.class.getDeclaredField("apiService");
-        retrofit.setAccessible(true);
-        service.setAccessible(true);
-        Retrofit onMain = ((Retrofit) retrofit.get(null)).newBuilder().callbackExecutor(new Executor() {
-            public void execute(Runnable command) {
-                new Handler(Looper.getMainLooper()).post(command);
-            }
-        }).build();
-        retrofit.set(null, onMain);
-        service.set(null, onMain.create(ApiService.class));
-    }
 
     public Activity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
