@@ -53,7 +53,6 @@ import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.backup.generals.sync.DeviceIdProvider;
 import tech.belnetro.scs_sdk.account.SignIn;
 import tech.belnetro.scs_sdk.account.activities.LoginPage;
-import tech.belnetro.scs_sdk.account.utils.SessionPrefs;
 
 /** Start-up, intro, main screen and drawer, backup from the main screen, and the passcode (J1, J3, J4, J5, J14). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,10 +99,7 @@ public class AppLayerTest {
     private void signedIn() throws Exception {
         // The device id that sign-in hands this phone.
         device = server.deviceId(SignIn.ANDROID_ID);
-        SessionPrefs session = SessionPrefs.getInstance(host.app);
-        session.setPhone(phone);
-        session.setToken(server.backup().addDevice(phone, device, "Pixel"));
-        session.setDeviceId(device);
+        SignIn.session(host.app, phone, device);
         prefs.setUserSeeHelpPage(true);
     }
 

@@ -31,16 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import tech.belnetro.abrino.backup.activity.PeriodicBackupActivity;
 import tech.belnetro.abrino.backup.activity.PeriodicBackupTimeSetting;
 import tech.belnetro.abrino.backup.periodicbackup.CancelPeriodicaBackupCreationService;
 import tech.belnetro.abrino.backup.periodicbackup.PeriodicBackup;
 import tech.belnetro.abrino.backup.periodicbackup.PeriodicBackupAlarms;
 import tech.belnetro.backup.AppConstants;
-import tech.belnetro.backup.api.ApiClient;
+import tech.belnetro.backup.backupRestore.BackupUploaderTest;
 import tech.belnetro.backup.backupRestore.FakePhone;
 import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.backup.generals.database.DatabaseHelper;
@@ -48,9 +45,7 @@ import tech.belnetro.backup.generals.models.Backup;
 import tech.belnetro.backup.generals.sync.AccountRegistrar;
 import tech.belnetro.backup.generals.sync.calendar.CalendarConverter;
 import tech.belnetro.backup.generals.sync.calendar.CalendarWrapper;
-import tech.belnetro.backup.response.BaseResponse;
 import tech.belnetro.scs_sdk.account.SignIn;
-import tech.belnetro.scs_sdk.account.utils.SessionPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicBackupTest {
@@ -73,10 +68,7 @@ public class PeriodicBackupTest {
         FakePhone.row("contacts", Contacts._ID, 1, Contacts.DISPLAY_NAME, "Sara");
         FakePhone.row("sms", "_id", 10, "thread_id", 1, "address", "09121234567", "date", "1700000000000", "body", "Hello", "type", "1", "read", "1", "seen", "1");
         String phone = "0937" + (System.nanoTime() % 10000000L);
-        String token = server.backup().addDevice(phone, SignIn.ANDROID_ID, "Pixel");
-        SessionPrefs.getInstance(app).setPhone(phone);
-        SessionPrefs.getInstance(app).setToken(token);
-        SessionPrefs.getInstance(app).setDeviceId(SignIn.ANDROID_ID);
+        String token = SignIn.session(app, phone, SignIn.ANDROID_ID);
         final boolean[] registered = new boolean[1];
         new AccountRegistrar().start(app, false, true, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
             public void onSuccess(String provider, String identity) {
@@ -93,25 +85,6 @@ public class PeriodicBackupTest {
         });
         assertTrue(registered[0]);
         return new String[]{phone, token};
-    }
-
-    /** The newest backup as the backup service lists it. */
-    static Backup newest(String phone, String token) throws Exception {
-        final BaseResponse[] list = new BaseResponse[1];
-        ApiClient.getInstance().getBackupHistory(phone, token, null, "10", null, null, null, null, null, null, new Callback<BaseResponse>() {
-            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                list[0] = response.body();
-            }
-
-            public void onFailure(Call<BaseResponse> call, Throwable t) {
-            }
-        });
-        SignIn.idleUntil(new SignIn.Done() {
-            public boolean done() {
-                return list[0] != null;
-            }
-        });
-        return list[0].getData().getDevices().get(0).getBackupArrayList().get(0);
     }
 
     @Before
@@ -214,7 +187,7 @@ public class PeriodicBackupTest {
         fireAlarm();
         Notification notice = awaitBackup();
 
-        Backup backup = newest(phone, token);
+        Backup backup = BackupUploaderTest.listedBackup(phone, token);
         assertEquals(1, backup.getSmsCount());
         assertEquals(0, backup.getContactCount());
         String text = notice.extras.getString(Notification.EXTRA_TEXT);
@@ -226,7 +199,7 @@ public class PeriodicBackupTest {
         frequencies(1, 1);
         fireAlarm();
         awaitBackup();
-        Backup backup = newest(phone, token);
+        Backup backup = BackupUploaderTest.listedBackup(phone, token);
         assertEquals(1, backup.getContactCount());
         assertEquals(0, backup.getSmsCount());
     }

@@ -71,7 +71,6 @@ import tech.belnetro.backup.generals.models.Backup;
 import tech.belnetro.backup.generals.sync.DeviceIdProvider;
 import tech.belnetro.backup.response.BaseResponse;
 import tech.belnetro.scs_sdk.account.SignIn;
-import tech.belnetro.scs_sdk.account.utils.SessionPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
@@ -92,11 +91,7 @@ public class RestoreTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
         // A returning user signed in on this phone, which the service knows as device 1.
         phone = "0938" + (System.nanoTime() % 10000000L);
-        token = server.backup().addDevice(phone, "1", "Pixel");
-        SessionPrefs prefs = SessionPrefs.getInstance(app);
-        prefs.setPhone(phone);
-        prefs.setToken(token);
-        prefs.setDeviceId("1");
+        token = SignIn.session(app, phone, "1");
         BackupPreferences.getInstance(app).setUserSeeHelpPage(true);
         host = new Host();
     }

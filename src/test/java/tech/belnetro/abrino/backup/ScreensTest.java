@@ -53,7 +53,6 @@ import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.backup.generals.database.DatabaseHelper;
 import tech.belnetro.backup.notification.NotificationItem;
 import tech.belnetro.scs_sdk.account.SignIn;
-import tech.belnetro.scs_sdk.account.utils.SessionPrefs;
 
 /** Notifications, sessions, questions, FAQ, profile, premium, help and privacy, the drawer's outside intents, the SDK demo (J13, J16 to J22). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +71,7 @@ public class ScreensTest {
         prefs = BackupPreferences.getInstance(app);
         // Signed in, registered and past the intro, as an earlier run leaves the phone.
         phone = "0937" + (System.nanoTime() % 10000000L);
-        SessionPrefs session = SessionPrefs.getInstance(app);
-        session.setPhone(phone);
-        session.setToken(server.backup().addDevice(phone, SignIn.ANDROID_ID, "Pixel"));
-        session.setDeviceId(SignIn.ANDROID_ID);
+        SignIn.session(app, phone, SignIn.ANDROID_ID);
         prefs.setRegisterToken(true);
         prefs.setUserSeeHelpPage(true);
     }

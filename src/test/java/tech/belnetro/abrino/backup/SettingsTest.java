@@ -44,6 +44,7 @@ import tech.belnetro.abrino.backup.activity.SettingActivity;
 import tech.belnetro.abrino.backup.dialog.MessageDialog;
 import tech.belnetro.abrino.backup.periodicbackup.PeriodicBackup;
 import tech.belnetro.abrino.backup.periodicbackup.PeriodicBackupAlarms;
+import tech.belnetro.backup.backupRestore.BackupUploaderTest;
 import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.backup.generals.models.Backup;
 import tech.belnetro.backup.generals.services.ClearCacheService;
@@ -115,7 +116,7 @@ public class SettingsTest {
             }
         });
         assertEquals(1, server.backup().backups(phone).size());
-        Backup backup = PeriodicBackupTest.newest(phone, token);
+        Backup backup = BackupUploaderTest.listedBackup(phone, token);
         assertEquals(0, backup.getSmsCount());
         assertEquals(1, backup.getContactCount());
 

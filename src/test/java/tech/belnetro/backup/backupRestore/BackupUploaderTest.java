@@ -57,7 +57,6 @@ import tech.belnetro.backup.notification.NotificationItem;
 import tech.belnetro.backup.response.BaseResponse;
 import tech.belnetro.scs_sdk.account.SignIn;
 import tech.belnetro.scs_sdk.account.session.SessionStore;
-import tech.belnetro.scs_sdk.account.utils.SessionPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupUploaderTest {
@@ -125,11 +124,7 @@ public class BackupUploaderTest {
         fillPhone();
         // Signed in and registered, as BaseActivity leaves it before MainActivity backs up.
         phone = "0936" + (System.nanoTime() % 10000000L);
-        token = server.backup().addDevice(phone, SignIn.ANDROID_ID, "Pixel");
-        SessionPrefs prefs = SessionPrefs.getInstance(app);
-        prefs.setPhone(phone);
-        prefs.setToken(token);
-        prefs.setDeviceId(SignIn.ANDROID_ID);
+        token = SignIn.session(app, phone, SignIn.ANDROID_ID);
         final boolean[] registered = new boolean[1];
         new AccountRegistrar().start(Robolectric.buildActivity(Activity.class).setup().get(), false, true, AppConstants.apiConfig,
                 new AccountRegistrar.AccountListener() {
@@ -167,7 +162,8 @@ public class BackupUploaderTest {
         return new BackupDatabase(app, name, db.getPath());
     }
 
-    private Backup listedBackup() throws Exception {
+    /** The newest backup as the backup service lists it. */
+    public static Backup listedBackup(String phone, String token) throws Exception {
         final BaseResponse[] list = new BaseResponse[1];
         ApiClient.getInstance().getBackupHistory(phone, token, null, "10", null, null, null, null, null, null, new Callback<BaseResponse>() {
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -210,7 +206,7 @@ public class BackupUploaderTest {
         assertEquals("Meeting", backup.getCalenderDao().queryForAll().get(0).getTitle());
         assertEquals(1, backup.getSettingDao().countOf());
 
-        Backup listed = listedBackup();
+        Backup listed = listedBackup(phone, token);
         assertEquals("/mobile/" + name, listed.getFilePath());
         assertEquals(2, listed.getContactCount());
         assertEquals(2, listed.getSmsCount());
@@ -229,7 +225,7 @@ public class BackupUploaderTest {
         assertFalse(FakePhone.queried.contains("calls"));
         assertTrue(FakePhone.queried.contains("events"));
         assertEquals(0, uploadedBackup().getCallLogDao().countOf());
-        assertEquals(0, listedBackup().getCallLogCount());
+        assertEquals(0, listedBackup(phone, token).getCallLogCount());
     }
 
     @Test
@@ -261,7 +257,7 @@ public class BackupUploaderTest {
         uploader.uploadFile(outcome.failed);
         assertNull(outcome.await().error);
         assertEquals(2, uploadedBackup().getContactDao().countOf());
-        assertEquals("/mobile/" + name, listedBackup().getFilePath());
+        assertEquals("/mobile/" + name, listedBackup(phone, token).getFilePath());
     }
 
     @Test

@@ -19,11 +19,14 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import localserver.LocalServer;
+
 import org.robolectric.Robolectric;
 
 import tech.belnetro.scs_sdk.R;
 import tech.belnetro.scs_sdk.account.activities.LoginPage;
 import tech.belnetro.scs_sdk.account.utils.Endpoints;
+import tech.belnetro.scs_sdk.account.utils.SessionPrefs;
 
 /**
  * Plays the person on the sign-in page that SessionManager opened: opens the page the WebView was
@@ -96,6 +99,19 @@ public class SignIn {
             System.setProperty("java.vm.name", vm);
         }
         app.onCreate();
+    }
+
+    /**
+     * The session that sign-in leaves on this phone for phone on device (known to the local
+     * backup service as deviceName "Pixel"). Returns its token.
+     */
+    public static String session(Application app, String phone, String device) throws Exception {
+        String token = LocalServer.start().backup().addDevice(phone, device, "Pixel");
+        SessionPrefs prefs = SessionPrefs.getInstance(app);
+        prefs.setPhone(phone);
+        prefs.setToken(token);
+        prefs.setDeviceId(device);
+        return token;
     }
 
     /** Runs the main looper until done says so, for at most 20 seconds. */
