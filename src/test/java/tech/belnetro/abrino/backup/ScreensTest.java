@@ -264,17 +264,22 @@ public class ScreensTest {
         });
         assertEquals(app.getString(R.string.female) + " Sara Ahmadi", text(screen, R.id.txtNameFamily));
         assertEquals("sara@example.com", text(screen, R.id.txtEmail));
+        // A new account's empty name and email were hidden; what the dialog saved shows at once.
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txtNameFamily).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.txtEmail).getVisibility());
         LocalServer.User user = server.user(phone);
+        final ProfileActivity again;
         synchronized (server) {
             assertEquals("Sara", user.firstName);
             assertEquals("Ahmadi", user.lastName);
             assertEquals("sara@example.com", user.email);
             assertEquals("false", user.gender);
             // Changed on another phone: the next visit shows the cached profile, then the server's.
+            // The lock keeps the server from answering until the cached profile has been read.
             user.firstName = "Sima";
+            again = open(ProfileActivity.class);
+            assertEquals(app.getString(R.string.female) + " Sara Ahmadi", text(again, R.id.txtNameFamily));
         }
-        final ProfileActivity again = open(ProfileActivity.class);
-        assertEquals(app.getString(R.string.female) + " Sara Ahmadi", text(again, R.id.txtNameFamily));
         until(new SignIn.Done() {
             public boolean done() {
                 return text(again, R.id.txtNameFamily).contains("Sima");

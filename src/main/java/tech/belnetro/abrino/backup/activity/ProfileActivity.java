@@ -115,12 +115,14 @@ public class ProfileActivity extends BaseActivity {
         userProfile = BackupPreferences.getInstance(this).getProfile();
         if (userProfile.getEmail().length() > 0) {
             txtEmail.setText(userProfile.getEmail());
+            txtEmail.setVisibility(View.VISIBLE);
         } else {
             txtEmail.setVisibility(View.GONE);
         }
 
         if (userProfile.getUsername().length() > 0) {
             txtUsername.setText(userProfile.getUsername());
+            txtUsername.setVisibility(View.VISIBLE);
         } else {
             txtUsername.setVisibility(View.GONE);
         }
@@ -173,6 +175,7 @@ public class ProfileActivity extends BaseActivity {
         // the whole line.
         if (userProfile.getFirstName().length() > 0) {
             txtNameFamily.setText(getString(gender) + " " + userProfile.getFirstName() + " " + userProfile.getLastName());
+            txtNameFamily.setVisibility(View.VISIBLE);
         } else
             txtNameFamily.setVisibility(View.GONE);
 
