@@ -209,7 +209,11 @@ public class AppLayerTest {
         main.findViewById(R.id.fab_backup).performClick();
         // A basic account is offered gold first; "ignore" goes on to the confirmation.
         press(dialogWith(R.string.messageBeforeCreateBackupFile), R.id.txtCancel);
-        press(dialogWith(R.string.willBeCreate), R.id.txtTryAgain);
+        Dialog confirm = dialogWith(R.string.willBeCreate);
+        String and = " " + host.app.getString(R.string.and) + " ";
+        assertTrue(((TextView) confirm.findViewById(R.id.txtMessage)).getText().toString()
+                .contains(host.app.getString(R.string.contact_list) + and + host.app.getString(R.string.sms_list) + and));
+        press(confirm, R.id.txtTryAgain);
         // Leaving the screen hands the progress to the notification service.
         host.background();
         Intent progress;

@@ -109,6 +109,8 @@ public class SettingsTest {
         assertFalse(prefs.isMessageBackup());
 
         screen.findViewById(R.id.fabBackup).performClick();
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.contact_list) + " "
+                + app.getString(R.string.and) + " " + app.getString(R.string.calllog_list) + " "));
         ShadowDialog.getLatestDialog().findViewById(R.id.txtTryAgain).performClick();
         SignIn.idleUntil(new SignIn.Done() {
             public boolean done() {

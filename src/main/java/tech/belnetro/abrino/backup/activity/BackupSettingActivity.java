@@ -472,7 +472,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
         for (int i = 0; i < messages.size(); i++) {
             builder.append(messages.get(i));
             if (i < messages.size() - 1) {
-                builder.append(" " + getString(R.string.and));
+                builder.append(" " + getString(R.string.and) + " ");
             }
         }
         builder.append(" " + getString(R.string.willBeCreate));

@@ -714,7 +714,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
         for (int i = 0; i < backupList.size(); i++) {
             messageAlert.append(backupList.get(i));
             if (i < backupList.size() - 1)
-                messageAlert.append(" " + getString(R.string.and));
+                messageAlert.append(" " + getString(R.string.and) + " ");
         }
         messageAlert.append(" " + getString(R.string.willBeCreate));
         // Calendar or settings alone do not open the confirmation; at least one of contacts, SMS
