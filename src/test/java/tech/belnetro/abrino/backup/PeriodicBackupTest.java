@@ -158,13 +158,17 @@ public class PeriodicBackupTest {
         time.findViewById(R.id.relEveryWeek).performClick();
         assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 
+        // The stored time has passed today; a pick a few minutes from now is still today's.
+        prefs.setPeriodicBackupTime(0, 0);
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 5);
         // The user taps, so no field of the picker is being typed in.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         time.findViewById(R.id.relEveryDay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup picker = (ViewGroup) time.getFragmentManager().findFragmentByTag("").getView();
-        ((TimePicker) picker.getChildAt(0)).setHour(7);
-        ((TimePicker) picker.getChildAt(0)).setMinute(30);
+        ((TimePicker) picker.getChildAt(0)).setHour(soon.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) picker.getChildAt(0)).setMinute(soon.get(Calendar.MINUTE));
         picker.getChildAt(1).performClick();
 
         assertEquals(1, alarms().getScheduledAlarms().size());
@@ -172,11 +176,11 @@ public class PeriodicBackupTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
-        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
-        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() - 60000 && alarm.triggerAtTime < System.currentTimeMillis() + 2 * AlarmManager.INTERVAL_DAY);
+        assertEquals(soon.get(Calendar.HOUR_OF_DAY), at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(soon.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() && alarm.triggerAtTime < System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR);
         assertEquals(PeriodicBackup.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertEquals("7:30", ((android.widget.TextView) time.findViewById(R.id.txtHourMinute)).getText().toString());
+        assertEquals(soon.get(Calendar.HOUR_OF_DAY) + ":" + soon.get(Calendar.MINUTE), ((android.widget.TextView) time.findViewById(R.id.txtHourMinute)).getText().toString());
     }
 
     @Test

@@ -187,12 +187,9 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
         // the next backup moves to tomorrow when the chosen time has already passed today
         Calendar calendar = Calendar.getInstance();
-        // Tomorrow is used whenever now has reached the stored time. For example, with 10:00
-        // stored and now 11:00, a pick of 15:00 is still scheduled for tomorrow. Otherwise it
-        // moves to tomorrow only if the pick is earlier than now.
-        if (!(calendar.get(Calendar.HOUR_OF_DAY) <= BackupPreferences.getInstance(this).getPeriodicBackupTime()[0]
-                && (calendar.get(Calendar.HOUR_OF_DAY) != BackupPreferences.getInstance(this).getPeriodicBackupTime()[0]
-                || calendar.get(Calendar.MINUTE) < BackupPreferences.getInstance(this).getPeriodicBackupTime()[1]))) {
+        if (!(calendar.get(Calendar.HOUR_OF_DAY) <= hourOfDay
+                && (calendar.get(Calendar.HOUR_OF_DAY) != hourOfDay
+                || calendar.get(Calendar.MINUTE) < minute))) {
             calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
         } else {
             if (hourOfDay < calendar.get(Calendar.HOUR_OF_DAY) ||
