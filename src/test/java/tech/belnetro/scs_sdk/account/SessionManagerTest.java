@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tech.belnetro.scs_sdk.account.callback.AuthCallback;
+import tech.belnetro.scs_sdk.account.callback.SessionHolder;
 import tech.belnetro.scs_sdk.account.session.SessionStore;
 import tech.belnetro.scs_sdk.account.utils.Endpoints;
 import tech.belnetro.scs_sdk.account.utils.SessionPrefs;
@@ -136,15 +138,21 @@ public class SessionManagerTest {
     }
 
     @Test
-    public void redirectWithoutCodeNeitherCrashesNorLogsIn() throws Exception {
+    public void aRedirectThatCannotSignInReportsAnError() throws Exception {
         Login login = new Login();
         SessionManager.login(app, config, login);
         WebView web = SignIn.openedPage(app);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Endpoints.getRedirectUrl() + "?state=7"));
+        assertEquals(Arrays.asList(400), login.errors);
+
+        // The page outlived the process that opened it, so it has no config for the exchange.
+        SessionManager.login(app, config, login);
+        SessionHolder.setConfig(null);
+        SignIn.onOpenedPage(app, phone);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(400, 123), login.errors);
         assertNull(login.phone);
-        assertTrue(login.errors.isEmpty());
         assertNull(SessionPrefs.getInstance(app).getPhone());
         assertFalse(SessionStore.getPhone() != null);
     }

@@ -58,6 +58,7 @@ public class LoginPage
 	private static Context appContext;
 	private String authCode;
 	private String authState;
+	private String loginState;
 	private boolean loadFailed;
 	private static boolean timerActive;
 	private static boolean pageLoaded;
@@ -179,7 +180,8 @@ public class LoginPage
 								}
 							}
 							if (!url.contains(Endpoints.getProfileUrl())) {
-								if (authCode == null || authState == null) {
+								if (authCode == null || authState == null || !authState.equals(loginState)) {
+									callback.onError(400);
 								} else {
 									new AuthCodeTask(appContext, authCode, Endpoints.getRedirectUrl(),
 											session.getApiKey (), callback).execute ();
@@ -205,7 +207,11 @@ public class LoginPage
 							return true;
 						}
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						if (SessionHolder.getCallback() != null)
+							SessionHolder.getCallback().onError(123);
+						finish();
+						return true;
 					}
 					//This route stop intercepting user's landing on destination
 					return false;
@@ -403,6 +409,7 @@ public class LoginPage
 		String deviceId = getDeviceUniqueId();
 		String redirectUrl = Endpoints.getRedirectUrl();
 		int state = randomState();
+		loginState = String.valueOf(state);
 		int androidSdkVersion = Build.VERSION.SDK_INT;
 		String deviceName = Build.MODEL;
 		String buildParam = "?redirect_uri=" + redirectUrl + "&state=" + state + "&device_unique_id=" +
