@@ -113,10 +113,11 @@ public class LocalServer {
 
     /**
      * Adds a route. method is e.g. "POST", or "*" for any method; a path ending in '*' matches
-     * by prefix. Exact routes win, then prefix routes in the order they were added.
+     * by prefix. Exact routes win, then prefix routes in the order they were added. Returns the
+     * route it replaces, or null.
      */
-    public synchronized void route(String method, String path, Route r) {
-        routes.put(method.toUpperCase(Locale.ROOT) + " " + path, r);
+    public synchronized Route route(String method, String path, Route r) {
+        return routes.put(method.toUpperCase(Locale.ROOT) + " " + path, r);
     }
 
     private void registerRoutes() {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -101,6 +104,13 @@ public class ApiClientTest {
         down.await();
         assertTrue(down.errors.isEmpty());
         assertEquals("hello storage", new String(Files.readAllBytes(new File(out, "notes.txt").toPath()), "UTF-8"));
+
+        // A folder already has the file's name, so the download cannot be put in place.
+        File taken = new File(work, "taken");
+        new File(taken, "notes.txt").mkdirs();
+        Result blocked = new Result();
+        client.download("/webdav/mobile/notes.txt", taken.getPath(), false, blocked);
+        assertEquals(123, (int) blocked.await().errors.get(0));
     }
 
     @Test
@@ -182,6 +192,22 @@ public class ApiClientTest {
         Thread.sleep(200);
         Files.write(local.toPath(), "second".getBytes("UTF-8"));
         assertEquals(131, (int) up.await().errors.get(0));
+    }
+
+    @Test
+    public void checksumServerErrorGives131() throws Exception {
+        LocalServer.Route checksum = server.route("POST", "/rest2/common/filechecksum", new LocalServer.Route() {
+            public void handle(HttpExchange ex) throws IOException {
+                LocalServer.send(ex, 503, "busy");
+            }
+        });
+        try {
+            Result up = new Result();
+            client.uploadFile("/webdav/mobile", "a.txt", file("a.txt", "a").getPath(), false, up);
+            assertEquals(131, (int) up.await().errors.get(0));
+        } finally {
+            server.route("POST", "/rest2/common/filechecksum", checksum);
+        }
     }
 
     @Test

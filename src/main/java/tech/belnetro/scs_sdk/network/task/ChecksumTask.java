@@ -99,6 +99,7 @@ class ChecksumTask extends ApiTask {
                     callback.onResult(ChecksumStatus.FAILED);
                 }
             }
-        }
+        } else
+            callback.onResult(ChecksumStatus.FAILED);
     }
 }

@@ -148,7 +148,7 @@ public class DownloadTask extends ApiTask implements ChecksumTask.ChecksumCallba
 
     }
 
-    private File prepareTarget() {
+    private File prepareTarget() throws IOException {
 
         // Without a filename, the last segment of the encoded path is used, escapes included.
         // "/docs/my%20file.txt" gives temp "my%20file.txt.SCS_SDK_temp" and final "my file.txt".
@@ -162,7 +162,10 @@ public class DownloadTask extends ApiTask implements ChecksumTask.ChecksumCallba
         // opened.
         if (!folder.isDirectory())
             folder.mkdirs();
-        return new File(localDir, tempName);
+        File target = new File(localDir, tempName);
+        if (!isInsideLocalDir(target))
+            throw new IOException("Outside " + localDir + ": " + tempName);
+        return target;
     }
 
     private boolean isInsideLocalDir(File file) throws IOException {
@@ -198,6 +201,9 @@ public class DownloadTask extends ApiTask implements ChecksumTask.ChecksumCallba
                     if (ZipUtil.unzip(finished, true))
                         tempFile.delete();
                 }
+            } else {
+                callback.onError(123);
+                return;
             }
             callback.onSuccess(new RequestResult(request.getStatusCode()));
         } else if (result.equals(ChecksumTask.ChecksumStatus.TOKEN_FAILED)) {

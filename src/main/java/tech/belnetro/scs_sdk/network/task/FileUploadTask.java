@@ -21,7 +21,7 @@ public class FileUploadTask extends ApiTask implements ChecksumTask.ChecksumCall
 	private FileInputStream fileStream;
 	private ProgressWatcher watcher;
 
-	private boolean uploading = false;
+	private volatile boolean uploading = false;
 	private String fileName;
 
 	// Reports upload progress by polling the stream position while uploading
