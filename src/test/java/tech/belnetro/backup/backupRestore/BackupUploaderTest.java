@@ -229,6 +229,15 @@ public class BackupUploaderTest {
     }
 
     @Test
+    public void callLogWithoutItsPermissionFailsTheBackup() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        Outcome outcome = new Outcome();
+        uploader(outcome).startBackup();
+        assertEquals(app.getString(R.string.errorWhenCreateBackupFile), outcome.await().error);
+        assertTrue(server.backup().backups(phone).isEmpty());
+    }
+
+    @Test
     public void uploadNotAllowedOnThisNetworkUploadsNothing() throws Exception {
         // Wi-Fi only, and the phone is on mobile data.
         BackupPreferences.getInstance(app).setUploadNetworkMode(0);

@@ -46,15 +46,15 @@ public class CalendarBackup {
 
     /**
      * Queries all events and feeds them to the listener. When oneHundred is true, at most the
-     * first 100 rows are read. Any exception is swallowed, and the static calendars list is
-     * returned as last assigned.
+     * first 100 rows are read. Any exception is reported to the listener, and the static calendars
+     * list is returned as last assigned.
      */
     public List<Calender> readCalendars(boolean oneHundred) {
         try {
             Log.i("PHONEPHONNE","Backup Calender****************************");
             // Runtime permission checks exist from API 23. Below that, READ_CALENDAR is granted at
             // install, so the else branch queries without a check. If the permission is denied on
-            // API 23 or later, nothing is read or sent.
+            // API 23 or later, nothing is read and the listener gets an error.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (context.checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                     if (!cancelled) {
@@ -200,6 +200,8 @@ public class CalendarBackup {
                         t.start();
                     }
                     cursor.close();
+                } else {
+                    listener.reportError(new SecurityException(Manifest.permission.READ_CALENDAR));
                 }
             }else {
                 // Same read as the API 23 branch, without the runtime permission check.
@@ -327,6 +329,7 @@ public class CalendarBackup {
                 cursor.close();
             }
         } catch (Exception e){
+            listener.reportError(e);
         }
         return calendars;
     }

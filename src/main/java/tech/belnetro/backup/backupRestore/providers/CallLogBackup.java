@@ -33,8 +33,8 @@ public class CallLogBackup {
     }
 
     /**
-     * Any exception during the read is swallowed, and the static callLogs list is returned as last
-     * assigned.
+     * Any exception during the read, and a call log permission that is not granted, are reported
+     * to the listener, and the static callLogs list is returned as last assigned.
      */
     public List<CallLog> readCallLogs(boolean oneHundred) {
         try {
@@ -114,6 +114,8 @@ public class CallLogBackup {
                     if (!cursor.isClosed()) {
                         cursor.close();
                     }
+                } else {
+                    listener.reportError(new SecurityException(Manifest.permission.READ_CALL_LOG));
                 }
             } else {
                 if (!cancelled) {
@@ -168,6 +170,7 @@ public class CallLogBackup {
                 }
             }
         } catch (Exception e){
+            listener.reportError(e);
         }
         return callLogs;
     }

@@ -185,7 +185,8 @@ public class ContactBackup {
             Log.i("TAGTAG", e.getMessage());
         } finally {
 
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -227,7 +228,8 @@ public class ContactBackup {
                 Email email = new Email(contact, cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)), cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS)));
                 emails.add(email);
             }
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             contact.setEmailArrayList(emails);
         }
     }
@@ -241,7 +243,8 @@ public class ContactBackup {
             while (!stopped && cursor != null && cursor.moveToNext()) {
                 contact.setNote(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE)));
             }
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         }
     }
 

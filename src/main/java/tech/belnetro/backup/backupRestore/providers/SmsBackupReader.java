@@ -84,6 +84,8 @@ public class SmsBackupReader {
 				}
 			}
 		}
+		cursor.close();
+		cursor = null;
 		return smsList;
 	}
 
@@ -176,6 +178,9 @@ public class SmsBackupReader {
 				}
 			} catch (Exception ex) {
 
+			} finally {
+				if (pageCursor != null)
+					pageCursor.close();
 			}
 		}
 	}
