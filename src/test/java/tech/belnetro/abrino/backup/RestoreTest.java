@@ -188,6 +188,13 @@ public class RestoreTest {
         return FakePhone.tables.get(table).get(0).get(column);
     }
 
+    private static List<Object> all(String table, String column) {
+        List<Object> values = new ArrayList<Object>();
+        for (Map<String, Object> row : FakePhone.tables.get(table))
+            values.add(row.get(column));
+        return values;
+    }
+
     private static String shownMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.txtMessage);
@@ -314,6 +321,11 @@ public class RestoreTest {
         host.launch();
         host.waitFor(MainActivity.class);
         backUpAndEmptyPhone();
+        // Since then the phone has had a call, a message and an event of its own, under the ids
+        // that the backed-up ones had.
+        FakePhone.row("calls", Calls._ID, 5, Calls.NUMBER, "09351112233", Calls.DURATION, 30L);
+        FakePhone.row("sms", "_id", 10, "address", "09351112233", "body", "Hi");
+        FakePhone.row("events", Events._ID, 7, Events.TITLE, "Gym");
         server.setAccountLevel(phone, "GOLD");
         BackupPreferences.getInstance(app).setDoBackupBeforeRestore(false);
         ResoreItemActivity list = openList();
@@ -346,9 +358,9 @@ public class RestoreTest {
             data.add(row.get(Data.MIMETYPE) + " " + row.get(Data.DATA1) + " " + row.get(Data.DATA2));
         assertEquals(Arrays.asList(StructuredName.CONTENT_ITEM_TYPE + " Sara Ahmadi Sara", Phone.CONTENT_ITEM_TYPE + " 09121234567 2",
                 Organization.CONTENT_ITEM_TYPE + " Nava null"), data);
-        assertEquals("Hello", only("sms", "body"));
-        assertEquals(60L, only("calls", Calls.DURATION));
-        assertEquals("FREQ=WEEKLY", only("events", Events.RRULE));
+        assertEquals(Arrays.<Object>asList("Hi", "Hello"), all("sms", "body"));
+        assertEquals(Arrays.<Object>asList(30L, 60L), all("calls", Calls.DURATION));
+        assertEquals(Arrays.<Object>asList(null, "FREQ=WEEKLY"), all("events", Events.RRULE));
         assertEquals("60000", Settings.System.getString(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
         assertEquals("38", Settings.System.getString(app.getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED));
         assertEquals("46", Settings.System.getString(app.getContentResolver(), Settings.System.MUTE_STREAMS_AFFECTED));

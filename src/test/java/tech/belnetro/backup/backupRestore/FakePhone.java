@@ -23,7 +23,8 @@ import org.robolectric.Robolectric;
 /**
  * Plays the phone's providers (contacts, SMS, call log, calendar) for tests: rows are kept per
  * table, keyed by the Uri's path, and queries filter them on the "column = ?" parts of their
- * selection. It records which tables were queried. Inserts add a row to the table at their path.
+ * selection. It records which tables were queried. Inserts add a row to the table at their path,
+ * unless its _id is taken there: then, as in the phone's databases, nothing is added.
  */
 public class FakePhone extends ContentProvider {
 
@@ -108,6 +109,9 @@ public class FakePhone extends ContentProvider {
             row.put(key, values.get(key));
         if (!tables.containsKey(path))
             tables.put(path, new ArrayList<Map<String, Object>>());
+        for (Map<String, Object> other : tables.get(path))
+            if (row.get("_id") != null && String.valueOf(row.get("_id")).equals(String.valueOf(other.get("_id"))))
+                return null;
         tables.get(path).add(row);
         return ContentUris.withAppendedId(uri, tables.get(path).size());
     }

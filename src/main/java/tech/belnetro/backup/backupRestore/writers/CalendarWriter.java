@@ -23,8 +23,9 @@ public class CalendarWriter {
         this.listener = listener;
     }
     /**
-     * Always reports RESULT_OK with the given requestCode. This happens when the event is
-     * inserted, when the insert is skipped for lack of permission, and when it throws.
+     * Reports RESULT_OK with the given requestCode when the event is inserted or the insert is
+     * skipped for lack of permission, and RESULT_CANCELED when the insert throws or returns no
+     * row. The provider gives the event a new id.
      */
     public void insertEvent(int requestCode,tech.belnetro.backup.backupRestore.models.Calender cal_eve){
         try {
@@ -35,9 +36,6 @@ public class CalendarWriter {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if(context.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED){
                     ContentValues event = new ContentValues();
-                    // The backed-up _id is passed along, so the provider is asked to use the
-                    // original row id rather than assign a new one.
-                    event.put("_id", cal_eve.getEvnt_id());
                     event.put("calendar_id", cal_eve.getCal_id());
                     event.put("organizer", cal_eve.getOrganizer());
                     event.put("title", cal_eve.getTitle());
@@ -66,7 +64,6 @@ public class CalendarWriter {
                 // Below API 23 the manifest grant applies at install time, so no runtime check is
                 // made.
                 ContentValues event = new ContentValues();
-                event.put("_id", cal_eve.getEvnt_id());
                 event.put("calendar_id", cal_eve.getCal_id());
                 event.put("organizer", cal_eve.getOrganizer());
                 event.put("title", cal_eve.getTitle());
@@ -89,9 +86,9 @@ public class CalendarWriter {
             }
 
         } catch (Exception e) {
-            // Failures are only printed. The callback below still reports success.
             e.printStackTrace();
-
+            listener.onComplete(requestCode, Activity.RESULT_CANCELED);
+            return;
         }
         listener.onComplete(requestCode, Activity.RESULT_OK);
     }

@@ -22,8 +22,8 @@ public class CallLogWriter {
         this.listener = listener;
     }
     /**
-     * Always reports RESULT_OK with the given requestCode, whether the row was inserted, skipped
-     * for lack of permission, or failed.
+     * Reports RESULT_OK with the given requestCode when the row was inserted or skipped for lack of
+     * permission, and RESULT_CANCELED when the insert threw. The provider gives the row a new id.
      */
     public void insertCallLog(int requestCode,CallLog call_log){
 
@@ -43,9 +43,6 @@ public class CallLogWriter {
 
                     cv.put(android.provider.CallLog.Calls.NEW,call_log.getNew());
 
-                    // The backed-up _id is passed, so the provider is asked to reuse the original
-                    // row id.
-                    cv.put(android.provider.CallLog.Calls._ID, call_log.getId());
                     Log.i("IDIDIDIDIDIDIDI",call_log.getId()+"&&&&&&&&&&&&&7");
                     // The returned URI is ignored, so a rejected row gives the caller no signal.
                     context.getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, cv);
@@ -62,13 +59,14 @@ public class CallLogWriter {
 
                 cv.put(android.provider.CallLog.Calls.NEW,call_log.getNew());
 
-                cv.put(android.provider.CallLog.Calls._ID, call_log.getId());
                 Log.i("IDIDIDIDIDIDIDI",call_log.getId()+"*********************");
                 context.getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, cv);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onComplete(requestCode, Activity.RESULT_CANCELED);
+            return;
         }
         listener.onComplete(requestCode, Activity.RESULT_OK);
     }

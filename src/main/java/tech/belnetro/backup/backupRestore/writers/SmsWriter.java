@@ -30,9 +30,6 @@ public class SmsWriter {
             // provider query.
             Long thread_id= getThreadId(context, sms.getAddress());
             if(!sms.getAddress().equals("")){
-                // The backed-up _id is passed so the provider is asked to reuse the original row
-                // id.
-                values.put("_id", sms.getId());
                 // This is 0 when no conversation thread was found for the address.
                 values.put("thread_id", thread_id);
                 values.put("address", sms.getAddress());
