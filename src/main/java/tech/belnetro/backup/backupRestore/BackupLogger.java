@@ -24,9 +24,12 @@ public class BackupLogger {
         }
         try {
             FileWriter writer = new FileWriter(logFile, true);
-            writer.append("</br>" + Calendar.getInstance().getTime().toString() + ":  " + text);
-            writer.flush();
-            writer.close();
+            try {
+                writer.append("</br>" + Calendar.getInstance().getTime().toString() + ":  " + text);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
 
         } catch (Exception e) {
             Log.i("TAG", e.getMessage());

@@ -189,8 +189,11 @@ public class BackupUploader implements BackupCreator.BackupListener {
     private byte[] readFile(File file) throws IOException {
         byte[] buffer = new byte[(int) file.length()];
         BufferedInputStream f = new BufferedInputStream(new FileInputStream(file));
-        f.read(buffer, 0, buffer.length);
-        f.close();
+        try {
+            f.read(buffer, 0, buffer.length);
+        } finally {
+            f.close();
+        }
         return buffer;
     }
 
@@ -337,7 +340,9 @@ public class BackupUploader implements BackupCreator.BackupListener {
             });
             dialog.show();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            if (listener != null)
+                listener.onError(backupFile, context.getString(R.string.errorWhenUploadFile));
         }
     }
 
