@@ -119,6 +119,18 @@ public class LocalServer {
         routes.put(method.toUpperCase(Locale.ROOT) + " " + path, r);
     }
 
+    /** The next request to this exact route gets this status and body; later ones are served as before. */
+    public synchronized void answerOnce(final String method, final String path, final int status, final String body) {
+        final Route was = routes.get(method + " " + path);
+        route(method, path, new Route() {
+            public void handle(HttpExchange ex) throws IOException {
+                route(method, path, was);
+                readAll(ex.getRequestBody());
+                send(ex, status, body);
+            }
+        });
+    }
+
     private void registerRoutes() {
         route("*", "/webdav/*",
                 new Route() { public void handle(HttpExchange ex) throws IOException { webdav(ex); } });
