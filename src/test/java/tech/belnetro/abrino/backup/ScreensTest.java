@@ -145,10 +145,27 @@ public class ScreensTest {
 
     @Test
     public void anotherDeviceIsBlockedThenUnblocked() throws Exception {
-        server.backup().addDevice(phone, "tablet-1", "Tablet");
+        // A success without data leaves the screen as it is; alone, the phone shows no other device.
+        server.answerOnce("POST", "/backup/rest/activesession", 200, "{\"resultcode\":1,\"message\":\"OK\",\"data\":null}");
         ActiveSessionActivity screen = open(ActiveSessionActivity.class);
+        final View none = screen.findViewById(R.id.txtNoDeviceExsist);
+        until(new SignIn.Done() {
+            public boolean done() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        screen.onRefresh();
+        until(new SignIn.Done() {
+            public boolean done() {
+                return none.isShown();
+            }
+        });
+        server.backup().addDevice(phone, "tablet-1", "Tablet");
+        screen.onRefresh();
         ListView list = (ListView) screen.findViewById(R.id.rclActiveSession);
         View tablet = row(list, null);
+        assertTrue(list.isShown());
+        assertFalse(none.isShown());
         assertEquals("Pixel", text(screen, R.id.txtDeviceName));
         assertEquals(app.getString(R.string.currentDevice), text(screen, R.id.txtDeviceState));
         assertEquals("Tablet", text(tablet, R.id.txtDeviceName));
@@ -162,6 +179,14 @@ public class ScreensTest {
         tablet = row(list, list.getAdapter());
         assertEquals(app.getString(R.string.blocked), text(tablet, R.id.txtDeviceState));
 
+        // An HTTP error blocks nothing and says so.
+        server.answerOnce("POST", "/backup/rest/setblock", 500, "");
+        tablet.findViewById(R.id.txtDeviceBlockUnBlock).performClick();
+        until(new SignIn.Done() {
+            public boolean done() {
+                return app.getString(R.string.canNotBlockUnblock).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         tablet.findViewById(R.id.txtDeviceBlockUnBlock).performClick();
         row(list, list.getAdapter());
         screen.onRefresh();

@@ -53,11 +53,11 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                     // Result codes: 1 is success, -8 forces an update, -6 means blocked and clears
                     // the register-token flag, and any other code shows the server's message.
                     if (response.body().getResultCode() == 1) {
-                        // Replaces the whole list. selectCurrentSession then takes this device's
-                        // entry out of it.
-                        sessions = response.body().getData().getSessions();
-                        selectCurrentSession();
                         if (response.body().getData() != null) {
+                            // Replaces the whole list. selectCurrentSession then takes this device's
+                            // entry out of it.
+                            sessions = response.body().getData().getSessions();
+                            selectCurrentSession();
                             if (response.body().getData().getUpdateMessage() != null) {
                                 BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                             }
@@ -204,7 +204,9 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                     public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
                         progressDialog.dismiss();
                         if (sessionActive) {
-                            if (response.body().getResultCode() == 1 ||
+                            if (response.body() == null) {
+                                ToastUtils.showToast(ActiveSessionActivity.this, getString(R.string.canNotBlockUnblock));
+                            } else if (response.body().getResultCode() == 1 ||
                                     response.body().getResultCode() == -7) {
                                 // Updates the local copy and redraws instead of fetching the list
                                 // again.

@@ -68,14 +68,18 @@ public class ActiveSessionView extends BaseActivity {
     }
 
     /**
-     * A non-empty list gets a new adapter. An empty list builds no adapter and swaps the device
-     * block for the no-device message instead.
+     * A non-empty list gets a new adapter and the device block. An empty list builds no adapter
+     * and swaps the device block for the no-device message instead.
      */
     protected void showDevices(List<DeviceStatus> DeviceList,SessionAdapter.SessionClickListener listemer)
     {
         rootLayout.setVisibility(View.VISIBLE);
         if(DeviceList.size()>0)
+        {
             deviceListView.setAdapter(new SessionAdapter(DeviceList,listemer));
+            devicesLayout.setVisibility(View.VISIBLE);
+            noDeviceText.setVisibility(View.GONE);
+        }
         else
         {
             devicesLayout.setVisibility(View.GONE);
