@@ -198,6 +198,15 @@ public class ScreensTest {
         final AskQuestionActivity screen = open(AskQuestionActivity.class);
         type(screen, R.id.edt_subject, "Restore");
         type(screen, R.id.edt_Question, "How do I restore my contacts?");
+        // An HTTP error keeps the question on screen to send again.
+        server.answerOnce("POST", "/backup/rest/addinquery", 500, "");
+        screen.findViewById(R.id.btnSend).performClick();
+        until(new SignIn.Done() {
+            public boolean done() {
+                return app.getString(R.string.askQstn_fail).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.btnSend).performClick();
         until(new SignIn.Done() {
             public boolean done() {

@@ -52,7 +52,9 @@ public class AskQuestionActivity extends AskQuestionActivityView implements View
                                 @Override
                                 public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
                                     progressDialog.dismiss();
-                                    if (response.body().getResultCode() == 1) {
+                                    if (response.body() == null) {
+                                        ToastUtils.showToast(AskQuestionActivity.this, getString(R.string.askQstn_fail));
+                                    } else if (response.body().getResultCode() == 1) {
                                         ToastUtils.showToast(AskQuestionActivity.this, getString(R.string.questionAddSuccess));
                                         finish();
                                         MyApplication.isEnabled = false;
