@@ -399,5 +399,16 @@ public class RestoreTest {
         ResoreItemActivity list = openList();
         assertEquals(View.VISIBLE, list.findViewById(R.id.relFileNotExsist).getVisibility());
         assertEquals(View.GONE, rows(list).getVisibility());
+        // A refresh that the service answers with an HTTP error says so.
+        server.answerOnce("POST", "/backup/rest/backuplist", 500, "");
+        list.setRefreshing(true);
+        list.onRefresh();
+        final String error = app.getString(R.string.canNotConnectToServer);
+        SignIn.idleUntil(new SignIn.Done() {
+            public boolean done() {
+                return error.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -300,7 +300,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
                 public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
                     progressDialog.dismiss();
-                    if (response != null) {
+                    if (response != null && response.body() != null) {
                         // Responses that arrive while the activity is paused are ignored after the
                         // progress dialog is dismissed.
                         if (resumed) {
@@ -430,7 +430,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
                 progressDialog.dismiss();
                 if (resumed) {
-                    if (response != null) {
+                    if (response != null && response.body() != null) {
                         // 1 is success: the local copy is updated and saved so the list shows the
                         // new title and description.
                         if (response.body().getResultCode() == 1) {
@@ -1328,7 +1328,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 if (call == null || call.isCanceled()) {
                     return;
                 }
-                if (response != null) {
+                if (response != null && response.body() != null) {
                     if (response.body().getResultCode() == 1) {
                         try {
                             DatabaseHelper helper = getDatabaseHelper();
