@@ -1225,7 +1225,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 reportProgress(100, 100, getString(R.string.dataRestoreSuccessfully));
                 showSmsDefaultDialog(getString(R.string.dataRestoreSuccessfully));
             } else {
-                reportProgress(0, 0, getString(R.string.errorWhenRestoringData));
+                reportProgress(0, 100, getString(R.string.errorWhenRestoringData));
                 showSmsDefaultDialog(getString(R.string.errorWhenRestoringData));
                 Toast.makeText(ResoreItemActivity.this, getString(R.string.errorWhenRestoringData), Toast.LENGTH_LONG).show();
             }
