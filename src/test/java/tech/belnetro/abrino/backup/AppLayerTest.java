@@ -151,6 +151,15 @@ public class AppLayerTest {
     }
 
     @Test
+    public void aServiceErrorAtStartStillOpensTheMainScreen() throws Exception {
+        signedIn();
+        server.answerOnce("POST", "/backup/rest/regdevice", 200, "{\"resultcode\":-7,\"message\":\"error\",\"data\":null}");
+        host.launch();
+        host.waitFor(MainActivity.class);
+        assertEquals(MainActivity.class, host.top().getClass());
+    }
+
+    @Test
     public void laterRunRegistersAndShowsTheUserInTheDrawer() throws Exception {
         MainActivity main = signedInStart();
         assertNotNull(main);

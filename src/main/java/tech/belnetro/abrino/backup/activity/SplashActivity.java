@@ -30,6 +30,8 @@ import tech.belnetro.scs_sdk.account.activities.LoginPage;
 
 public class SplashActivity extends AppCompatActivity implements AccountRegistrar.AccountListener {
 
+	private Handler handler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,7 +44,7 @@ public class SplashActivity extends AppCompatActivity implements AccountRegistra
 						.build();
 				StrictMode.setThreadPolicy(policy);
 			}
-			final Handler handler = new Handler();
+			handler = new Handler();
 			// Runs once on the main thread after 2000 ms.
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -86,6 +88,13 @@ public class SplashActivity extends AppCompatActivity implements AccountRegistra
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closing the splash within the two seconds drops the pending start, so no screen opens later.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -240,6 +249,7 @@ public class SplashActivity extends AppCompatActivity implements AccountRegistra
 
 			} else if (errorCode == -7) {
 				Toast.makeText(this, ResultMessages.messageForCode(errorCode), Toast.LENGTH_SHORT).show();
+				openNextScreen();
 			} else {
 				ToastUtils.showToast(this, ResultMessages.messageForCode(errorCode));
 				SessionManager.logout(SplashActivity.this);
