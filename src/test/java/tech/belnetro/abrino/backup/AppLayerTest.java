@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tech.belnetro.abrino.backup.activity.AskQuestionActivity;
 import tech.belnetro.abrino.backup.activity.BackupSettingActivity;
@@ -148,6 +150,24 @@ public class AppLayerTest {
         assertEquals(MainActivity.class, host.top().getClass());
         assertTrue(prefs.isRegisterToken());
         assertEquals(server.backup().aesKey(phone), prefs.getAesCode());
+    }
+
+    @Test
+    public void anOfflineGoToAppSaysSoAndStaysOnTheIntro() throws Exception {
+        SignIn.session(host.app, phone, server.deviceId(SignIn.ANDROID_ID));
+        host.launch();
+        ViewPager pager = (ViewPager) host.waitFor(IntroductionPageActivity.class).findViewById(R.id.helpViewpager);
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shownView(pager, R.id.txtGoToApp).performClick();
+        final String offline = host.app.getString(R.string.check_connection);
+        host.run(new Host.Done() {
+            public boolean done() {
+                return offline.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        assertEquals(IntroductionPageActivity.class, host.top().getClass());
     }
 
     @Test

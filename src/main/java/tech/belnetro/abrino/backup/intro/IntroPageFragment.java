@@ -78,11 +78,13 @@ public class IntroPageFragment extends HelpPageFragment {
                             public void onError(Exception result) {
                                 ((IntroductionPageActivity) getActivity()).setRootVisibility(View.VISIBLE);
                                 // The error message is expected to be a numeric result code; a
-                                // null or non-numeric message leaves 0, and nothing is shown.
+                                // null or non-numeric message leaves 0, and a non-numeric one is
+                                // shown as it is.
                                 int code = 0;
                                 try {
                                     code = Integer.parseInt(result.getMessage());
                                 } catch (Exception ex) {
+                                    ToastUtils.showToast(getActivity(), result.getMessage());
                                 }
 
                                 if (code != 0) {
