@@ -274,7 +274,13 @@ public class ScreensTest {
 
     @Test
     public void theProfileShowsEditsAndIsRefreshed() throws Exception {
+        // Offline, the first visit offers the retry row instead of a progress bar that never stops.
+        NetworkInfo online = network(null);
         final ProfileActivity screen = open(ProfileActivity.class);
+        assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+        assertTrue(screen.findViewById(R.id.lin_try_again).isShown());
+        network(online);
+        screen.findViewById(R.id.lin_try_again).performClick();
         until(new SignIn.Done() {
             public boolean done() {
                 return prefs.isGetProfile();

@@ -235,7 +235,7 @@ public class ProfileActivity extends BaseActivity {
         if (NetworkUtils.isConnected()) {
             if (showProgress) {
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
+                linTryAgain.setVisibility(View.GONE);
             }
                 AccountRegistrar accountRegistrar = new AccountRegistrar();
                 // The account has to be registered before account info is requested. The id and
@@ -284,7 +284,7 @@ public class ProfileActivity extends BaseActivity {
                     public void onError(Exception e) {
                         if (showProgress) {
                             progressBar.setVisibility(View.GONE);
-                            progressBar.setVisibility(View.VISIBLE);
+                            linTryAgain.setVisibility(View.VISIBLE);
                             ErrorHandler.handleError(e, ProfileActivity.this);
                         }
                     }
@@ -292,7 +292,7 @@ public class ProfileActivity extends BaseActivity {
         } else {
             if (showProgress) {
                 progressBar.setVisibility(View.GONE);
-                progressBar.setVisibility(View.VISIBLE);
+                linTryAgain.setVisibility(View.VISIBLE);
                 ToastUtil.showToast(getApplicationContext(), getString(R.string.check_internet_connection));
             }
         }
