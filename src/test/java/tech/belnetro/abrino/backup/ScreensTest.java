@@ -132,6 +132,26 @@ public class ScreensTest {
         assertEquals("Gold plan", text(list.getChildAt(0), R.id.txtTitle));
     }
 
+    @Test
+    public void anOpenedNotificationLeavesTheRowsThatReuseItsViewClosed() throws Exception {
+        DatabaseHelper helper = new DatabaseHelper(app);
+        for (int i = 1; i <= 30; i++)
+            helper.getMessageDao().create(new NotificationItem(i, "Notice " + i, "Your contacts were backed up"));
+        final RecyclerView list = (RecyclerView) open(NotificationActivity.class).findViewById(R.id.rclNotificationList);
+        until(new SignIn.Done() {
+            public boolean done() {
+                return list.getChildCount() > 0;
+            }
+        });
+        list.getChildAt(0).performClick();
+        for (int step = 0; step < 100; step++) {
+            list.scrollBy(0, 40);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (list.getChildAdapterPosition(list.getChildAt(i)) > 0)
+                    assertEquals(1, ((TextView) list.getChildAt(i).findViewById(R.id.txtDescription)).getMaxLines());
+        }
+    }
+
     /** The other devices' list, once its adapter is new. */
     private static View row(final ListView list, final Adapter before) throws Exception {
         until(new SignIn.Done() {

@@ -35,6 +35,9 @@ public class ExpandableHolder extends RecyclerView.ViewHolder {
 
         title.setText(notificationItem.getTitle());
         description.setText(notificationItem.getMessage());
+        // A reused holder may have been expanded for another item, so each bind starts collapsed.
+        maxLines = 1;
+        description.setMaxLines(maxLines);
         // Each bind replaces the click listener. Integer.MAX_VALUE lifts the line limit entirely.
         root.setOnClickListener(new View.OnClickListener() {
             @Override
