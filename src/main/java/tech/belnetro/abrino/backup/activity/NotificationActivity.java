@@ -85,6 +85,14 @@ public class NotificationActivity extends NotificationActivityView {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (databaseHelper != null) {
+            databaseHelper.close();
+        }
+    }
+
+    @Override
     protected void onStop() {
 
         super.onStop();
