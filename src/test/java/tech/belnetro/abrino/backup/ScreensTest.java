@@ -46,6 +46,7 @@ import tech.belnetro.abrino.backup.activity.NotificationActivity;
 import tech.belnetro.abrino.backup.activity.PremiumAccountActivationActivity;
 import tech.belnetro.abrino.backup.activity.PrivacyPolicyActivity;
 import tech.belnetro.abrino.backup.activity.ProfileActivity;
+import tech.belnetro.abrino.backup.dialog.MessageYesNoDialog;
 import tech.belnetro.abrino.backup.exception.BillingHelper;
 import tech.belnetro.abrino.backup.exception.BillingPurchase;
 import tech.belnetro.backup.generals.broadcastRecivers.MyFirebaseMessagingService;
@@ -386,6 +387,14 @@ public class ScreensTest {
         });
         assertEquals(ActivePremiumAccountActivity.class.getName(), shadowOf(premium).getNextStartedActivity().getComponent().getClassName());
         assertEquals("GOLD", server.user(phone).level);
+    }
+
+    @Test
+    public void aYesNoDialogWithoutAListenerClosesOnNo() {
+        MessageYesNoDialog dialog = new MessageYesNoDialog(open(HelpPageActivity.class), "Go on?");
+        dialog.show();
+        dialog.findViewById(R.id.txtCancel).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

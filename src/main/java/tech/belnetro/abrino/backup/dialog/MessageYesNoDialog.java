@@ -73,8 +73,9 @@ public class MessageYesNoDialog extends Dialog {
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A listener must be set before No is clicked.
-                listener.onNo();
+                // With no listener, No only dismisses the dialog.
+                if (listener != null)
+                    listener.onNo();
                 dismiss();
             }
         });
