@@ -46,6 +46,7 @@ import tech.belnetro.abrino.backup.activity.NotificationActivity;
 import tech.belnetro.abrino.backup.activity.PremiumAccountActivationActivity;
 import tech.belnetro.abrino.backup.activity.PrivacyPolicyActivity;
 import tech.belnetro.abrino.backup.activity.ProfileActivity;
+import tech.belnetro.abrino.backup.customView.RectangleImageView;
 import tech.belnetro.abrino.backup.dialog.MessageYesNoDialog;
 import tech.belnetro.abrino.backup.exception.BillingHelper;
 import tech.belnetro.abrino.backup.exception.BillingPurchase;
@@ -395,6 +396,13 @@ public class ScreensTest {
         dialog.show();
         dialog.findViewById(R.id.txtCancel).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aRectangleImageViewReadsTheOneAttributeItsLayoutSets() {
+        RectangleImageView view = new RectangleImageView(app, Robolectric.buildAttributeSet().addAttribute(R.attr.matchWidth, "false").build());
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertEquals(100, view.getMeasuredWidth());
     }
 
     @Test

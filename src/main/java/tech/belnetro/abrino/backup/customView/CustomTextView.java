@@ -27,6 +27,7 @@ public class CustomTextView extends TextView {
         if (typedArray.hasValue(0)) {
             fontName = typedArray.getString(0);
         }
+        typedArray.recycle();
         applyFont();
     }
 
@@ -36,6 +37,7 @@ public class CustomTextView extends TextView {
         if (typedArray.hasValue(0)) {
             fontName = typedArray.getString(0);
         }
+        typedArray.recycle();
         applyFont();
     }
 

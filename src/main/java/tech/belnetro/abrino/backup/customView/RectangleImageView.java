@@ -29,17 +29,19 @@ public class RectangleImageView extends ImageView {
 
         TypedArray sAtr = context.obtainStyledAttributes(attrs, R.styleable.RectangleImageview);
         // From XML the ratio defaults to 1.0, giving a square.
-        aspectRatio = sAtr.getFloat(sAtr.getIndex(0), 1.0f);
-        matchWidth = sAtr.getBoolean(sAtr.getIndex(1), false);
+        aspectRatio = sAtr.getFloat(R.styleable.RectangleImageview_ratio, 1.0f);
+        matchWidth = sAtr.getBoolean(R.styleable.RectangleImageview_matchWidth, false);
+        sAtr.recycle();
     }
 
     public RectangleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         TypedArray sAtr = context.obtainStyledAttributes(attrs, R.styleable.RectangleImageview);
-        aspectRatio = sAtr.getFloat(sAtr.getIndex(0), 1.0f);
+        aspectRatio = sAtr.getFloat(R.styleable.RectangleImageview_ratio, 1.0f);
         // matchWidth defaults to true here but to false in the styled constructor.
-        matchWidth = sAtr.getBoolean(sAtr.getIndex(1), true);
+        matchWidth = sAtr.getBoolean(R.styleable.RectangleImageview_matchWidth, true);
+        sAtr.recycle();
     }
 
 
