@@ -46,6 +46,8 @@ import tech.belnetro.abrino.backup.activity.NotificationActivity;
 import tech.belnetro.abrino.backup.activity.PremiumAccountActivationActivity;
 import tech.belnetro.abrino.backup.activity.PrivacyPolicyActivity;
 import tech.belnetro.abrino.backup.activity.ProfileActivity;
+import tech.belnetro.abrino.backup.customView.RectangleImageView;
+import tech.belnetro.abrino.backup.dialog.MessageYesNoDialog;
 import tech.belnetro.abrino.backup.exception.BillingHelper;
 import tech.belnetro.abrino.backup.exception.BillingPurchase;
 import tech.belnetro.backup.generals.broadcastRecivers.MyFirebaseMessagingService;
@@ -132,6 +134,26 @@ public class ScreensTest {
         assertEquals("Gold plan", text(list.getChildAt(0), R.id.txtTitle));
     }
 
+    @Test
+    public void anOpenedNotificationLeavesTheRowsThatReuseItsViewClosed() throws Exception {
+        DatabaseHelper helper = new DatabaseHelper(app);
+        for (int i = 1; i <= 30; i++)
+            helper.getMessageDao().create(new NotificationItem(i, "Notice " + i, "Your contacts were backed up"));
+        final RecyclerView list = (RecyclerView) open(NotificationActivity.class).findViewById(R.id.rclNotificationList);
+        until(new SignIn.Done() {
+            public boolean done() {
+                return list.getChildCount() > 0;
+            }
+        });
+        list.getChildAt(0).performClick();
+        for (int step = 0; step < 100; step++) {
+            list.scrollBy(0, 40);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (list.getChildAdapterPosition(list.getChildAt(i)) > 0)
+                    assertEquals(1, ((TextView) list.getChildAt(i).findViewById(R.id.txtDescription)).getMaxLines());
+        }
+    }
+
     /** The other devices' list, once its adapter is new. */
     private static View row(final ListView list, final Adapter before) throws Exception {
         until(new SignIn.Done() {
@@ -145,10 +167,27 @@ public class ScreensTest {
 
     @Test
     public void anotherDeviceIsBlockedThenUnblocked() throws Exception {
-        server.backup().addDevice(phone, "tablet-1", "Tablet");
+        // A success without data leaves the screen as it is; alone, the phone shows no other device.
+        server.answerOnce("POST", "/backup/rest/activesession", 200, "{\"resultcode\":1,\"message\":\"OK\",\"data\":null}");
         ActiveSessionActivity screen = open(ActiveSessionActivity.class);
+        final View none = screen.findViewById(R.id.txtNoDeviceExsist);
+        until(new SignIn.Done() {
+            public boolean done() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        screen.onRefresh();
+        until(new SignIn.Done() {
+            public boolean done() {
+                return none.isShown();
+            }
+        });
+        server.backup().addDevice(phone, "tablet-1", "Tablet");
+        screen.onRefresh();
         ListView list = (ListView) screen.findViewById(R.id.rclActiveSession);
         View tablet = row(list, null);
+        assertTrue(list.isShown());
+        assertFalse(none.isShown());
         assertEquals("Pixel", text(screen, R.id.txtDeviceName));
         assertEquals(app.getString(R.string.currentDevice), text(screen, R.id.txtDeviceState));
         assertEquals("Tablet", text(tablet, R.id.txtDeviceName));
@@ -162,6 +201,14 @@ public class ScreensTest {
         tablet = row(list, list.getAdapter());
         assertEquals(app.getString(R.string.blocked), text(tablet, R.id.txtDeviceState));
 
+        // An HTTP error blocks nothing and says so.
+        server.answerOnce("POST", "/backup/rest/setblock", 500, "");
+        tablet.findViewById(R.id.txtDeviceBlockUnBlock).performClick();
+        until(new SignIn.Done() {
+            public boolean done() {
+                return app.getString(R.string.canNotBlockUnblock).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         tablet.findViewById(R.id.txtDeviceBlockUnBlock).performClick();
         row(list, list.getAdapter());
         screen.onRefresh();
@@ -173,6 +220,15 @@ public class ScreensTest {
         final AskQuestionActivity screen = open(AskQuestionActivity.class);
         type(screen, R.id.edt_subject, "Restore");
         type(screen, R.id.edt_Question, "How do I restore my contacts?");
+        // An HTTP error keeps the question on screen to send again.
+        server.answerOnce("POST", "/backup/rest/addinquery", 500, "");
+        screen.findViewById(R.id.btnSend).performClick();
+        until(new SignIn.Done() {
+            public boolean done() {
+                return app.getString(R.string.askQstn_fail).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(screen.isFinishing());
         screen.findViewById(R.id.btnSend).performClick();
         until(new SignIn.Done() {
             public boolean done() {
@@ -240,7 +296,13 @@ public class ScreensTest {
 
     @Test
     public void theProfileShowsEditsAndIsRefreshed() throws Exception {
+        // Offline, the first visit offers the retry row instead of a progress bar that never stops.
+        NetworkInfo online = network(null);
         final ProfileActivity screen = open(ProfileActivity.class);
+        assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+        assertTrue(screen.findViewById(R.id.lin_try_again).isShown());
+        network(online);
+        screen.findViewById(R.id.lin_try_again).performClick();
         until(new SignIn.Done() {
             public boolean done() {
                 return prefs.isGetProfile();
@@ -326,6 +388,21 @@ public class ScreensTest {
         });
         assertEquals(ActivePremiumAccountActivity.class.getName(), shadowOf(premium).getNextStartedActivity().getComponent().getClassName());
         assertEquals("GOLD", server.user(phone).level);
+    }
+
+    @Test
+    public void aYesNoDialogWithoutAListenerClosesOnNo() {
+        MessageYesNoDialog dialog = new MessageYesNoDialog(open(HelpPageActivity.class), "Go on?");
+        dialog.show();
+        dialog.findViewById(R.id.txtCancel).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aRectangleImageViewReadsTheOneAttributeItsLayoutSets() {
+        RectangleImageView view = new RectangleImageView(app, Robolectric.buildAttributeSet().addAttribute(R.attr.matchWidth, "false").build());
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertEquals(100, view.getMeasuredWidth());
     }
 
     @Test
