@@ -113,11 +113,10 @@ public class LocalServer {
 
     /**
      * Adds a route. method is e.g. "POST", or "*" for any method; a path ending in '*' matches
-     * by prefix. Exact routes win, then prefix routes in the order they were added. Returns the
-     * route it replaces, or null.
+     * by prefix. Exact routes win, then prefix routes in the order they were added.
      */
-    public synchronized Route route(String method, String path, Route r) {
-        return routes.put(method.toUpperCase(Locale.ROOT) + " " + path, r);
+    public synchronized void route(String method, String path, Route r) {
+        routes.put(method.toUpperCase(Locale.ROOT) + " " + path, r);
     }
 
     /** The next request to this exact route gets this status and body; later ones are served as before. */

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import java.io.File;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -196,18 +193,10 @@ public class ApiClientTest {
 
     @Test
     public void checksumServerErrorGives131() throws Exception {
-        LocalServer.Route checksum = server.route("POST", "/rest2/common/filechecksum", new LocalServer.Route() {
-            public void handle(HttpExchange ex) throws IOException {
-                LocalServer.send(ex, 503, "busy");
-            }
-        });
-        try {
-            Result up = new Result();
-            client.uploadFile("/webdav/mobile", "a.txt", file("a.txt", "a").getPath(), false, up);
-            assertEquals(131, (int) up.await().errors.get(0));
-        } finally {
-            server.route("POST", "/rest2/common/filechecksum", checksum);
-        }
+        server.answerOnce("POST", "/rest2/common/filechecksum", 503, "busy");
+        Result up = new Result();
+        client.uploadFile("/webdav/mobile", "a.txt", file("a.txt", "a").getPath(), false, up);
+        assertEquals(131, (int) up.await().errors.get(0));
     }
 
     @Test
