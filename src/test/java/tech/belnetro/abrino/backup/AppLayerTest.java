@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import tech.belnetro.abrino.backup.activity.AskQuestionActivity;
@@ -191,6 +193,25 @@ public class AppLayerTest {
             opened.finish();
             host.waitFor(MainActivity.class);
         }
+    }
+
+    @Test
+    public void periodicBackupIsSetUpOnlyWithItsPermissionsGranted() throws Exception {
+        MainActivity main = signedInStart();
+        // Start-up asks for the periodic backup's permissions; an interrupted request answers with no results.
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        assertFalse(prefs.isAutoBackupServiceSetForFirstTime());
+        // From the grid: Android grants what is asked, except WRITE_SETTINGS, which a request never gets.
+        tap((RecyclerView) main.findViewById(R.id.rclMenu), 2);
+        asked = shadowOf(main).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++)
+            results[i] = asked.requestedPermissions[i].equals(Manifest.permission.WRITE_SETTINGS)
+                    ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        host.waitFor(PeriodicBackupActivity.class);
+        assertEquals(PeriodicBackupActivity.class, host.top().getClass());
     }
 
     @Test

@@ -93,9 +93,8 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
 
-        // An empty grantResults leaves this true, so a cancelled request counts as granted and
-        // takes the matching branch below.
-        boolean isAllGranted = true;
+        // An empty grantResults (a cancelled or interrupted request) counts as a denial.
+        boolean isAllGranted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 isAllGranted = false;
@@ -333,8 +332,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                                 Manifest.permission.READ_CALL_LOG,
                                 Manifest.permission.WRITE_CALL_LOG,
                                 Manifest.permission.READ_CALENDAR,
-                                Manifest.permission.WRITE_CALENDAR,
-                                Manifest.permission.WRITE_SETTINGS
+                                Manifest.permission.WRITE_CALENDAR
                         },
                         REQUEST_CODE);
             } else {
