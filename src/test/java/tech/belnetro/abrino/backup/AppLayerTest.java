@@ -23,6 +23,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import localserver.LocalServer;
 
 import org.junit.Before;
@@ -212,6 +214,16 @@ public class AppLayerTest {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         host.waitFor(PeriodicBackupActivity.class);
         assertEquals(PeriodicBackupActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void backupFailureOutOfSightReachesTheNotification() throws Exception {
+        MainActivity main = signedInStart();
+        main.startActivity(new Intent(main, NotificationActivity.class));
+        host.waitFor(NotificationActivity.class);
+        main.onError(null, host.app.getString(R.string.errorWhenUploadFile));
+        List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+        assertEquals(host.app.getString(R.string.errorWhenUploadFile), sent.get(sent.size() - 1).getStringExtra("message"));
     }
 
     @Test

@@ -639,14 +639,14 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
 
     @Override
     public void onError(final LocalBackupFile backupFile, final String message) {
-        // Dialogs, the pending flag and stored progress change only while resumed. The broadcast
-        // at the end is always sent.
+        // Dialogs change only while resumed. The pending flag and stored progress are updated and
+        // the broadcast is sent in every case, so a notification shows the failure.
+        backupPending = false;
         if (isResumed) {
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (uploadDialog != null)
                 uploadDialog.dismiss();
-            backupPending = false;
             Log.i(MainActivity.class.getName(), "failed");
             int errorErrorCode = 0;
             // A numeric message is a server result code. Any other text parses to 0 and is treated
@@ -678,12 +678,11 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                 }
 
             }
-
-            progressMessage = message;
-            progressValue = 0;
-            progressMax = 0;
         }
 
+        progressMessage = message;
+        progressValue = 0;
+        progressMax = 0;
         sendProgressBroadcast();
 
 
