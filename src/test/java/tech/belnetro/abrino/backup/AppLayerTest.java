@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -195,6 +196,10 @@ public class AppLayerTest {
             opened.finish();
             host.waitFor(MainActivity.class);
         }
+        // With a forced update pending, the backup list shows the update dialog and no loading one over it.
+        prefs.saveForceUpdate(true, DeviceIdProvider.getDeviceId(host.app) + "");
+        tap(grid, 1);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
     @Test

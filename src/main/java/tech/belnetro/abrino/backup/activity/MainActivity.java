@@ -424,13 +424,12 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
 
         if (!BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(MainActivity.this) + "")) {
             fetchBackupList(sessionToken, userName);
+            // Shown only with a fetch in flight, since only the fetch callbacks dismiss it.
+            loadingDialog.show();
         } else {
             showUpdateDialog(true);
 
         }
-        // Shown even when the update dialog was chosen instead of a fetch. Only the fetch
-        // callbacks dismiss it.
-        loadingDialog.show();
     }
 
     private void fetchBackupList(String sessionToken, String phoneNumber) {
