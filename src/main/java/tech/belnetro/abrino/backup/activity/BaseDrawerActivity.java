@@ -100,6 +100,9 @@ public class BaseDrawerActivity extends BaseActivity {
                     gettingDialog.dismiss();
                     accountLoaded = true;
                     navigateAfterStatus(!accountStatus, backup);
+                    // A drawer screen other than MainActivity closes once its dialog is gone.
+                    if (!backup && !(BaseDrawerActivity.this instanceof MainActivity))
+                        finish();
                 }
 
                 @Override
@@ -159,13 +162,14 @@ public class BaseDrawerActivity extends BaseActivity {
                     finish();
             } else if (id == R.id.linUpgradPlan) {
                 // Once loaded, the status stored in preferences is used without another request.
+                // Otherwise the screen closes when the request's answer has been handled.
                 if (!accountLoaded)
                     checkAccountStatus(false);
-                else
+                else {
                     navigateAfterStatus(!BackupPreferences.getInstance(BaseDrawerActivity.this).isUserAccountGold(), false);
-
-                if (!(BaseDrawerActivity.this instanceof MainActivity))
-                    finish();
+                    if (!(BaseDrawerActivity.this instanceof MainActivity))
+                        finish();
+                }
             } else if (id == R.id.linInviteFriends) {
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("text/plain");
@@ -183,10 +187,9 @@ public class BaseDrawerActivity extends BaseActivity {
                 if (!(BaseDrawerActivity.this instanceof MainActivity))
                     finish();
             } else if (id == R.id.linSetting) {
-                // the settings screen reports a logout through onActivityResult
+                // the settings screen reports a logout through onActivityResult, so this screen
+                // stays open under it to receive that result
                 startActivityForResult(new Intent(BaseDrawerActivity.this, SettingActivity.class), 2001);
-                if (!(BaseDrawerActivity.this instanceof MainActivity))
-                    finish();
             } else if (id == R.id.linSwitchToAbrinoFile) {
                 // Created on first use and then reused.
                 if (gotoAbrinoDialog == null)
