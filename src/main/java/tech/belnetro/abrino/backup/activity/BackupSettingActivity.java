@@ -102,7 +102,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
                 buttonView.setChecked(false);
                 if (BackupPreferences.getInstance(this).isFirstTimeSmsBackupSetting()) {
                     BackupPreferences.getInstance(this).setFirstTimeSmsBackupSetting(false);
-                } else {
+                } else if (isChecked) {
                     showBuyGoldDialog(getResources().getString(R.string.basic_user_sms_limitation_msg));
                 }
             }
@@ -116,7 +116,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
                 buttonView.setChecked(false);
                 if (BackupPreferences.getInstance(this).isFirstTimeCalllogBackupSetting()) {
                     BackupPreferences.getInstance(this).setFirstTimeCalllogBackupSetting(false);
-                } else {
+                } else if (isChecked) {
                     showBuyGoldDialog(getResources().getString(R.string.basic_user_calllog_limitation_msg));
                 }
             }
@@ -128,7 +128,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
                 buttonView.setChecked(false);
                 if (BackupPreferences.getInstance(this).isFirstTimeCalenderBackupSetting()) {
                     BackupPreferences.getInstance(this).setFirstTimeCalenderBackupSetting(false);
-                } else {
+                } else if (isChecked) {
                     showBuyGoldDialog(getResources().getString(R.string.basic_user_calender_limitation_msg));
                 }
             }
@@ -140,7 +140,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
                 buttonView.setChecked(false);
                 if (BackupPreferences.getInstance(this).isFirstTimeSettingBackupSetting()) {
                     BackupPreferences.getInstance(this).setFirstTimeSettingBackupSetting(false);
-                } else {
+                } else if (isChecked) {
                     showBuyGoldDialog(getResources().getString(R.string.basic_user_setting_limitation_msg));
                 }
             }
@@ -217,9 +217,9 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
 
     @Override
     public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        boolean permissionsAccepted = true;
-        // Any denied permission stops the flow. An empty result array counts as all granted and
-        // goes on to checkBackupStatus.
+        boolean permissionsAccepted = ints.length > 0;
+        // Any denied permission stops the flow, and so does an empty result array (an
+        // interrupted request).
         for (Integer result : ints) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 permissionsAccepted = false;

@@ -429,9 +429,10 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
                     org.apache.commons.io.FileUtils.deleteDirectory(getCacheDir());
                     org.apache.commons.io.FileUtils.deleteDirectory(getFilesDir());
                     org.apache.commons.io.FileUtils.deleteDirectory(getDatabasePath("AppDatabase.db").getParentFile());
-                } catch (Exception ignored) {
+                    ToastUtils.showToast(this, getString(R.string.clearCacheSuccess));
+                } catch (Exception e) {
+                    ToastUtils.showToast(this, getString(R.string.errorWhenProcessAction));
                 }
-                ToastUtils.showToast(this, getString(R.string.clearCacheSuccess));
 
         }
     }
@@ -476,8 +477,9 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        // A single denied entry makes the whole request count as refused.
-        boolean granted = true;
+        // A single denied entry, or no entry at all (an interrupted request), makes the whole
+        // request count as refused.
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 granted = false;
