@@ -310,6 +310,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                     DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
                     Dao<LocalBackupFile, Integer> dao = databaseHelper.getLocalBackupFileDao();
                     dao.create(localBackupFile);
+                    databaseHelper.close();
                     //show a notification
                     showNotification(getString(R.string.errorWhenCreatePeriodicBackup) +
                             System.getProperty("line.separator") +
@@ -407,6 +408,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                     } else {
                         num = 1;
                     }
+                    helper.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
