@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -23,6 +25,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import localserver.LocalServer;
 
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,6 +225,39 @@ public class AppLayerTest {
             opened.finish();
             host.waitFor(MainActivity.class);
         }
+        // With a forced update pending, the backup list shows the update dialog and no loading one over it.
+        prefs.saveForceUpdate(true, DeviceIdProvider.getDeviceId(host.app) + "");
+        tap(grid, 1);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void periodicBackupIsSetUpOnlyWithItsPermissionsGranted() throws Exception {
+        MainActivity main = signedInStart();
+        // Start-up asks for the periodic backup's permissions; an interrupted request answers with no results.
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+        assertFalse(prefs.isAutoBackupServiceSetForFirstTime());
+        // From the grid: Android grants what is asked, except WRITE_SETTINGS, which a request never gets.
+        tap((RecyclerView) main.findViewById(R.id.rclMenu), 2);
+        asked = shadowOf(main).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++)
+            results[i] = asked.requestedPermissions[i].equals(Manifest.permission.WRITE_SETTINGS)
+                    ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        host.waitFor(PeriodicBackupActivity.class);
+        assertEquals(PeriodicBackupActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void backupFailureOutOfSightReachesTheNotification() throws Exception {
+        MainActivity main = signedInStart();
+        main.startActivity(new Intent(main, NotificationActivity.class));
+        host.waitFor(NotificationActivity.class);
+        main.onError(null, host.app.getString(R.string.errorWhenUploadFile));
+        List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+        assertEquals(host.app.getString(R.string.errorWhenUploadFile), sent.get(sent.size() - 1).getStringExtra("message"));
     }
 
     @Test

@@ -93,9 +93,8 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
 
-        // An empty grantResults leaves this true, so a cancelled request counts as granted and
-        // takes the matching branch below.
-        boolean isAllGranted = true;
+        // An empty grantResults (a cancelled or interrupted request) counts as a denial.
+        boolean isAllGranted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 isAllGranted = false;
@@ -333,8 +332,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                                 Manifest.permission.READ_CALL_LOG,
                                 Manifest.permission.WRITE_CALL_LOG,
                                 Manifest.permission.READ_CALENDAR,
-                                Manifest.permission.WRITE_CALENDAR,
-                                Manifest.permission.WRITE_SETTINGS
+                                Manifest.permission.WRITE_CALENDAR
                         },
                         REQUEST_CODE);
             } else {
@@ -426,13 +424,12 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
 
         if (!BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(MainActivity.this) + "")) {
             fetchBackupList(sessionToken, userName);
+            // Shown only with a fetch in flight, since only the fetch callbacks dismiss it.
+            loadingDialog.show();
         } else {
             showUpdateDialog(true);
 
         }
-        // Shown even when the update dialog was chosen instead of a fetch. Only the fetch
-        // callbacks dismiss it.
-        loadingDialog.show();
     }
 
     private void fetchBackupList(String sessionToken, String phoneNumber) {
@@ -641,14 +638,14 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
 
     @Override
     public void onError(final LocalBackupFile backupFile, final String message) {
-        // Dialogs, the pending flag and stored progress change only while resumed. The broadcast
-        // at the end is always sent.
+        // Dialogs change only while resumed. The pending flag and stored progress are updated and
+        // the broadcast is sent in every case, so a notification shows the failure.
+        backupPending = false;
         if (isResumed) {
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (uploadDialog != null)
                 uploadDialog.dismiss();
-            backupPending = false;
             Log.i(MainActivity.class.getName(), "failed");
             int errorErrorCode = 0;
             // A numeric message is a server result code. Any other text parses to 0 and is treated
@@ -680,12 +677,11 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                 }
 
             }
-
-            progressMessage = message;
-            progressValue = 0;
-            progressMax = 0;
         }
 
+        progressMessage = message;
+        progressValue = 0;
+        progressMax = 0;
         sendProgressBroadcast();
 
 
