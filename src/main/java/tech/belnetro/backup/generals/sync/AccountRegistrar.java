@@ -41,6 +41,10 @@ public class AccountRegistrar {
      * The Context.
      */
     private Context context;
+    /**
+     * Set once a login error has started the refresh, so an error of the refresh is reported.
+     */
+    private boolean refreshed;
 
     /**
      * Start.
@@ -57,6 +61,7 @@ public class AccountRegistrar {
         this.context = context;
         this.showProgress = showProgress;
         this.silent = silent;
+        this.refreshed = false;
 
         SessionManager.login(context, apiConfig, new AccountCallback());
     }
@@ -101,16 +106,20 @@ public class AccountRegistrar {
         }
 
         /**
-         * Refreshes with AppConstants.apiConfig, not the config given to start, and reuses this
-         * callback type for its outcome. A 401 is reported as "-9" and any negative code as "-7";
-         * other codes give the listener no call here.
+         * The first error refreshes once, with AppConstants.apiConfig, not the config given to
+         * start, and reuses this callback type for its outcome. Only an error of that refresh
+         * reaches the listener: a 401 as "-9" and any other code as "-7".
          */
         @Override
         public void onError(int resultCode) {
-            SessionManager.refresh(context, AppConstants.apiConfig, new AccountCallback());
+            if (!refreshed) {
+                refreshed = true;
+                SessionManager.refresh(context, AppConstants.apiConfig, new AccountCallback());
+                return;
+            }
 
             if (resultCode == 401) listener.onError(new Exception("-9"));
-            if (resultCode < 0) listener.onError(new Exception("-7"));
+            else listener.onError(new Exception("-7"));
         }
     }
 

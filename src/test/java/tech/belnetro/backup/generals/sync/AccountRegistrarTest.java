@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.webkit.WebView;
 
 import localserver.LocalServer;
 
@@ -88,6 +90,29 @@ public class AccountRegistrarTest {
         assertTrue(prefs.isRegisterToken());
         assertEquals(server.backup().aesKey(phone), prefs.getAesCode());
         assertEquals(server.deviceId(SignIn.ANDROID_ID), prefs.getDeviceId());
+    }
+
+    /** Signs in on the page the last login opened, but the server refuses the redirect's code. */
+    private void refusedOnOpenedPage() throws Exception {
+        WebView web = SignIn.openedPage(app);
+        String redirect = SignIn.redirectFor(shadowOf(web).getLastLoadedUrl(), phone);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect.replaceFirst("code=[^&]+", "code=refused"));
+    }
+
+    @Test
+    public void aRefusedSignInIsRefreshedOnceThenReported() throws Exception {
+        Outcome outcome = new Outcome();
+        new AccountRegistrar().start(activity, false, false, AppConstants.apiConfig, outcome);
+        refusedOnOpenedPage();
+        SignIn.idleUntil(new SignIn.Done() {
+            public boolean done() {
+                return shadowOf(app).peekNextStartedActivity() != null;
+            }
+        });
+        assertNull(outcome.error);
+        refusedOnOpenedPage();
+        assertEquals("-9", outcome.await().error);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
