@@ -132,9 +132,9 @@ public class AccountRegistrar {
     private void registerToken(String accountType, String accountId) {
         // The device id is prefixed with "" to pass it as a String. Result code 1 stores the
         // registered flag, AES code, message and download info and clears force update. Code -8
-        // sets force update, and -6 or any other code is reported as the exception message. An
-        // exception thrown while handling the response is caught, and the listener then gets no
-        // call.
+        // sets force update, and -6 or any other code is reported as the exception message, an
+        // HTTP error as its status message, which is not a code. An exception thrown while
+        // handling the response is caught, and the listener then gets no call.
         ApiClient.getInstance().checkUpdate(
                 accountType,
                 accountId,
@@ -182,7 +182,7 @@ public class AccountRegistrar {
                                 }
                             } else {
                                 if (listener != null)
-                                    listener.onError(new Exception("" + response.body().getResultCode()));
+                                    listener.onError(new Exception(response.body() != null ? "" + response.body().getResultCode() : response.message()));
                             }
                         } catch (Exception e) {
                         }

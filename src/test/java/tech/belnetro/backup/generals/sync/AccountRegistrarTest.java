@@ -138,6 +138,18 @@ public class AccountRegistrarTest {
     }
 
     @Test
+    public void httpErrorIsReported() throws Exception {
+        signInAndRegister();
+        String path = AppConstants.regDevicePath;
+        AppConstants.regDevicePath = path + "-gone";
+        try {
+            assertEquals("Not Found", registerAgain().error);
+        } finally {
+            AppConstants.regDevicePath = path;
+        }
+    }
+
+    @Test
     public void unreachableServerClearsTheRegisteredFlag() throws Exception {
         signInAndRegister();
         String path = AppConstants.regDevicePath;
