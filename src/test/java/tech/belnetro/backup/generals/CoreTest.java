@@ -2,6 +2,7 @@ package tech.belnetro.backup.generals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
@@ -24,6 +25,7 @@ import tech.belnetro.backup.generals.models.Backup;
 import tech.belnetro.backup.generals.models.Device;
 import tech.belnetro.backup.generals.sync.calendar.CalendarConverter;
 import tech.belnetro.backup.generals.sync.calendar.CalendarWrapper;
+import tech.belnetro.backup.generals.sync.calendar.DayOutOfRangeException;
 import tech.belnetro.backup.generals.sync.calendar.PersianDate;
 import tech.belnetro.backup.notification.NotificationItem;
 
@@ -96,6 +98,17 @@ public class CoreTest {
         Calendar calendar = new GregorianCalendar(2024, Calendar.MARCH, 20);
         assertEquals(CalendarConverter.toJulianDay(new CalendarWrapper(calendar)), CalendarConverter.persianToJulianDay(1403, 1, 1));
         assertEquals(CalendarConverter.toJulianDay(new CalendarWrapper(calendar)) - 1, CalendarConverter.persianToJulianDay(1402, 12, 29));
+    }
+
+    @Test
+    public void aMonthWithoutTheDayIsRefused() {
+        PersianDate date = new PersianDate(1399, 1, 31);
+        try {
+            date.setMonth(7);
+            fail();
+        } catch (DayOutOfRangeException expected) {
+        }
+        assertEquals(1, date.duplicate().getMonth());
     }
 
 }

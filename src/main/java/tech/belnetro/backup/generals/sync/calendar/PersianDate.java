@@ -100,8 +100,16 @@ public class PersianDate extends AbstractCalendar {
         if (month < 1 || month > 12) {
             throw new MonthOutOfRangeException("month " + month + " is out of range!");
         }
-        this.setDay(this.day);
+        // The day is checked against the new month; a month without that day is refused and the
+        // old month kept.
+        int previous = this.month;
         this.month = month;
+        try {
+            this.setDay(this.day);
+        } catch (DayOutOfRangeException e) {
+            this.month = previous;
+            throw e;
+        }
     }
 
     /**
