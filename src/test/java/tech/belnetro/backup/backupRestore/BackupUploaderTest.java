@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -297,5 +298,36 @@ public class BackupUploaderTest {
         assertEquals(app.getString(R.string.periodicBackup),
                 local.getMessageDao().queryBuilder().where().eq("id", pending.getId()).queryForFirst().getTitle());
         assertEquals(1, local.getMessageDao().countOf());
+    }
+
+    @Test
+    public void syncStartedAgainWhileUploadingUploadsEachBackupOnce() throws Exception {
+        BackupPreferences.getInstance(app).setUploadNetworkMode(0);
+        final DatabaseHelper local = new DatabaseHelper(app);
+        for (String n : new String[]{"1" + name, "2" + name}) {
+            name = n;
+            Outcome outcome = new Outcome();
+            uploader(outcome).startBackup();
+            local.getLocalBackupFileDao().create(outcome.await().failed);
+        }
+        BackupPreferences.getInstance(app).setUploadNetworkMode(2);
+        final long[] left = {1};
+        SignIn.Done uploaded = new SignIn.Done() {
+            public boolean done() {
+                try {
+                    return local.getLocalBackupFileDao().countOf() == left[0];
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        };
+        ServiceController<SyncOfflineBackupFileService> sync = Robolectric.buildService(SyncOfflineBackupFileService.class).create().startCommand(0, 1);
+        SignIn.idleUntil(uploaded);
+        // The first backup's notice is tapped while the second one uploads.
+        sync.startCommand(0, 2);
+        left[0] = 0;
+        SignIn.idleUntil(uploaded);
+        assertEquals(0, local.getLocalBackupFileDao().countOf());
+        assertEquals(2, server.backup().backups(phone).size());
     }
 }

@@ -59,9 +59,14 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
 
         context = getApplicationContext();
         try {
+            // A start while an upload is still running (its notice tapped) leaves that chain its
+            // list and index; a new list starts again at index 0.
+            if (uploader != null && localBackupFiles.size() > currentIndex)
+                return Service.START_NOT_STICKY;
 
             databaseHelper = new DatabaseHelper(context);
             localBackupFiles = databaseHelper.getLocalBackupFileDao().queryForAll();
+            currentIndex = 0;
             // With no rows, no registration or upload starts.
             if (localBackupFiles.size() > 0) {
                 new AccountRegistrar().start(SyncOfflineBackupFileService.this, false, false, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
