@@ -53,6 +53,7 @@ public class TokenUpdateTask extends AsyncTask<String, Void, Boolean> {
                 httpClient.executeMethod(postRequest);
 
                 byte[] responseByte = postRequest.getResponseBody();
+                postRequest.releaseConnection();
 
                 String responseString = new String(responseByte);
                 JSONObject jsonResponse = new JSONObject(responseString);
