@@ -30,10 +30,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
         Dao<NotificationItem, String> dao = databaseHelper.getMessageDao();
         dao.createOrUpdate(new NotificationItem(1, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody()));
-        // Reached only if the save succeeded. Any exception in this block is swallowed, so nothing
-        // is broadcast and nothing is reported.
+        databaseHelper.close();
+        // Reached only if the save succeeded. An exception in this block is only logged, and
+        // nothing is broadcast.
         getApplicationContext().sendBroadcast(new Intent("notifAdd"));
-      } catch (Exception e) {}
+      } catch (Exception e) { e.printStackTrace(); }
     } else {
       try {
         // The item is displayed before it is stored. A failure while saving still leaves the
@@ -45,8 +46,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
         Dao<NotificationItem, String> dao = databaseHelper.getMessageDao();
         dao.createOrUpdate(notification);
+        databaseHelper.close();
         getApplicationContext().sendBroadcast(new Intent("notifAdd"));
-      } catch (Exception e) {}
+      } catch (Exception e) { e.printStackTrace(); }
     }
   }
 
