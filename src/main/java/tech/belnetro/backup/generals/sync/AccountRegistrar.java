@@ -41,6 +41,10 @@ public class AccountRegistrar {
      * The Context.
      */
     private Context context;
+    /**
+     * Set once a login error has started the refresh, so an error of the refresh is reported.
+     */
+    private boolean refreshed;
 
     /**
      * Start.
@@ -57,6 +61,7 @@ public class AccountRegistrar {
         this.context = context;
         this.showProgress = showProgress;
         this.silent = silent;
+        this.refreshed = false;
 
         SessionManager.login(context, apiConfig, new AccountCallback());
     }
@@ -101,16 +106,20 @@ public class AccountRegistrar {
         }
 
         /**
-         * Refreshes with AppConstants.apiConfig, not the config given to start, and reuses this
-         * callback type for its outcome. A 401 is reported as "-9" and any negative code as "-7";
-         * other codes give the listener no call here.
+         * The first error refreshes once, with AppConstants.apiConfig, not the config given to
+         * start, and reuses this callback type for its outcome. Only an error of that refresh
+         * reaches the listener: a 401 as "-9" and any other code as "-7".
          */
         @Override
         public void onError(int resultCode) {
-            SessionManager.refresh(context, AppConstants.apiConfig, new AccountCallback());
+            if (!refreshed) {
+                refreshed = true;
+                SessionManager.refresh(context, AppConstants.apiConfig, new AccountCallback());
+                return;
+            }
 
             if (resultCode == 401) listener.onError(new Exception("-9"));
-            if (resultCode < 0) listener.onError(new Exception("-7"));
+            else listener.onError(new Exception("-7"));
         }
     }
 
@@ -123,9 +132,9 @@ public class AccountRegistrar {
     private void registerToken(String accountType, String accountId) {
         // The device id is prefixed with "" to pass it as a String. Result code 1 stores the
         // registered flag, AES code, message and download info and clears force update. Code -8
-        // sets force update, and -6 or any other code is reported as the exception message. An
-        // exception thrown while handling the response is caught, and the listener then gets no
-        // call.
+        // sets force update, and -6 or any other code is reported as the exception message, an
+        // HTTP error as its status message, which is not a code. An exception thrown while
+        // handling the response is caught, and the listener then gets no call.
         ApiClient.getInstance().checkUpdate(
                 accountType,
                 accountId,
@@ -173,7 +182,7 @@ public class AccountRegistrar {
                                 }
                             } else {
                                 if (listener != null)
-                                    listener.onError(new Exception("" + response.body().getResultCode()));
+                                    listener.onError(new Exception(response.body() != null ? "" + response.body().getResultCode() : response.message()));
                             }
                         } catch (Exception e) {
                         }
