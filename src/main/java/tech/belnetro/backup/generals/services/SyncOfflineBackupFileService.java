@@ -158,13 +158,16 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
     @Override
     public void onError(LocalBackupFile localBackupFile, String errorMessage) {
         Log.i("TAGTAGTAG", "failed " + errorMessage);
-        // When offline, nothing further starts. The failed row stays in the database either way,
-        // and a failure on the last row is followed by no stopSelf.
+        // When offline, nothing further starts and the service stops, so the next start reads the
+        // rows again. The failed row stays in the database either way, and a failure on the last
+        // row while online is followed by no stopSelf.
         if (NetworkUtils.isOnline()) {
             currentIndex++;
             if (localBackupFiles.size() > currentIndex) {
                 uploader.prepareDatabase(localBackupFiles.get(currentIndex));
             }
+        } else {
+            stopSelf();
         }
     }
 

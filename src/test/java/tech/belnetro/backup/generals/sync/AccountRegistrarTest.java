@@ -140,13 +140,8 @@ public class AccountRegistrarTest {
     @Test
     public void httpErrorIsReported() throws Exception {
         signInAndRegister();
-        String path = AppConstants.regDevicePath;
-        AppConstants.regDevicePath = path + "-gone";
-        try {
-            assertEquals("Not Found", registerAgain().error);
-        } finally {
-            AppConstants.regDevicePath = path;
-        }
+        server.answerOnce("POST", "/backup/rest/regdevice", 404, "");
+        assertEquals("Not Found", registerAgain().error);
     }
 
     @Test
