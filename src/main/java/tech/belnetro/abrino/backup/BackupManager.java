@@ -7,7 +7,7 @@ import java.util.Calendar;
 import tech.belnetro.backup.AppConstants;
 import tech.belnetro.backup.generals.database.BackupPreferences;
 import tech.belnetro.scs_sdk.network.ApiClient;
-import tech.belnetro.scs_sdk.network.callback.Callback2;
+import tech.belnetro.scs_sdk.network.callback.RequestCallback;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
 import tech.belnetro.scs_sdk.network.model.UserProfile;
 
@@ -33,7 +33,7 @@ public class BackupManager {
     public static void startBackup(final Context context, final BackupCallback callback) {
         if (client == null)
             client = ApiClient.getInstance(AppConstants.apiConfig);
-        client.getAccountInfo(new Callback2() {
+        client.getAccountInfo(new RequestCallback() {
             @Override
             public void onSuccess(RequestResult<?> result) {
                 UserProfile profile = (UserProfile) result.getResult();

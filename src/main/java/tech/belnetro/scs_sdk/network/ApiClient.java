@@ -7,7 +7,7 @@ import java.util.Map;
 
 import tech.belnetro.scs_sdk.account.session.SessionStore;
 import tech.belnetro.scs_sdk.archive.ZipUtil;
-import tech.belnetro.scs_sdk.network.callback.Callback2;
+import tech.belnetro.scs_sdk.network.callback.RequestCallback;
 import tech.belnetro.scs_sdk.network.callback.ProgressCallback;
 import tech.belnetro.scs_sdk.network.model.UserProfile;
 import tech.belnetro.scs_sdk.network.task.ApiTask;
@@ -119,7 +119,7 @@ public class ApiClient {
             return upload(remotePath, localPath, false, callback);
     }
 
-    public RequestHandle listFiles(String path, final Callback2 callback) {
+    public RequestHandle listFiles(String path, final RequestCallback callback) {
         final RequestHandle handle = new RequestHandle(callback);
 
         if (isLoggedIn() && isEnabled()) {
@@ -142,7 +142,7 @@ public class ApiClient {
         return handle;
     }
 
-    public RequestHandle deleteFile(String path, final Callback2 callback) {
+    public RequestHandle deleteFile(String path, final RequestCallback callback) {
         final RequestHandle handle = new RequestHandle(callback);
 
         if (isLoggedIn() && isEnabled()) {
@@ -165,7 +165,7 @@ public class ApiClient {
         return handle;
     }
 
-    public RequestHandle getAccountInfo(final Callback2 callback) {
+    public RequestHandle getAccountInfo(final RequestCallback callback) {
 
         final RequestHandle handle = new RequestHandle(callback);
 
@@ -186,7 +186,7 @@ public class ApiClient {
         return handle;
     }
 
-    public RequestHandle updateProfile(final UserProfile profile, final Callback2 callback) {
+    public RequestHandle updateProfile(final UserProfile profile, final RequestCallback callback) {
 
         final RequestHandle handle = new RequestHandle(callback);
 
@@ -257,9 +257,9 @@ public class ApiClient {
      * Inner class: each handle keeps its ApiClient reachable while it is held.
      */
     public class RequestHandle {
-        private Callback2 callback;
+        private RequestCallback callback;
 
-        RequestHandle(Callback2 callback) {
+        RequestHandle(RequestCallback callback) {
 
             this.callback = callback;
         }

@@ -78,7 +78,7 @@ import tech.belnetro.abrino.backup.dialog.MessageDialog;
 import tech.belnetro.abrino.backup.dialog.MessageYesNoDialog;
 import tech.belnetro.abrino.backup.services.NotificationsService;
 import tech.belnetro.scs_sdk.network.callback.ProgressCallback;
-import tech.belnetro.scs_sdk.network.callback.Callback2;
+import tech.belnetro.scs_sdk.network.callback.RequestCallback;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
 
 public class ResoreItemActivity extends RestoreListActivityView implements SwipeRefreshLayout.OnRefreshListener,
@@ -373,7 +373,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
         final Backup backup = backups.get(selectedIndex);
         // The stored file is the one downloadBackupFile reads: "/webdav" + filePath + ".zip".
-        storageClient.deleteFile("/webdav" + backup.getFilePath() + ".zip", new Callback2() {
+        storageClient.deleteFile("/webdav" + backup.getFilePath() + ".zip", new RequestCallback() {
             @Override
             public void onSuccess(RequestResult<?> requestResult) {
                 // Runs after the entry was already removed by index in the delete callback, so

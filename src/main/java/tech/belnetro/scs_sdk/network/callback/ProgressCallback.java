@@ -1,6 +1,6 @@
 package tech.belnetro.scs_sdk.network.callback;
 
-public interface ProgressCallback extends Callback2 {
+public interface ProgressCallback extends RequestCallback {
 
     /**
      * Called on the background thread. The value is a percentage when the expected size is known,

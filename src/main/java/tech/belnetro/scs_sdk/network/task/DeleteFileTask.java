@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import org.apache.jackrabbit.webdav.client.methods.DeleteMethod;
 
 import tech.belnetro.scs_sdk.network.ApiConfig;
-import tech.belnetro.scs_sdk.network.callback.Callback2;
+import tech.belnetro.scs_sdk.network.callback.RequestCallback;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
 
 /**
@@ -13,9 +13,9 @@ import tech.belnetro.scs_sdk.network.callback.RequestResult;
  */
 public class DeleteFileTask extends ApiTask {
 
-    private Callback2 callback;
+    private RequestCallback callback;
 
-    public DeleteFileTask(ApiConfig config, String path, Callback2 callback) throws UnsupportedEncodingException {
+    public DeleteFileTask(ApiConfig config, String path, RequestCallback callback) throws UnsupportedEncodingException {
         super(config, path);
         this.callback = callback;
 

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import org.apache.jackrabbit.webdav.client.methods.PropFindMethod;
 
 import tech.belnetro.scs_sdk.network.ApiConfig;
-import tech.belnetro.scs_sdk.network.callback.Callback2;
+import tech.belnetro.scs_sdk.network.callback.RequestCallback;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
 
 /**
@@ -14,9 +14,9 @@ import tech.belnetro.scs_sdk.network.callback.RequestResult;
  */
 public class ListFilesTask extends ApiTask {
 
-    private Callback2 callback;
+    private RequestCallback callback;
 
-    public ListFilesTask(ApiConfig config, String path, Callback2 callback) throws UnsupportedEncodingException {
+    public ListFilesTask(ApiConfig config, String path, RequestCallback callback) throws UnsupportedEncodingException {
         super(config, path);
         this.callback = callback;
 

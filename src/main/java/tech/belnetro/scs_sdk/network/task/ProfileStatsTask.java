@@ -8,15 +8,15 @@ import org.json.JSONObject;
 
 import tech.belnetro.scs_sdk.account.session.SessionStore;
 import tech.belnetro.scs_sdk.network.ApiConfig;
-import tech.belnetro.scs_sdk.network.callback.Callback2;
+import tech.belnetro.scs_sdk.network.callback.RequestCallback;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
 import tech.belnetro.scs_sdk.network.model.UserProfile;
 
 public class ProfileStatsTask extends ApiTask {
 
-	private Callback2 callback;
+	private RequestCallback callback;
 
-	public ProfileStatsTask(ApiConfig config, Callback2 callback) throws UnsupportedEncodingException {
+	public ProfileStatsTask(ApiConfig config, RequestCallback callback) throws UnsupportedEncodingException {
 		super(config, "/rest2/profile/stats");
 		this.callback = callback;
 	}

@@ -8,7 +8,7 @@ import org.apache.commons.httpclient.methods.PostMethod;
 
 import tech.belnetro.scs_sdk.account.session.SessionStore;
 import tech.belnetro.scs_sdk.network.ApiConfig;
-import tech.belnetro.scs_sdk.network.callback.Callback2;
+import tech.belnetro.scs_sdk.network.callback.RequestCallback;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
 import tech.belnetro.scs_sdk.network.model.UserProfile;
 
@@ -17,9 +17,9 @@ public class ProfileUpdateTask extends ApiTask {
     private static final Pattern EMAIL_PATTERN = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", Pattern.CASE_INSENSITIVE);
 
     private UserProfile profile;
-    private Callback2 callback;
+    private RequestCallback callback;
 
-    public ProfileUpdateTask(ApiConfig config, UserProfile profile, Callback2 callback) throws UnsupportedEncodingException {
+    public ProfileUpdateTask(ApiConfig config, UserProfile profile, RequestCallback callback) throws UnsupportedEncodingException {
         super(config, "/rest2/profile/update");
 
         // ApiClient.updateProfile reports this to its callback as 413.
