@@ -117,7 +117,7 @@ public class FileUploadTask extends ApiTask implements ChecksumTask.ChecksumCall
 	protected void onResult(TaskResponse result) {
 		stopWatching();
 
-		if (result.isSuccessful()) {
+		if (result.isSuccess()) {
 			try {
 				if (this.fileName != null) {
 					String[] parts = this.path.split("/");
@@ -134,7 +134,7 @@ public class FileUploadTask extends ApiTask implements ChecksumTask.ChecksumCall
 				this.listener.onError(123);
 			}
 		} else {
-			listener.onError(result.getErrorCode());
+			listener.onError(result.getCode());
 		}
 	}
 

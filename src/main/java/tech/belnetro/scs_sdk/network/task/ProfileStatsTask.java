@@ -41,7 +41,7 @@ public class ProfileStatsTask extends ApiTask {
 	protected void handleResult(TaskResponse result) {
 		super.onPostExecute(result);
 
-		if (result.isSuccessful()) {
+		if (result.isSuccess()) {
 			String str = new String(result.getBody());
 
 			if (str.toLowerCase().contains("error")) {
@@ -91,7 +91,7 @@ public class ProfileStatsTask extends ApiTask {
 				}
 			}
 		} else {
-			this.callback.onError(result.getErrorCode());
+			this.callback.onError(result.getCode());
 		}
 	}
 

@@ -13,10 +13,6 @@ public class TaskResponse {
         return success;
     }
 
-    public boolean isSuccessful() {
-        return success;
-    }
-
     public void setSuccess(boolean success) {
         this.success = success;
     }
@@ -30,10 +26,6 @@ public class TaskResponse {
     }
 
     public int getCode() {
-        return code;
-    }
-
-    public int getErrorCode() {
         return code;
     }
 
