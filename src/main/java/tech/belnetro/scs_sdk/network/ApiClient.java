@@ -96,8 +96,8 @@ public class ApiClient {
 
 
     // Zips the local path and uploads the archive; uploads the path as it is if zipping fails.
-    private RequestHandle downloadByPath(String remotePath, String localPath, ProgressCallback callback) {
-        // This uploads. The fallback passes zip false, so it cannot loop back here.
+    private RequestHandle uploadZipped(String remotePath, String localPath, ProgressCallback callback) {
+        // The fallback passes zip false, so it cannot loop back here.
         String zipped = ZipUtil.zipPath(localPath);
         if (zipped != null) {
             File zippedFile = new File(zipped);
@@ -108,7 +108,7 @@ public class ApiClient {
 
 
     // Zips the local path and uploads the archive under the given name.
-    private RequestHandle downloadNamed(String remotePath, String filename, String localPath, ProgressCallback callback) {
+    private RequestHandle uploadZippedAs(String remotePath, String filename, String localPath, ProgressCallback callback) {
         // filename must be non-null. "report.ZIP" is kept, and "report" becomes "report.zip".
         if (!filename.toLowerCase().endsWith(".zip"))
             filename += ".zip";
@@ -223,7 +223,7 @@ public class ApiClient {
 
         if (zip) {
             // With zip true, filename must not be null.
-            return downloadNamed(remotePath, filename, localPath, callback);
+            return uploadZippedAs(remotePath, filename, localPath, callback);
         } else {
             final RequestHandle handle = new RequestHandle(callback);
             if (isLoggedIn() && isEnabled()) {
@@ -248,7 +248,7 @@ public class ApiClient {
 
     public RequestHandle upload(String remoteFolder, String localPath, boolean zip, ProgressCallback callback) {
         if (zip)
-            return downloadByPath(remoteFolder, localPath, callback);
+            return uploadZipped(remoteFolder, localPath, callback);
         else
             return uploadFile(remoteFolder, null, localPath, false, callback);
     }
