@@ -41,8 +41,7 @@ public class ApiClient {
         for (Map.Entry<ApiConfig, ApiClient> entry : instances.entrySet()) {
             if (entry.getKey().getApiKey().equals(config.getApiKey())
                     && entry.getKey().getHost().equals(config.getHost())) {
-                ApiConfig k = entry.getKey();
-                return instances.get(k);
+                return instances.get(entry.getKey());
             }
         }
         ApiClient instance = new ApiClient(config);
