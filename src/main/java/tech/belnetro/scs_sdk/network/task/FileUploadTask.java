@@ -84,7 +84,7 @@ public class FileUploadTask extends ApiTask implements ChecksumTask.ChecksumCall
 		watcher = new ProgressWatcher();
 	}
 
-	private void setupClient() {
+	private void startWatching() {
 		uploading = true;
 		watcher.start();
 
@@ -105,7 +105,7 @@ public class FileUploadTask extends ApiTask implements ChecksumTask.ChecksumCall
 			ex.printStackTrace();
 		}
 
-		setupClient();
+		startWatching();
 		return super.performRequest(params);
 	}
 
