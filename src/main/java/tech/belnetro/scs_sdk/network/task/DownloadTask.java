@@ -27,7 +27,7 @@ public class DownloadTask extends ApiTask implements ChecksumTask.ChecksumCallba
     private String fileName;
     private int expectedSize;
     private String localDir;
-    private boolean verifyChecksum;
+    private boolean unzip;
 
     public DownloadTask(ApiConfig config, String filePath, int expectedSize, String saveTo, String filename, boolean zip, ProgressCallback callback) throws UnsupportedEncodingException {
         super(config, filePath);
@@ -37,7 +37,7 @@ public class DownloadTask extends ApiTask implements ChecksumTask.ChecksumCallba
         this.expectedSize = expectedSize;
         // The zip flag only decides whether the finished file is unzipped. The checksum runs
         // either way.
-        this.verifyChecksum = zip;
+        this.unzip = zip;
     }
 
     @Override
@@ -197,7 +197,7 @@ public class DownloadTask extends ApiTask implements ChecksumTask.ChecksumCallba
             }
             if (tempFile.renameTo(finished)) {
 
-                if (verifyChecksum) {
+                if (unzip) {
                     if (ZipUtil.unzip(finished, true))
                         tempFile.delete();
                 }
