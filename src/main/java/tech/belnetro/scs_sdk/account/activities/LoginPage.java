@@ -44,7 +44,7 @@ public class LoginPage
 	}
 
 	WebView webView;
-	ApiConfig session;
+	ApiConfig config;
 
 	private String oauthUrl;
 	private ProgressBar progressBar;
@@ -70,7 +70,7 @@ public class LoginPage
 
 		try {
 			progressBar = (ProgressBar) findViewById(R.id.pB_login);
-			session = SessionHolder.getConfig();
+			config = SessionHolder.getConfig();
 
 			if (getIntent().hasExtra("OAUTH_LOGIN")) {
 				oauthUrl = getIntent().getExtras().getString("OAUTH_LOGIN");
@@ -184,7 +184,7 @@ public class LoginPage
 									callback.onError(400);
 								} else {
 									new AuthCodeTask(appContext, authCode, Endpoints.getRedirectUrl(),
-											session.getApiKey (), callback).execute ();
+											config.getApiKey (), callback).execute ();
 								}
 								CookieManager cookieManager = CookieManager.getInstance();
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
