@@ -412,11 +412,8 @@ public class LoginPage
 		loginState = String.valueOf(state);
 		int androidSdkVersion = Build.VERSION.SDK_INT;
 		String deviceName = Build.MODEL;
-		String buildParam = "?redirect_uri=" + redirectUrl + "&state=" + state + "&device_unique_id=" +
+		return "?redirect_uri=" + redirectUrl + "&state=" + state + "&device_unique_id=" +
 				deviceId + "&response_type=code" + "&device_name=" + deviceName + "&os=" + "android-" + androidSdkVersion +
 				"&app_version=" + getAppVersion();
-
-
-		return buildParam;
 	}
 }
