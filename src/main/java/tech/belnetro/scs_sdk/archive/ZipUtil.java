@@ -3,6 +3,7 @@ package tech.belnetro.scs_sdk.archive;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import android.os.Environment;
 
@@ -41,8 +42,8 @@ public class ZipUtil {
 		ZipFile zipFile = new ZipFile(tmpFilePath);
 
 		ZipParameters zipParameters = new ZipParameters();
-		zipParameters.setCompressionMethod(8);
-		zipParameters.setCompressionLevel(5);
+		zipParameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+		zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 		zipParameters.setEncryptFiles(false);
 
 		if (source.isDirectory()) {
