@@ -120,15 +120,15 @@ public class ProfileActivity extends BaseActivity {
             txtEmail.setVisibility(View.GONE);
         }
 
-        if (userProfile.getUsername().length() > 0) {
-            txtUsername.setText(userProfile.getUsername());
+        if (userProfile.getPhone().length() > 0) {
+            txtUsername.setText(userProfile.getPhone());
             txtUsername.setVisibility(View.VISIBLE);
         } else {
             txtUsername.setVisibility(View.GONE);
         }
 
-        if (userProfile.getAccountType().length() > 0) {
-            txtAccountStatus.setText(getString(R.string.accountType) + " : " + userProfile.getAccountType());
+        if (userProfile.getPlanDescription().length() > 0) {
+            txtAccountStatus.setText(getString(R.string.accountType) + " : " + userProfile.getPlanDescription());
         } else
             txtAccountStatus.setText(getString(R.string.accountType) + " : -");
 
@@ -139,22 +139,22 @@ public class ProfileActivity extends BaseActivity {
             txtEndTime.setVisibility(View.GONE);
         } else {
             // Dates are epoch milliseconds. Zero or a negative value prints "-" instead of a date.
-            if (userProfile.getStartDate() > 0) {
+            if (userProfile.getStartTime() > 0) {
                 // The zone is fixed so the Persian date does not shift with the device's time zone
                 // near midnight.
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tehran"));
 
-                calendar.setTimeInMillis(userProfile.getStartDate());
+                calendar.setTimeInMillis(userProfile.getStartTime());
                 CalendarWrapper calendarWrapper = new CalendarWrapper(calendar);
                 PersianDate persianDate = CalendarConverter.toPersian(calendarWrapper);
                 txtStartTime.setText(getString(R.string.startTime) + " : " + persianDate.getYear() + "/" + persianDate.getMonth() + "/" + persianDate.getDay());
             } else
                 txtStartTime.setText(getString(R.string.startTime) + " : -");
 
-            if (userProfile.getEndDate() > 0) {
+            if (userProfile.getEndTime() > 0) {
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tehran"));
 
-                calendar.setTimeInMillis(userProfile.getEndDate());
+                calendar.setTimeInMillis(userProfile.getEndTime());
                 CalendarWrapper calendarWrapper = new CalendarWrapper(calendar);
                 PersianDate persianDate = CalendarConverter.toPersian(calendarWrapper);
                 txtEndTime.setText(getString(R.string.endTime) + " : " + persianDate.getYear() + "/" + persianDate.getMonth() + "/" + persianDate.getDay());
@@ -162,7 +162,7 @@ public class ProfileActivity extends BaseActivity {
                 txtEndTime.setText(getString(R.string.endTime) + " : -");
         }
         // The value is printed as given with "%" appended, so 42 shows as "42%".
-        txtStorageUsage.setText(getString(R.string.storage_usage) + " : " + userProfile.getStorageUsage() + "%");
+        txtStorageUsage.setText(getString(R.string.storage_usage) + " : " + userProfile.getUsedSpacePercent() + "%");
         txtSex.setText("");
         int gender;
         // Any gender other than FEMALE gets the male title string.

@@ -74,8 +74,8 @@ public class DialogChangeProfile extends Dialog {
         int screenWidth = (int) (metrics.widthPixels * .9);
         getWindow().setLayout(screenWidth, screenHeight);
         edtEmail.setText(profile.getEmail());
-        edtFamily.setText(profile.getFamilyName());
-        edtName.setText(profile.getName());
+        edtFamily.setText(profile.getLastName());
+        edtName.setText(profile.getFirstName());
         // getGender() must be non-null here, or equals() throws. A gender that is neither value
         // leaves both radio buttons unchecked.
         rdbFemale.setChecked(profile.getGender().equals(UserProfile.Gender.FEMALE));
@@ -113,8 +113,8 @@ public class DialogChangeProfile extends Dialog {
             btnRegister.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             profile.setEmail(edtEmail.getText().toString());
-            profile.setName(edtName.getText().toString());
-            profile.setFamilyName(edtFamily.getText().toString());
+            profile.setFirstName(edtName.getText().toString());
+            profile.setLastName(edtFamily.getText().toString());
             // Any state other than female checked saves MALE, including neither button checked.
             if (rdbFemale.isChecked()) {
                 profile.setGender(UserProfile.Gender.FEMALE);

@@ -57,15 +57,7 @@ public class UserProfile {
         return startTime;
     }
 
-    public long getStartDate() {
-        return startTime;
-    }
-
     public long getEndTime() {
-        return endTime;
-    }
-
-    public long getEndDate() {
         return endTime;
     }
 
@@ -73,11 +65,7 @@ public class UserProfile {
         return firstName;
     }
 
-    public String getName() {
-        return firstName;
-    }
-
-    public void setName(String firstName) {
+    public void setFirstName(String firstName) {
         this.firstName = firstName;
     }
 
@@ -85,11 +73,7 @@ public class UserProfile {
         return lastName;
     }
 
-    public String getFamilyName() {
-        return lastName;
-    }
-
-    public void setFamilyName(String lastName) {
+    public void setLastName(String lastName) {
         this.lastName = lastName;
     }
 
@@ -97,15 +81,7 @@ public class UserProfile {
         return planDescription;
     }
 
-    public String getAccountType() {
-        return planDescription;
-    }
-
     public String getPhone() {
-        return phone;
-    }
-
-    public String getUsername() {
         return phone;
     }
 
@@ -118,10 +94,6 @@ public class UserProfile {
     }
 
     public float getUsedSpacePercent() {
-        return usedSpacePercent;
-    }
-
-    public float getStorageUsage() {
         return usedSpacePercent;
     }
 
