@@ -39,7 +39,7 @@ public class ApiClientTest {
         }
 
         public void onSuccess(RequestResult<?> result) {
-            data = result.getData();
+            data = result.getResult();
             done = true;
         }
 

@@ -255,11 +255,11 @@ public class ProfileActivity extends BaseActivity {
 
                                 if (showProgress)
                                     progressBar.setVisibility(View.GONE);
-                                if (requestResult.getData() != null) {
+                                if (requestResult.getResult() != null) {
                                     linContent.setVisibility(View.VISIBLE);
                                     // The cast assumes getAccountInfo always delivers a
                                     // UserProfile as its data.
-                                    UserProfile data = (UserProfile) requestResult.getData();
+                                    UserProfile data = (UserProfile) requestResult.getResult();
                                     BackupPreferences.getInstance(ProfileActivity.this).saveProfile(data);
                                     // The flag is set only after the profile is saved, so a cached
                                     // read never finds the flag without data.

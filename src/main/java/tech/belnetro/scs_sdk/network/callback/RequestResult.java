@@ -11,10 +11,6 @@ public class RequestResult<T> {
         this.data = data;
     }
 
-    public T getData() {
-        return data;
-    }
-
     public T getResult() {
         return data;
     }
