@@ -98,10 +98,10 @@ public class ApiTask extends AsyncTask<Void, Void, TaskResponse> {
         host.setHost(config.getHost(), 443, "https");
 
         HttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
-        HttpConnectionManagerParams connPerRoute = new HttpConnectionManagerParams();
+        HttpConnectionManagerParams managerParams = new HttpConnectionManagerParams();
 
-        connPerRoute.setMaxConnectionsPerHost(host, 20);
-        connectionManager.setParams(connPerRoute);
+        managerParams.setMaxConnectionsPerHost(host, 20);
+        connectionManager.setParams(managerParams);
 
         HttpClientParams clientParams = new HttpClientParams();
         clientParams.setParameter("http.protocol.credential-charset", "UTF-8");
