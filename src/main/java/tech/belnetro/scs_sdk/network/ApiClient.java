@@ -7,7 +7,7 @@ import java.util.Map;
 
 import tech.belnetro.scs_sdk.account.session.SessionStore;
 import tech.belnetro.scs_sdk.archive.ZipUtil;
-import tech.belnetro.scs_sdk.network.callback.Callback2;
+import tech.belnetro.scs_sdk.network.callback.RequestCallback;
 import tech.belnetro.scs_sdk.network.callback.ProgressCallback;
 import tech.belnetro.scs_sdk.network.model.UserProfile;
 import tech.belnetro.scs_sdk.network.task.ApiTask;
@@ -41,8 +41,7 @@ public class ApiClient {
         for (Map.Entry<ApiConfig, ApiClient> entry : instances.entrySet()) {
             if (entry.getKey().getApiKey().equals(config.getApiKey())
                     && entry.getKey().getHost().equals(config.getHost())) {
-                ApiConfig k = entry.getKey();
-                return instances.get(k);
+                return instances.get(entry.getKey());
             }
         }
         ApiClient instance = new ApiClient(config);
@@ -96,8 +95,8 @@ public class ApiClient {
 
 
     // Zips the local path and uploads the archive; uploads the path as it is if zipping fails.
-    private RequestHandle downloadByPath(String remotePath, String localPath, ProgressCallback callback) {
-        // This uploads. The fallback passes zip false, so it cannot loop back here.
+    private RequestHandle uploadZipped(String remotePath, String localPath, ProgressCallback callback) {
+        // The fallback passes zip false, so it cannot loop back here.
         String zipped = ZipUtil.zipPath(localPath);
         if (zipped != null) {
             File zippedFile = new File(zipped);
@@ -108,7 +107,7 @@ public class ApiClient {
 
 
     // Zips the local path and uploads the archive under the given name.
-    private RequestHandle downloadNamed(String remotePath, String filename, String localPath, ProgressCallback callback) {
+    private RequestHandle uploadZippedAs(String remotePath, String filename, String localPath, ProgressCallback callback) {
         // filename must be non-null. "report.ZIP" is kept, and "report" becomes "report.zip".
         if (!filename.toLowerCase().endsWith(".zip"))
             filename += ".zip";
@@ -119,7 +118,7 @@ public class ApiClient {
             return upload(remotePath, localPath, false, callback);
     }
 
-    public RequestHandle listFiles(String path, final Callback2 callback) {
+    public RequestHandle listFiles(String path, final RequestCallback callback) {
         final RequestHandle handle = new RequestHandle(callback);
 
         if (isLoggedIn() && isEnabled()) {
@@ -142,7 +141,7 @@ public class ApiClient {
         return handle;
     }
 
-    public RequestHandle deleteFile(String path, final Callback2 callback) {
+    public RequestHandle deleteFile(String path, final RequestCallback callback) {
         final RequestHandle handle = new RequestHandle(callback);
 
         if (isLoggedIn() && isEnabled()) {
@@ -165,7 +164,7 @@ public class ApiClient {
         return handle;
     }
 
-    public RequestHandle getAccountInfo(final Callback2 callback) {
+    public RequestHandle getAccountInfo(final RequestCallback callback) {
 
         final RequestHandle handle = new RequestHandle(callback);
 
@@ -186,7 +185,7 @@ public class ApiClient {
         return handle;
     }
 
-    public RequestHandle updateProfile(final UserProfile profile, final Callback2 callback) {
+    public RequestHandle updateProfile(final UserProfile profile, final RequestCallback callback) {
 
         final RequestHandle handle = new RequestHandle(callback);
 
@@ -223,7 +222,7 @@ public class ApiClient {
 
         if (zip) {
             // With zip true, filename must not be null.
-            return downloadNamed(remotePath, filename, localPath, callback);
+            return uploadZippedAs(remotePath, filename, localPath, callback);
         } else {
             final RequestHandle handle = new RequestHandle(callback);
             if (isLoggedIn() && isEnabled()) {
@@ -248,7 +247,7 @@ public class ApiClient {
 
     public RequestHandle upload(String remoteFolder, String localPath, boolean zip, ProgressCallback callback) {
         if (zip)
-            return downloadByPath(remoteFolder, localPath, callback);
+            return uploadZipped(remoteFolder, localPath, callback);
         else
             return uploadFile(remoteFolder, null, localPath, false, callback);
     }
@@ -257,9 +256,9 @@ public class ApiClient {
      * Inner class: each handle keeps its ApiClient reachable while it is held.
      */
     public class RequestHandle {
-        private Callback2 callback;
+        private RequestCallback callback;
 
-        RequestHandle(Callback2 callback) {
+        RequestHandle(RequestCallback callback) {
 
             this.callback = callback;
         }
