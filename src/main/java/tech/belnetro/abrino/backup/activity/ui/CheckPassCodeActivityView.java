@@ -17,7 +17,7 @@ import tech.belnetro.abrino.backup.customView.CustomTextView;
  */
 public class CheckPassCodeActivityView extends BaseActivity {
 
-    ImageView backButton3;
+    ImageView backButton;
     ImageView doneButton;
     EditText passcodeEdit;
     CustomTextView enterPassText;
@@ -26,10 +26,10 @@ public class CheckPassCodeActivityView extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_passcode);
-        backButton3 = (ImageView)findViewById(R.id.imgBack);
+        backButton = (ImageView)findViewById(R.id.imgBack);
         // Back ends the screen with RESULT_CANCELED, so the caller can tell a cancel from a
         // completed check.
-        backButton3.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setResult(Activity.RESULT_CANCELED);

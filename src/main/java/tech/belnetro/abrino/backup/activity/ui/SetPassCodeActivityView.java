@@ -16,7 +16,7 @@ import tech.belnetro.abrino.backup.customView.CustomTextView;
  * done image buttons.
  */
 public class SetPassCodeActivityView extends BaseActivity {
-    ImageView backButton2;
+    ImageView backButton;
     ImageView doneButton;
     EditText passcodeEdit;
     CustomTextView enterPassText;
@@ -25,10 +25,10 @@ public class SetPassCodeActivityView extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_passcode);
-        backButton2 = (ImageView)findViewById(R.id.imgBack);
+        backButton = (ImageView)findViewById(R.id.imgBack);
         // Back ends the screen with RESULT_CANCELED, so the caller can tell a cancel from a saved
         // passcode.
-        backButton2.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setResult(Activity.RESULT_CANCELED);
