@@ -47,7 +47,7 @@ public class AskQuestionActivity extends AskQuestionActivityView implements View
                     progressDialog.setMessage(getString(R.string.getInfoWait));
                     progressDialog.setCancelable(false);
                     progressDialog.show();
-                    ApiClient.getInstance().sendEmail(userName, sessionToken, AppConstants.apiKey, getQuestion(), loadUserInfo(),
+                    ApiClient.getInstance().sendEmail(userName, sessionToken, AppConstants.apiKey, getQuestion(), getSubject(),
                             BackupPreferences.getInstance(this).getDeviceId(), new Callback<UpdateResponse>() {
                                 @Override
                                 public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
@@ -97,12 +97,12 @@ public class AskQuestionActivity extends AskQuestionActivityView implements View
 
 
     /**
-     * Both the user info and the question must be non-empty. Text made only of spaces still counts
-     * as filled.
+     * Both the subject and the question must be non-empty. The getters trim them, so text made
+     * only of spaces counts as empty.
      */
     private boolean validateFields() {
         boolean valid = false;
-        if (loadUserInfo().equals("") || getQuestion().equals("")) {
+        if (getSubject().equals("") || getQuestion().equals("")) {
             ToastUtils.showToast(this, getString(R.string.fillAllField));
 
         } else {

@@ -33,7 +33,7 @@ public class AskQuestionActivityView extends BaseActivity {
     }
 
     //View getters
-    protected String loadUserInfo() {
+    protected String getSubject() {
         return subjectEdit.getText().toString().trim();
     }
     protected String getQuestion() {
