@@ -29,7 +29,7 @@ public class NotificationActivity extends NotificationActivityView {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadUserInfo();
+            loadNotifications();
         }
     };
 
@@ -37,12 +37,12 @@ public class NotificationActivity extends NotificationActivityView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loadUserInfo();
+        loadNotifications();
 
 
     }
 
-    private void loadUserInfo() {
+    private void loadNotifications() {
         try {
             // The helper is created on the first load only. Reloads triggered by the receiver
             // reuse it.
