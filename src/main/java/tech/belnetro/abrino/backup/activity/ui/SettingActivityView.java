@@ -76,7 +76,7 @@ public class SettingActivityView extends BaseActivity {
         setContentView(R.layout.activity_setting);
         ButterKnife.bind(this);
         initViews();
-        loadUserInfo();
+        initSettingViews();
         fabViewProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class SettingActivityView extends BaseActivity {
      * BackupPreferences. The switches are set before any listener is attached, so this initial
      * state notifies no listener.
      */
-    private void loadUserInfo() {
+    private void initSettingViews() {
         timingLayout = (LinearLayout) findViewById(R.id.linBackupTiming);
 
         uploadAfterFailLayout = (LinearLayout) findViewById(R.id.linUploadAfterFail);
