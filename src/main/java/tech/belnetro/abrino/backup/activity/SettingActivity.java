@@ -66,10 +66,10 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
             // The user-change mark is recorded on every toggle, before either branch runs.
             BackupPreferences.getInstance(SettingActivity.this).markUserChangedPeriodicBackupSetting();
             if (isChecked) {
-                // Checking does not enable backup here. loadUserInfo either enables it at once or
-                // asks for permissions and finishes in onRequestPermissionsResult under request
-                // code 1000.
-                loadUserInfo();
+                // Checking does not enable backup here. requestAutoBackupPermissions either enables
+                // it at once or asks for permissions and finishes in onRequestPermissionsResult
+                // under request code 1000.
+                requestAutoBackupPermissions();
             } else {
                 // Turning off stores the flag, greys the timing texts and cancels the pending
                 // alarm, so no scheduled backup fires afterwards.
@@ -81,7 +81,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
         }
     };
 
-    private CompoundButton.OnCheckedChangeListener wifiOnlyListener = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener confirmBeforeBackupListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Stores the switch state as the confirmation-before-backup preference.
@@ -89,7 +89,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
         }
     };
 
-    private CompoundButton.OnCheckedChangeListener autoUploadListener = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener backupBeforeRestoreListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Stores the switch state as the backup-before-restore preference.
@@ -110,8 +110,8 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
         setRowClickListener(this);
 
         setAutoBackupCheckedListener(periodicBackupListener);
-        setDoBackupBeforeRestoreListener(autoUploadListener);
-        setConfirmBeforeBackupListener(wifiOnlyListener);
+        setDoBackupBeforeRestoreListener(backupBeforeRestoreListener);
+        setConfirmBeforeBackupListener(confirmBeforeBackupListener);
 
         // The labels are built straight from the stored indexes, so each getter must return a
         // position valid for its array.
@@ -322,7 +322,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
                     new AccountRegistrar.AccountListener() {
 
                         @Override
-                        public void onSuccess(String clientVestion, String downloadLink) {
+                        public void onSuccess(String userName, String sessionToken) {
                             progressDialog.dismiss();
                             if (isResumed) {
 
@@ -442,7 +442,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
         startActivityForResult(intent, 1002);
     }
 
-    private void loadUserInfo() {
+    private void requestAutoBackupPermissions() {
 
         if (Build.VERSION.SDK_INT >= 23) {
             // If any of the five permissions is missing, all five are requested under code 1000.
@@ -465,10 +465,10 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
                         }, 1000);
 
             } else {
-                updateRestoreCheckState();
+                enableAutoBackup();
             }
         } else {
-            updateRestoreCheckState();
+            enableAutoBackup();
         }
 
 
@@ -489,7 +489,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
         }
         if (granted) {
             if (requestCode == 1000) {
-                updateRestoreCheckState();
+                enableAutoBackup();
             } else {
                 clearCache();
             }
@@ -504,7 +504,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
 
     }
 
-    private void updateRestoreCheckState() {
+    private void enableAutoBackup() {
         BackupPreferences.getInstance(SettingActivity.this).setAutoBackup(true);
         setTimingTextsActive(true);
         // One instant serves as both the first alarm time and the default schedule.
