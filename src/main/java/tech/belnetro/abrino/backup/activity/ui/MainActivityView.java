@@ -25,14 +25,14 @@ public class MainActivityView extends BaseDrawerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        initDrawer();
+        initMenu();
     }
 
 
     /**
-     * Despite its name, this sets up the menu grid and looks up the main layout and backup button.
+     * Sets up the menu grid and looks up the main layout and backup button.
      */
-    private void initDrawer() {
+    private void initMenu() {
         menuList = (RecyclerView) findViewById(R.id.rclMenu);
         menuList.setLayoutManager(new GridLayoutManager(this, 2));
         menuList.setAdapter(new MainMenuAdapter());
