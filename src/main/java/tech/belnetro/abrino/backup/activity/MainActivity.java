@@ -60,7 +60,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
     ProgressDialog progressDialog, uploadDialog;
     boolean isResumed;
     BackupDatabase databaseHelper;
-    BackupUploader backupManager;
+    BackupUploader backupUploader;
     DatabaseHelper localDatabaseHelper;
     ProgressDialog loadingDialog;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -78,7 +78,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             mFirebaseAnalytics.logEvent("main_activity", savedInstanceState);
 
-            initDrawer();
+            runStartupChecks();
             setMenuItemListener(new RecyclerTouchListener(this, this));
             setBackupClickListener(this);
 
@@ -102,11 +102,11 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
             }
         }
         if (isAllGranted) {
-            // Request codes: 0 reopens the drawer checks, 3 and 1 set up periodic backup (from
+            // Request codes: 0 repeats the start-up checks, 3 and 1 set up periodic backup (from
             // startup and from the settings menu), 2 continues a manual backup. Denial of 1 or 3
             // only turns periodic backup off; any other denial closes the activity.
             if (requestCode == 0) {
-                initDrawer();
+                runStartupChecks();
                 return;
             } else if (requestCode == 3) {
                 setupPeriodicBackup(false);
@@ -159,7 +159,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
     }
 
 
-    public void initDrawer() {
+    public void runStartupChecks() {
         isActive = true;
         setUsername(userName);
         // A pending forced update takes priority over periodic backup setup. Setup is requested
@@ -385,7 +385,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
 
     public void startBackup() {
         if (NetworkUtils.isConnected()) {
-            backupManager = new BackupUploader(MainActivity.this, getDatabaseHelper(), this, false, false, false, DeviceIdProvider.getDeviceId(MainActivity.this) + "", userName, sessionToken, AppConstants.apiConfig);
+            backupUploader = new BackupUploader(MainActivity.this, getDatabaseHelper(), this, false, false, false, DeviceIdProvider.getDeviceId(MainActivity.this) + "", userName, sessionToken, AppConstants.apiConfig);
             // The dialog is reused across backups. It is shown only while resumed; otherwise
             // onStop hands progress to the notification.
             if (progressDialog == null) {
@@ -398,7 +398,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
             progressDialog.setIndeterminate(false);
             if (isResumed)
                 progressDialog.show();
-            backupManager.startBackup();
+            backupUploader.startBackup();
             // Set after the backup starts, so onStop knows to start the notification service.
             backupPending = true;
         } else {
@@ -504,7 +504,8 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                             Intent deviceIntent = new Intent(MainActivity.this, ResoreItemActivity.class);
                             startActivity(deviceIntent);
                             // A successful list fetch clears this device's forced-update flag,
-                            // which loadBackupList, checkDeviceRegistered and initDrawer consult.
+                            // which loadBackupList, checkDeviceRegistered and runStartupChecks
+                            // consult.
                             BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, DeviceIdProvider.getDeviceId(MyApplication.getInstance()) + "");
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -647,23 +648,23 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
             if (uploadDialog != null)
                 uploadDialog.dismiss();
             Log.i(MainActivity.class.getName(), "failed");
-            int errorErrorCode = 0;
+            int errorCode = 0;
             // A numeric message is a server result code. Any other text parses to 0 and is treated
             // as a local failure.
             try {
-                errorErrorCode = Integer.parseInt(message);
+                errorCode = Integer.parseInt(message);
             } catch (Exception e) {
             }
-            if (errorErrorCode != 0) {
-                if (errorErrorCode == -8) {
+            if (errorCode != 0) {
+                if (errorCode == -8) {
                     showUpdateDialog(true);
-                } else if (errorErrorCode == -6) {
+                } else if (errorCode == -6) {
                     showBlockedDialog();
-                } else if (errorErrorCode == -9) {
+                } else if (errorCode == -9) {
                     // -9 closes the activity.
                     finish();
                 } else {
-                    ToastUtils.showToast(MainActivity.this, ResultMessages.messageForCode(errorErrorCode));
+                    ToastUtils.showToast(MainActivity.this, ResultMessages.messageForCode(errorCode));
                 }
             } else {
                 // A message containing "CANCEL" ends the backup quietly, with no retry offer.
@@ -753,7 +754,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                     // With no file, the whole backup is restarted. Otherwise only the existing
                     // file is retried.
                     if (backupFile == null) {
-                        backupManager.startBackup();
+                        backupUploader.startBackup();
                         progressDialog.show();
                         dialog.dismiss();
                     } else if (NetworkUtils.isUploadAllowed()) {
@@ -767,11 +768,11 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                         if (backupFile.isUploadInSyncaServer()) {
                             Log.i(TAG, "showTryAgainDialogForUploadFile:uploadInserver");
                             uploadDialog.setMessage(getString(R.string.uploadBackup));
-                            backupManager.submitBackup(backupFile);
+                            backupUploader.submitBackup(backupFile);
 
                         } else {
                             uploadDialog.setMessage(getString(R.string.uploadBackup));
-                            backupManager.uploadFile(backupFile);
+                            backupUploader.uploadFile(backupFile);
                         }
                         uploadDialog.show();
                         dialog.dismiss();
