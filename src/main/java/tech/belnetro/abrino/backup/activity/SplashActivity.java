@@ -57,12 +57,12 @@ public class SplashActivity extends AppCompatActivity implements AccountRegistra
 							File logFile = new File(Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/abrinoBackup/log/log.txt");
 							logFile.delete();
-							File logFile2 = new File(Environment.getExternalStorageDirectory()
+							File periodicContactLogFile = new File(Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/abrinoBackup/log/periodicBackupContact.txt");
-							logFile2.delete();
-							File logFile3 = new File(Environment.getExternalStorageDirectory()
+							periodicContactLogFile.delete();
+							File periodicLogFile = new File(Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/abrinoBackup/log/periodicBackup.txt");
-							logFile3.delete();
+							periodicLogFile.delete();
 						} catch (Exception e) {
 						}
 						Intent mainIntent = new Intent(SplashActivity.this, IntroductionPageActivity.class);
@@ -118,8 +118,8 @@ public class SplashActivity extends AppCompatActivity implements AccountRegistra
 			// MainActivity; anything else closes the app's splash.
 			if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
 
-				Intent mainActiviy = new Intent(SplashActivity.this, MainActivity.class);
-				startActivity(mainActiviy);
+				Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+				startActivity(mainIntent);
 				finish();
 
 			} else {
@@ -193,8 +193,8 @@ public class SplashActivity extends AppCompatActivity implements AccountRegistra
 
 		} else {
 
-			Intent intent2 = new Intent(this, CheckPasscodeActivity.class);
-			startActivityForResult(intent2, 1000);
+			Intent intent = new Intent(this, CheckPasscodeActivity.class);
+			startActivityForResult(intent, 1000);
 
 		}
 
@@ -208,7 +208,7 @@ public class SplashActivity extends AppCompatActivity implements AccountRegistra
 	}
 
 	@Override
-	public void onSuccess(String clientVestion, String downloadLink) {
+	public void onSuccess(String userName, String sessionToken) {
 
 		// A null or empty stored link means no update is pending. Otherwise the force flag picks
 		// which dialog to show.
