@@ -238,11 +238,11 @@ public class ProfileActivity extends BaseActivity {
                 linTryAgain.setVisibility(View.GONE);
             }
                 AccountRegistrar accountRegistrar = new AccountRegistrar();
-                // The account has to be registered before account info is requested. The id and
-                // name it returns are not used here.
+                // The account has to be registered before account info is requested. The name and
+                // token it returns are not used here.
                 accountRegistrar.start(this, false, false, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
                     @Override
-                    public void onSuccess(String userId, String userName) {
+                    public void onSuccess(String userName, String sessionToken) {
                         ApiClient client = ApiClient.getInstance(AppConstants.apiConfig);
                         client.getAccountInfo(new ProgressCallback() {
                             @Override
@@ -272,10 +272,10 @@ public class ProfileActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onError(int i) {
+                            public void onError(int errorCode) {
                                 // The numeric error code travels as the exception message. It is
                                 // reported even when showProgress is false.
-                                ErrorHandler.handleError(new Exception("" + i), ProfileActivity.this);
+                                ErrorHandler.handleError(new Exception("" + errorCode), ProfileActivity.this);
                             }
                         });
                     }
