@@ -216,11 +216,11 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        boolean permissionsAccepted = ints.length > 0;
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean permissionsAccepted = grantResults.length > 0;
         // Any denied permission stops the flow, and so does an empty result array (an
         // interrupted request).
-        for (Integer result : ints) {
+        for (Integer result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 permissionsAccepted = false;
                 break;
@@ -229,7 +229,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
         if (permissionsAccepted) {
             checkBackupStatus();
         }
-        super.onRequestPermissionsResult(i, strings, ints);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
     }
 
     @Override
-    public void onError(final LocalBackupFile backupFile, final String messge) {
+    public void onError(final LocalBackupFile backupFile, final String message) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -322,12 +322,12 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
         // is handled as a plain message below; a message of "0" takes the same path.
         int code = 0;
         try {
-            code = Integer.parseInt(messge);
+            code = Integer.parseInt(message);
         } catch (Exception ex) {
         }
         if (code != 0) {
-            // -8 calls setBackupClickListener(true), -6 asks for login, -9 closes the screen, and
-            // any other non-zero code is shown as text from ErrorMessages.
+            // -8 shows the update dialog, -6 the blocked dialog, -9 closes the screen, and any
+            // other non-zero code is shown as text from ResultMessages.
             if (code == -8) {
                 showUpdateDialog(true);
             } else if (code == -6) {
@@ -339,19 +339,19 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
             }
         } else {
             // A message containing "CANCEL" ends quietly; any other text offers a retry.
-            if (!messge.contains("CANCEL")) {
+            if (!message.contains("CANCEL")) {
                 BackupSettingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showTryAgainDialog(
-                                backupFile, messge);
+                                backupFile, message);
                     }
                 });
             }
         }
 
         // Whichever branch ran above, the notification gets the error text with 0/0 progress.
-        progressMessage = messge;
+        progressMessage = message;
         progressValue = 0;
         progressMax = 0;
         sendProgressBroadcast();
@@ -362,9 +362,9 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
      * the upload of backupFile is retried, to the sync server or the regular target as
      * isUploadInSyncaServer says.
      */
-    public void showTryAgainDialog(final LocalBackupFile backupFile, String messge) {
+    public void showTryAgainDialog(final LocalBackupFile backupFile, String message) {
         try {
-            final MessageYesNoDialog dialog = new MessageYesNoDialog(this, messge, R.string.tryAgain, R.string.cancel);
+            final MessageYesNoDialog dialog = new MessageYesNoDialog(this, message, R.string.tryAgain, R.string.cancel);
             dialog.setListener(new MessageYesNoDialog.YesNoListener() {
                 @Override
                 public void onYes() {
@@ -596,8 +596,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
     }
 
     private void checkBackupStatus() {
-        // On a restricted device, only setBackupClickListener(true) is called and no backup
-        // starts.
+        // With a forced update pending, only the update dialog shows and no backup starts.
         if (!BackupPreferences.getInstance(this).isForceUpdateForVersion("" + DeviceIdProvider.getDeviceId(this))) {
             final Calendar c = Calendar.getInstance();
             c.setTimeInMillis(BackupPreferences.getInstance(this).getLastGetUserStateDate());
