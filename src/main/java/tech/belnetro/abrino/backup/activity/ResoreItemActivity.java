@@ -330,9 +330,9 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                     e.printStackTrace();
                                     ToastUtils.showToast(ResoreItemActivity.this, e.getMessage());
                                     return;
-                                } catch (IOException e2) {
-                                    e2.printStackTrace();
-                                    ToastUtils.showToast(ResoreItemActivity.this, e2.getMessage());
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    ToastUtils.showToast(ResoreItemActivity.this, e.getMessage());
                                     return;
                                 }
                             } else if (response.body().getResultCode() == -8) {
@@ -890,7 +890,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void requestPermissions2(boolean contacts, boolean sms, boolean calllog, boolean calender, boolean settings) {
+    private void requestRestorePermissions(boolean contacts, boolean sms, boolean calllog, boolean calender, boolean settings) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -940,7 +940,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
 
         if (android.os.Build.VERSION.SDK_INT >= 23) {
-            requestPermissions2(backups.get(selectedIndex).getContactCount() > 0, backups.get(selectedIndex).getSmsCount() > 0, backups.get(selectedIndex).getCallLogCount() > 0, backups.get(selectedIndex).getCalenderCount() > 0, backups.get(selectedIndex).getSettingCount() > 0);
+            requestRestorePermissions(backups.get(selectedIndex).getContactCount() > 0, backups.get(selectedIndex).getSmsCount() > 0, backups.get(selectedIndex).getCallLogCount() > 0, backups.get(selectedIndex).getCalenderCount() > 0, backups.get(selectedIndex).getSettingCount() > 0);
         }
         startRestore();
     }
@@ -987,7 +987,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
      * immediately.
      */
     @Override
-    public void onSuccess(String FilePath) {
+    public void onSuccess(String filePath) {
         startRestore();
     }
 
@@ -1090,7 +1090,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                     final QueryBuilder<Contact, Integer> builder = getRestoreDbHelper().getContactDao().queryBuilder();
                     List<Contact> al = new ArrayList<>();
                     if (count > 0) {
-                        ContactWriter cw = new ContactWriter(ResoreItemActivity.this, new ResultCallback() {
+                        ContactWriter contactWriter = new ContactWriter(ResoreItemActivity.this, new ResultCallback() {
                             @Override
                             public void onComplete(int index, int total) {
                                 reportProgress(index, Integer.parseInt("" + String.valueOf(count)), getString(R.string.restoreContact));
@@ -1103,7 +1103,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                             // with index i, so progress for 3 contacts reports 0, 1 and 2 of 3.
                             // query() and not queryForFirst(), which adds a second LIMIT on
                             // Android and fails.
-                            cw.insertContact(i, builder.offset((long) i).limit(1L).query().get(0));
+                            contactWriter.insertContact(i, builder.offset((long) i).limit(1L).query().get(0));
                         }
 
 
@@ -1184,7 +1184,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
                     if (count > 0) {
 
-                        SettingsWriter sw = new SettingsWriter(ResoreItemActivity.this, new ResultCallback() {
+                        SettingsWriter settingsWriter = new SettingsWriter(ResoreItemActivity.this, new ResultCallback() {
                             @Override
                             public void onComplete(int index, int total) {
                                 // Settings always report 1 of 100, whatever the row count.
@@ -1192,7 +1192,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                             }
                         });
                         for (int i = 0; i < count; i++) {
-                            sw.writeSettings(i, builder.offset((long) i).limit(1L).query().get(0));
+                            settingsWriter.writeSettings(i, builder.offset((long) i).limit(1L).query().get(0));
                         }
 
 
@@ -1317,10 +1317,10 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         requestBackupList(userName, lastId, sessionToken);
     }
 
-    private void requestBackupList(String userName, String lastId, String password) {
+    private void requestBackupList(String userName, String lastId, String sessionToken) {
         // Pages hold 30 backups. A null lastId asks for the first page, and otherwise the id of
         // the last shown backup is used as the cursor.
-        currentCall = ApiClient.getInstance().getBackupHistory(userName, password, lastId, "30", devices.get(selectedDeviceIndex).getId(), null, null, null, null, null, new retrofit2.Callback<BaseResponse>() {
+        currentCall = ApiClient.getInstance().getBackupHistory(userName, sessionToken, lastId, "30", devices.get(selectedDeviceIndex).getId(), null, null, null, null, null, new retrofit2.Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 // A response for a call cancelled by onRefresh or onStop is dropped, so stale
