@@ -541,9 +541,8 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
             boolean done = true;
             for (int r : grantResults) {
-                // -1 is PackageManager.PERMISSION_DENIED. A single denial ends the flow with no
-                // message.
-                if (r == -1) {
+                // A single denial ends the flow with no message.
+                if (r == PackageManager.PERMISSION_DENIED) {
                     done = false;
                 }
             }
@@ -1088,12 +1087,11 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 if (backups.get(selectedIndex).getContactCount() > 0) {
                     final Long count = getRestoreDbHelper().getContactDao().queryBuilder().countOf();
                     final QueryBuilder<Contact, Integer> builder = getRestoreDbHelper().getContactDao().queryBuilder();
-                    List<Contact> al = new ArrayList<>();
                     if (count > 0) {
                         ContactWriter contactWriter = new ContactWriter(ResoreItemActivity.this, new ResultCallback() {
                             @Override
                             public void onComplete(int index, int total) {
-                                reportProgress(index, Integer.parseInt("" + String.valueOf(count)), getString(R.string.restoreContact));
+                                reportProgress(index, count.intValue(), getString(R.string.restoreContact));
                             }
                         });
 
@@ -1122,7 +1120,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         SmsWriter smsWriter = new SmsWriter(ResoreItemActivity.this, new ResultCallback() {
                             @Override
                             public void onComplete(int index, int total) {
-                                reportProgress(index, Integer.parseInt("" + String.valueOf(count)), getString(R.string.restoreSms));
+                                reportProgress(index, count.intValue(), getString(R.string.restoreSms));
                             }
                         });
 
@@ -1143,7 +1141,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         CallLogWriter callLogWriter = new CallLogWriter(ResoreItemActivity.this, new ResultCallback() {
                             @Override
                             public void onComplete(int index, int total) {
-                                reportProgress(index, Integer.parseInt("" + String.valueOf(count)), getString(R.string.restoreCallLog));
+                                reportProgress(index, count.intValue(), getString(R.string.restoreCallLog));
                             }
                         });
 
@@ -1164,7 +1162,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         CalendarWriter calendarWriter = new CalendarWriter(ResoreItemActivity.this, new ResultCallback() {
                             @Override
                             public void onComplete(int index, int total) {
-                                reportProgress(index, Integer.parseInt("" + String.valueOf(count)), getString(R.string.restoreCalender));
+                                reportProgress(index, count.intValue(), getString(R.string.restoreCalender));
                             }
                         });
 
@@ -1188,7 +1186,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                             @Override
                             public void onComplete(int index, int total) {
                                 // Settings always report 1 of 100, whatever the row count.
-                                reportProgress(1, Integer.parseInt("100"), getString(R.string.restoreSetting));
+                                reportProgress(1, 100, getString(R.string.restoreSetting));
                             }
                         });
                         for (int i = 0; i < count; i++) {
