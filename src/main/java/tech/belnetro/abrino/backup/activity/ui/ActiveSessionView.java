@@ -1,6 +1,5 @@
 package tech.belnetro.abrino.backup.activity.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -71,12 +70,12 @@ public class ActiveSessionView extends BaseActivity {
      * A non-empty list gets a new adapter and the device block. An empty list builds no adapter
      * and swaps the device block for the no-device message instead.
      */
-    protected void showDevices(List<DeviceStatus> DeviceList,SessionAdapter.SessionClickListener listemer)
+    protected void showDevices(List<DeviceStatus> deviceList,SessionAdapter.SessionClickListener listener)
     {
         rootLayout.setVisibility(View.VISIBLE);
-        if(DeviceList.size()>0)
+        if(deviceList.size()>0)
         {
-            deviceListView.setAdapter(new SessionAdapter(DeviceList,listemer));
+            deviceListView.setAdapter(new SessionAdapter(deviceList,listener));
             devicesLayout.setVisibility(View.VISIBLE);
             noDeviceText.setVisibility(View.GONE);
         }
@@ -164,14 +163,11 @@ public class ActiveSessionView extends BaseActivity {
         // Replaces the raw last-action string that was set above.
         lastActionDateText.setText(pt.toString());
         String deviceId=selectedDevice.getDeviceId();
-        MyApplication appContext = MyApplication.getInstance();
-        Context context = appContext.getApplicationContext();
-        BackupPreferences pref = BackupPreferences.getInstance(context);
-        String DEVICE_ID_UNIQUE = pref.getDeviceId();
+        String currentDeviceId = BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).getDeviceId();
 
         // getDeviceId() must not return null, or equals throws. A match with the id stored in
         // BackupPreferences marks the device as the current one.
-        if (deviceId.equals( DEVICE_ID_UNIQUE)){
+        if (deviceId.equals( currentDeviceId)){
             deviceStateText.setText(R.string.currentDevice);
         }else {
             deviceStateText.setText(R.string.active);
