@@ -131,22 +131,22 @@ public class BaseActivity extends AppCompatActivity {
                     public void onError(Exception ex) {
                         // The error code travels as the exception message. A null or non-numeric
                         // message leaves 0 and falls through to the generic toast.
-                        int message = 0;
+                        int errorCode = 0;
                         try {
-                            message = Integer.parseInt(ex.getMessage());
+                            errorCode = Integer.parseInt(ex.getMessage());
                         } catch (Exception e) {
                         }
-                        if (message != 0) {
+                        if (errorCode != 0) {
                             // -8 asks for an update, -6 shows the blocked dialog, -9 closes the
                             // screen, and any other code is looked up in ResultMessages.
-                            if (message == -8) {
+                            if (errorCode == -8) {
                                 showUpdateDialog(true);
-                            } else if (message == -6) {
+                            } else if (errorCode == -6) {
                                 showBlockedDialog();
-                            } else if (message == -9) {
+                            } else if (errorCode == -9) {
                                 finish();
                             } else
-                                ToastUtils.showToast(BaseActivity.this, ResultMessages.messageForCode(message));
+                                ToastUtils.showToast(BaseActivity.this, ResultMessages.messageForCode(errorCode));
                         } else {
                             ToastUtils.showToast(BaseActivity.this, getString(R.string.errorWhenGetInfo));
                         }
