@@ -107,15 +107,15 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
                                     int[] time = BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
                                             .getPeriodicBackupTime();
 
-                                    // equal is true when the current time is later than the stored
-                                    // time. With 14:30 stored, at 14:31 it is true, so no backup
-                                    // is created this week; at 14:30 it is false, so one is.
-                                    boolean equal = !(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) <= time[0] &&
+                                    // timePassed is true when the current time is later than the
+                                    // stored time. With 14:30 stored, at 14:31 it is true, so no
+                                    // backup is created this week; at 14:30 it is false, so one is.
+                                    boolean timePassed = !(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) <= time[0] &&
                                             (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) != time[0]
                                                     || Calendar.getInstance().get(Calendar.MINUTE) <= time[1]));
 
                                     BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
-                                            .setCreatePeriodicThisWeek(!equal);
+                                            .setCreatePeriodicThisWeek(!timePassed);
                                 } else {
                                     BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
                                             .setCreatePeriodicThisWeek(true);
@@ -158,12 +158,12 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
 
                     // Same check as the weekly case: true only when now is later than the stored
                     // hour and minute.
-                    boolean equal = !(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) <= time[0] &&
+                    boolean timePassed = !(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) <= time[0] &&
                             (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) != time[0]
                                     || Calendar.getInstance().get(Calendar.MINUTE) <= time[1]));
 
                     BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
-                            .setCreatePeriodicThisMonth(!equal);
+                            .setCreatePeriodicThisMonth(!timePassed);
                 } else {
                     BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
                             .setCreatePeriodicThisMonth(true);
