@@ -511,7 +511,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
      */
     private boolean checkPermissions() {
         boolean status = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> p = new ArrayList<>();
             if (BackupPreferences.getInstance(this).isContactBackup() && checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
                 p.add(Manifest.permission.READ_CONTACTS);

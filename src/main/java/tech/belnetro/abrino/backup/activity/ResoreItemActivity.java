@@ -613,7 +613,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             permissions.add(Manifest.permission.WRITE_CALENDAR);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String p : permissions) {
                 if (checkSelfPermission(p) == PackageManager.PERMISSION_DENIED) {
                     neededPermissions.add(p);
@@ -843,7 +843,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
     private void showSmsDefaultDialog(String message) {
         // On API 19+ after an SMS restore, the message tells the user to switch the default SMS
         // app back.
-        if (backups.get(selectedIndex).getSmsCount() > 0 && android.os.Build.VERSION.SDK_INT >= 19) {
+        if (backups.get(selectedIndex).getSmsCount() > 0 && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             message = message + " " + getString(R.string.change_ur_default_sms_app);
         }
         final MessageDialog dialog = new MessageDialog(this, message, R.string.accept);
@@ -938,7 +938,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
     public void continueAfterPermissions() {
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestRestorePermissions(backups.get(selectedIndex).getContactCount() > 0, backups.get(selectedIndex).getSmsCount() > 0, backups.get(selectedIndex).getCallLogCount() > 0, backups.get(selectedIndex).getCalenderCount() > 0, backups.get(selectedIndex).getSettingCount() > 0);
         }
         startRestore();
@@ -956,7 +956,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             // from getTempDbHelper.
             localDbHelper = null;
             // restoring SMS requires this app to be the default SMS app
-            if (backups.get(selectedIndex).getSmsCount() > 0 && Build.VERSION.SDK_INT >= 19) {
+            if (backups.get(selectedIndex).getSmsCount() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this);
                 // If this app is not the default SMS app, the restore stops here and is started
                 // again from onActivityResult once the user accepts the change.

@@ -103,7 +103,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
 
         // Lifts every StrictMode restriction for the main thread, so disk or network calls made
         // from it are not reported or blocked.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -412,7 +412,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
 
         // From API 23 both storage permissions are needed. Request code 1001 brings control back
         // through onRequestPermissionsResult, which calls clearCache again once both are granted.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_DENIED
                     || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -444,7 +444,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
 
     private void requestAutoBackupPermissions() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // If any of the five permissions is missing, all five are requested under code 1000.
             // Backup is enabled only after the result comes back granted.
             if (checkSelfPermission("android.permission.READ_CONTACTS") == PackageManager.PERMISSION_DENIED
