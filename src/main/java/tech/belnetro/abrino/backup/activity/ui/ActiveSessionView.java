@@ -49,7 +49,6 @@ public class ActiveSessionView extends BaseActivity {
         ipText = (CustomTextView)findViewById(R.id.txtIp);
         lastActionDateText = (CustomTextView)findViewById(R.id.txtLastActionDate);
         deviceNameText = (CustomTextView)findViewById(R.id.txtDeviceName);
-        lastActionDateText = (CustomTextView)findViewById(R.id.txtLastActionDate);
         noDeviceText = (CustomTextView)findViewById(R.id.txtNoDeviceExsist);
 
         // devicesLayout and rootLayout are declared further down the class.

@@ -45,7 +45,6 @@ public class PeriodicBackupActivityView extends BaseActivity {
         callLogLayout = (RelativeLayout) findViewById(R.id.linCallLog);
         calendarLayout = (RelativeLayout) findViewById(R.id.linCalender);
         settingLayout = (RelativeLayout) findViewById(R.id.linSetting);
-        timeSettingLayout = (RelativeLayout) findViewById(R.id.linTimeSetting);
 
     }
 
