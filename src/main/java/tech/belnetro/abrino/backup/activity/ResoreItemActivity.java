@@ -724,9 +724,9 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
      */
     private byte[] readFileBytes(File file) throws IOException {
         byte[] buffer = new byte[(int) file.length()];
-        BufferedInputStream f = new BufferedInputStream(new FileInputStream(file));
-        f.read(buffer, 0, buffer.length);
-        f.close();
+        BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+        in.read(buffer, 0, buffer.length);
+        in.close();
         return buffer;
     }
 
