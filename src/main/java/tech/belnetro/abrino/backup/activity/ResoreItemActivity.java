@@ -330,9 +330,9 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                     e.printStackTrace();
                                     ToastUtils.showToast(ResoreItemActivity.this, e.getMessage());
                                     return;
-                                } catch (IOException e2) {
-                                    e2.printStackTrace();
-                                    ToastUtils.showToast(ResoreItemActivity.this, e2.getMessage());
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    ToastUtils.showToast(ResoreItemActivity.this, e.getMessage());
                                     return;
                                 }
                             } else if (response.body().getResultCode() == -8) {
@@ -541,9 +541,8 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
             boolean done = true;
             for (int r : grantResults) {
-                // -1 is PackageManager.PERMISSION_DENIED. A single denial ends the flow with no
-                // message.
-                if (r == -1) {
+                // A single denial ends the flow with no message.
+                if (r == PackageManager.PERMISSION_DENIED) {
                     done = false;
                 }
             }
@@ -614,7 +613,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             permissions.add(Manifest.permission.WRITE_CALENDAR);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String p : permissions) {
                 if (checkSelfPermission(p) == PackageManager.PERMISSION_DENIED) {
                     neededPermissions.add(p);
@@ -725,9 +724,9 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
      */
     private byte[] readFileBytes(File file) throws IOException {
         byte[] buffer = new byte[(int) file.length()];
-        BufferedInputStream f = new BufferedInputStream(new FileInputStream(file));
-        f.read(buffer, 0, buffer.length);
-        f.close();
+        BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+        in.read(buffer, 0, buffer.length);
+        in.close();
         return buffer;
     }
 
@@ -844,7 +843,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
     private void showSmsDefaultDialog(String message) {
         // On API 19+ after an SMS restore, the message tells the user to switch the default SMS
         // app back.
-        if (backups.get(selectedIndex).getSmsCount() > 0 && android.os.Build.VERSION.SDK_INT >= 19) {
+        if (backups.get(selectedIndex).getSmsCount() > 0 && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             message = message + " " + getString(R.string.change_ur_default_sms_app);
         }
         final MessageDialog dialog = new MessageDialog(this, message, R.string.accept);
@@ -890,7 +889,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void requestPermissions2(boolean contacts, boolean sms, boolean calllog, boolean calender, boolean settings) {
+    private void requestRestorePermissions(boolean contacts, boolean sms, boolean calllog, boolean calender, boolean settings) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -939,8 +938,8 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
     public void continueAfterPermissions() {
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
-            requestPermissions2(backups.get(selectedIndex).getContactCount() > 0, backups.get(selectedIndex).getSmsCount() > 0, backups.get(selectedIndex).getCallLogCount() > 0, backups.get(selectedIndex).getCalenderCount() > 0, backups.get(selectedIndex).getSettingCount() > 0);
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestRestorePermissions(backups.get(selectedIndex).getContactCount() > 0, backups.get(selectedIndex).getSmsCount() > 0, backups.get(selectedIndex).getCallLogCount() > 0, backups.get(selectedIndex).getCalenderCount() > 0, backups.get(selectedIndex).getSettingCount() > 0);
         }
         startRestore();
     }
@@ -957,7 +956,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             // from getTempDbHelper.
             localDbHelper = null;
             // restoring SMS requires this app to be the default SMS app
-            if (backups.get(selectedIndex).getSmsCount() > 0 && Build.VERSION.SDK_INT >= 19) {
+            if (backups.get(selectedIndex).getSmsCount() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this);
                 // If this app is not the default SMS app, the restore stops here and is started
                 // again from onActivityResult once the user accepts the change.
@@ -987,7 +986,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
      * immediately.
      */
     @Override
-    public void onSuccess(String FilePath) {
+    public void onSuccess(String filePath) {
         startRestore();
     }
 
@@ -1088,12 +1087,11 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 if (backups.get(selectedIndex).getContactCount() > 0) {
                     final Long count = getRestoreDbHelper().getContactDao().queryBuilder().countOf();
                     final QueryBuilder<Contact, Integer> builder = getRestoreDbHelper().getContactDao().queryBuilder();
-                    List<Contact> al = new ArrayList<>();
                     if (count > 0) {
-                        ContactWriter cw = new ContactWriter(ResoreItemActivity.this, new ResultCallback() {
+                        ContactWriter contactWriter = new ContactWriter(ResoreItemActivity.this, new ResultCallback() {
                             @Override
                             public void onComplete(int index, int total) {
-                                reportProgress(index, Integer.parseInt("" + String.valueOf(count)), getString(R.string.restoreContact));
+                                reportProgress(index, count.intValue(), getString(R.string.restoreContact));
                             }
                         });
 
@@ -1103,7 +1101,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                             // with index i, so progress for 3 contacts reports 0, 1 and 2 of 3.
                             // query() and not queryForFirst(), which adds a second LIMIT on
                             // Android and fails.
-                            cw.insertContact(i, builder.offset((long) i).limit(1L).query().get(0));
+                            contactWriter.insertContact(i, builder.offset((long) i).limit(1L).query().get(0));
                         }
 
 
@@ -1122,7 +1120,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         SmsWriter smsWriter = new SmsWriter(ResoreItemActivity.this, new ResultCallback() {
                             @Override
                             public void onComplete(int index, int total) {
-                                reportProgress(index, Integer.parseInt("" + String.valueOf(count)), getString(R.string.restoreSms));
+                                reportProgress(index, count.intValue(), getString(R.string.restoreSms));
                             }
                         });
 
@@ -1143,7 +1141,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         CallLogWriter callLogWriter = new CallLogWriter(ResoreItemActivity.this, new ResultCallback() {
                             @Override
                             public void onComplete(int index, int total) {
-                                reportProgress(index, Integer.parseInt("" + String.valueOf(count)), getString(R.string.restoreCallLog));
+                                reportProgress(index, count.intValue(), getString(R.string.restoreCallLog));
                             }
                         });
 
@@ -1164,7 +1162,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         CalendarWriter calendarWriter = new CalendarWriter(ResoreItemActivity.this, new ResultCallback() {
                             @Override
                             public void onComplete(int index, int total) {
-                                reportProgress(index, Integer.parseInt("" + String.valueOf(count)), getString(R.string.restoreCalender));
+                                reportProgress(index, count.intValue(), getString(R.string.restoreCalender));
                             }
                         });
 
@@ -1184,15 +1182,15 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
                     if (count > 0) {
 
-                        SettingsWriter sw = new SettingsWriter(ResoreItemActivity.this, new ResultCallback() {
+                        SettingsWriter settingsWriter = new SettingsWriter(ResoreItemActivity.this, new ResultCallback() {
                             @Override
                             public void onComplete(int index, int total) {
                                 // Settings always report 1 of 100, whatever the row count.
-                                reportProgress(1, Integer.parseInt("100"), getString(R.string.restoreSetting));
+                                reportProgress(1, 100, getString(R.string.restoreSetting));
                             }
                         });
                         for (int i = 0; i < count; i++) {
-                            sw.writeSettings(i, builder.offset((long) i).limit(1L).query().get(0));
+                            settingsWriter.writeSettings(i, builder.offset((long) i).limit(1L).query().get(0));
                         }
 
 
@@ -1317,10 +1315,10 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         requestBackupList(userName, lastId, sessionToken);
     }
 
-    private void requestBackupList(String userName, String lastId, String password) {
+    private void requestBackupList(String userName, String lastId, String sessionToken) {
         // Pages hold 30 backups. A null lastId asks for the first page, and otherwise the id of
         // the last shown backup is used as the cursor.
-        currentCall = ApiClient.getInstance().getBackupHistory(userName, password, lastId, "30", devices.get(selectedDeviceIndex).getId(), null, null, null, null, null, new retrofit2.Callback<BaseResponse>() {
+        currentCall = ApiClient.getInstance().getBackupHistory(userName, sessionToken, lastId, "30", devices.get(selectedDeviceIndex).getId(), null, null, null, null, null, new retrofit2.Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 // A response for a call cancelled by onRefresh or onStop is dropped, so stale
