@@ -54,7 +54,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     boolean contactBackup;
     boolean calendarBackup;
     boolean callLogBackup;
-    boolean fileBackup;
+    boolean settingBackup;
     boolean restarted;
 
     @Override
@@ -70,11 +70,11 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
         smsBackup = isSmsBackup();
         callLogBackup = isCallLogBackup();
         calendarBackup = isCalendarBackup();
-        fileBackup = isFileBackup();
+        settingBackup = isSettingBackup();
         BackupPreferences.getInstance(this).setCreatePeriodicThisWeek(true);
         BackupPreferences.getInstance(this).setCreatePeriodicThisMonth(true);
         Log.i("BACKUPBACKUP", "Create Periodic backup:smsbackup:" + smsBackup + " contactBackup:" + contactBackup);
-        if (contactBackup || smsBackup || callLogBackup || calendarBackup || fileBackup) {
+        if (contactBackup || smsBackup || callLogBackup || calendarBackup || settingBackup) {
             // From Android 6 on, all six permissions must be granted, even for types that are not
             // due. If any is missing, only the permission notification is shown. Older versions
             // grant them at install.
@@ -99,7 +99,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
      * monthly compare against today's Persian date. A chosen day of month beyond the current
      * month's length never matches that month.
      */
-    private boolean isFileBackup() {
+    private boolean isSettingBackup() {
         boolean result = false;
         if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicSettingBackupTimeId() != 0) {
             if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicSettingBackupTimeId() == 1) {
@@ -127,7 +127,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     }
 
     /**
-     * Same rules as isFileBackup, using the calendar time id.
+     * Same rules as isSettingBackup, using the calendar time id.
      */
     private boolean isCalendarBackup() {
         boolean result = false;
@@ -155,7 +155,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     }
 
     /**
-     * Same rules as isFileBackup, using the call log time id.
+     * Same rules as isSettingBackup, using the call log time id.
      */
     private boolean isCallLogBackup() {
         boolean result = false;
@@ -183,7 +183,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     }
 
     /**
-     * Same rules as isFileBackup, using the SMS time id.
+     * Same rules as isSettingBackup, using the SMS time id.
      */
     private boolean isSmsBackup() {
         boolean result = false;
@@ -211,7 +211,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     }
 
     /**
-     * Same rules as isFileBackup, using the contacts time id.
+     * Same rules as isSettingBackup, using the contacts time id.
      */
     private boolean isContactBackup() {
         boolean result = false;
@@ -328,7 +328,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             // loginAndStartBackup: non-gold accounts get contacts only.
             restarted = true;
             if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
-                backupTask.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, fileBackup);
+                backupTask.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, settingBackup);
             } else {
                 backupTask.startBackupWithOptions(contactBackup, false, false, false, false);
             }
@@ -518,7 +518,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                                         , false, false, true, DeviceIdProvider.getDeviceId(getApplicationContext()) + "", username, password, AppConstants.apiConfig);
                                 // Non-gold accounts back up contacts only, whatever else is due.
                                 if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
-                                    backupTask.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, fileBackup);
+                                    backupTask.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, settingBackup);
                                 } else {
                                     backupTask.startBackupWithOptions(contactBackup, false, false, false, false);
                                 }
