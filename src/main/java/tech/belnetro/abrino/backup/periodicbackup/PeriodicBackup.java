@@ -48,7 +48,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     NotificationManager notificationManager;
     BackupDatabase databaseHelper;
     NotificationCompat.Builder notificationBuilder;
-    BackupUploader backupTask;
+    BackupUploader uploader;
     String dbFileName;
     boolean smsBackup;
     boolean contactBackup;
@@ -328,9 +328,9 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             // loginAndStartBackup: non-gold accounts get contacts only.
             restarted = true;
             if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
-                backupTask.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, settingBackup);
+                uploader.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, settingBackup);
             } else {
-                backupTask.startBackupWithOptions(contactBackup, false, false, false, false);
+                uploader.startBackupWithOptions(contactBackup, false, false, false, false);
             }
         } else {
             showNotification(message, false, true);
@@ -513,14 +513,14 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                     public void onSuccess(String username, String password) {
                         try {
                             if (!BackupPreferences.getInstance(getApplicationContext()).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(getApplicationContext()) + "")) {
-                                backupTask = new BackupUploader(getApplicationContext(), getDatabaseHelper(),
+                                uploader = new BackupUploader(getApplicationContext(), getDatabaseHelper(),
                                         PeriodicBackup.this
                                         , false, false, true, DeviceIdProvider.getDeviceId(getApplicationContext()) + "", username, password, AppConstants.apiConfig);
                                 // Non-gold accounts back up contacts only, whatever else is due.
                                 if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
-                                    backupTask.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, settingBackup);
+                                    uploader.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, settingBackup);
                                 } else {
-                                    backupTask.startBackupWithOptions(contactBackup, false, false, false, false);
+                                    uploader.startBackupWithOptions(contactBackup, false, false, false, false);
                                 }
                                 showNotification(getString(R.string.start_backup_creation), false, false);
                             } else {
