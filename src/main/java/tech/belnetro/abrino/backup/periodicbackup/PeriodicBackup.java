@@ -279,20 +279,17 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                 // Code -8 shows the update message together with the download link.
                 if (errorCode == -8) {
                     //update
-                    String serverMessage = BackupPreferences.getInstance(this).getUpdateMessage(true) +
+                    messageShow = BackupPreferences.getInstance(this).getUpdateMessage(true) +
                             System.getProperty("line.separator") +
                             BackupPreferences.getInstance(this).getDownloadLink(DeviceIdProvider.getDeviceId(getApplicationContext()) + "");
-                    messageShow = serverMessage;
                     showUpdateNotification(messageShow);
                 } else if (errorCode == -6) {
-                    String serverMessage = ResultMessages.messageForCode(errorCode);
+                    messageShow = ResultMessages.messageForCode(errorCode);
                     BackupPreferences.getInstance(getApplicationContext()).setRegisterToken(false);
                     BackupPreferences.getInstance(getApplicationContext()).setAutoBackup(false);
                     PeriodicBackupAlarms.cancelBackupAlarm(getApplicationContext());
-                    messageShow = serverMessage;
                 } else {
-                    String serverMessage = ResultMessages.messageForCode(errorCode);
-                    messageShow = serverMessage;
+                    messageShow = ResultMessages.messageForCode(errorCode);
                 }
             } else {
                 messageShow = getString(R.string.errorWhenCreatePeriodicBackup) +
