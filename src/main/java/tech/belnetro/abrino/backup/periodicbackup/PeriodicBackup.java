@@ -252,15 +252,15 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     }
 
     @Override
-    public void onSuccess(String s) {
-        showNotification(s, true, true);
+    public void onSuccess(String message) {
+        showNotification(message, true, true);
         // Cleared after the notification, because getBackupDateText prints a date only while the
         // helper is set. The next run then gets a new file.
         databaseHelper = null;
     }
 
     @Override
-    public void onProgress(String s, int i, int total) {
+    public void onProgress(String status, int progress, int duration) {
     }
 
     @Override
@@ -482,12 +482,12 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
         if (NetworkUtils.isOnline()) {
             BackupManager.startBackup(getApplicationContext(), new BackupManager.BackupCallback() {
                 @Override
-                public void onFinished(boolean success) {
+                public void onFinished(boolean isGold) {
                     loginAndStartBackup();
                 }
 
                 @Override
-                public void onError(int error_code) {
+                public void onError(int code) {
                     loginAndStartBackup();
                 }
             });
