@@ -69,7 +69,7 @@ public class IntroPageFragment extends HelpPageFragment {
                 new AccountRegistrar().start(getActivity(), false,
                         false, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
                             @Override
-                            public void onSuccess(String configHash, String lastSyncDate) {
+                            public void onSuccess(String phone, String token) {
                                 Log.i("GFTAGTAG","onSuccess");
                                 goToNextActivity();
                             }

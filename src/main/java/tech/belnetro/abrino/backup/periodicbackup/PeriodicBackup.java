@@ -507,12 +507,12 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
         registrar.start(getApplicationContext(), false, false,
                 AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
                     @Override
-                    public void onSuccess(String username, String password) {
+                    public void onSuccess(String phone, String token) {
                         try {
                             if (!BackupPreferences.getInstance(getApplicationContext()).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(getApplicationContext()) + "")) {
                                 uploader = new BackupUploader(getApplicationContext(), getDatabaseHelper(),
                                         PeriodicBackup.this
-                                        , false, false, true, DeviceIdProvider.getDeviceId(getApplicationContext()) + "", username, password, AppConstants.apiConfig);
+                                        , false, false, true, DeviceIdProvider.getDeviceId(getApplicationContext()) + "", phone, token, AppConstants.apiConfig);
                                 // Non-gold accounts back up contacts only, whatever else is due.
                                 if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
                                     uploader.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, settingBackup);
