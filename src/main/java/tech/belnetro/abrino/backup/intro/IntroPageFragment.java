@@ -141,13 +141,12 @@ public class IntroPageFragment extends HelpPageFragment {
      */
     private void showUpdateDialog(final boolean forceUpdate) {
 
-        MessageYesNoDialog yesNoDialog;
+        final MessageYesNoDialog yesNoDialog;
         if (forceUpdate) {
             yesNoDialog = new MessageYesNoDialog(getActivity(), BackupPreferences.getInstance(getActivity()).getUpdateMessage(true), R.string.updateApp, R.string.close);
         } else {
             yesNoDialog = new MessageYesNoDialog(getActivity(), BackupPreferences.getInstance(getActivity()).getUpdateMessage(false), R.string.updateApp, R.string.later);
         }
-        final MessageYesNoDialog dialog = yesNoDialog;
         yesNoDialog.setListener(new MessageYesNoDialog.YesNoListener() {
             @Override
             public void onYes() {
@@ -156,13 +155,13 @@ public class IntroPageFragment extends HelpPageFragment {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(link));
                 startActivity(i);
-                dialog.dismiss();
+                yesNoDialog.dismiss();
                 getActivity().finish();
             }
 
             @Override
             public void onNo() {
-                dialog.dismiss();
+                yesNoDialog.dismiss();
                 if (forceUpdate)
                     getActivity().finish();
                 else
