@@ -47,7 +47,7 @@ public class ErrorHandler {
                 break;
             case -6:
                 // The block flag is stored before the dialog appears.
-                forceLogout(activity);
+                markDeviceBlocked(activity);
                 activity.showDialog(blockedUserDialog(activity));
                 break;
             case -5:
@@ -133,7 +133,7 @@ public class ErrorHandler {
     /**
      * Only sets the device-block preference; it does not call signOutAccount.
      */
-    private static void forceLogout(BaseActivity activity) {
+    private static void markDeviceBlocked(BaseActivity activity) {
         BackupPreferences.getInstance(activity).setDeviceBlock(true);
     }
 
