@@ -26,7 +26,7 @@ public class InfoHolder extends RecyclerView.ViewHolder {
     /**
      * title, description and icon are resource ids, not literal text or drawables.
      */
-    public void bind(int title, int description, int icon, String text) {
+    public void bind(int title, int description, int icon, String color) {
         this.title.setText(title);
         this.description.setText(description);
         this.icon.setImageResource(icon);
