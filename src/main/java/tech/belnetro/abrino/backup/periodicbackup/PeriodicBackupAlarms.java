@@ -40,7 +40,7 @@ public class PeriodicBackupAlarms {
         alarmMgr.cancel(alarmIntent);
     }
 
-    public static void scheduleCacheClearing(Context context, long milis) {
+    public static void scheduleCacheClearing(Context context, long intervalMillis) {
         PendingIntent pendingIntent;
         AlarmManager alarmManager;
         // Drops any earlier alarm first, which also resets keep-file time to 0, so set that
@@ -51,7 +51,7 @@ public class PeriodicBackupAlarms {
         pendingIntent = PendingIntent.getService(context, 1, intent, 0);
         // The first run is now. RTC does not wake the device, so a run that falls due during sleep
         // waits until the device wakes.
-        alarmManager.setRepeating(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis(), milis, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis(), intervalMillis, pendingIntent);
     }
 
     public static void cancelCacheClearing(Context context) {
