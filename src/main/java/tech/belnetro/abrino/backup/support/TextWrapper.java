@@ -101,11 +101,11 @@ public class TextWrapper {
     private static String padWithSpaces(String line, double width, Paint paint) {
         // The placeholder is a float's string form that does not occur in the line, so it can be
         // replaced back safely.
-        float psudeoNumber = (float) (Math.random() * 2.12f);
-        while (line.contains(Float.toString(psudeoNumber))) {
-            psudeoNumber = (float) (Math.random() * 2.12f);
+        float placeholderNumber = (float) (Math.random() * 2.12f);
+        while (line.contains(Float.toString(placeholderNumber))) {
+            placeholderNumber = (float) (Math.random() * 2.12f);
         }
-        String psudeoNumerToStr = Float.toString(psudeoNumber);
+        String placeholder = Float.toString(placeholderNumber);
         int k = 0;
         while (paint.measureText(line) < width) {
             // At most 100 insertions per call.
@@ -115,14 +115,14 @@ public class TextWrapper {
             try {
                 // The class excludes each placeholder character, so a space already followed by a
                 // placeholder is skipped.
-                line = line.replaceFirst(" ([^" + psudeoNumerToStr + "])", " " + psudeoNumerToStr + "$1");
+                line = line.replaceFirst(" ([^" + placeholder + "])", " " + placeholder + "$1");
             } catch (Exception e) {
             }
             // Raises the target by the placeholder's width minus a space's width, so the
             // comparison acts as if placeholders were spaces.
-            width = paint.measureText(psudeoNumerToStr) + width - paint.measureText(" ");
+            width = paint.measureText(placeholder) + width - paint.measureText(" ");
         }
-        return line.replaceAll(psudeoNumerToStr, " ");
+        return line.replaceAll(placeholder, " ");
     }
 
 
