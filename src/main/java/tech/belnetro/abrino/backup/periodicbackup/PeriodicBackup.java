@@ -48,13 +48,13 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     NotificationManager notificationManager;
     BackupDatabase databaseHelper;
     NotificationCompat.Builder notificationBuilder;
-    BackupUploader backupTask;
+    BackupUploader uploader;
     String dbFileName;
     boolean smsBackup;
     boolean contactBackup;
     boolean calendarBackup;
     boolean callLogBackup;
-    boolean fileBackup;
+    boolean settingBackup;
     boolean restarted;
 
     @Override
@@ -70,11 +70,11 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
         smsBackup = isSmsBackup();
         callLogBackup = isCallLogBackup();
         calendarBackup = isCalendarBackup();
-        fileBackup = isFileBackup();
+        settingBackup = isSettingBackup();
         BackupPreferences.getInstance(this).setCreatePeriodicThisWeek(true);
         BackupPreferences.getInstance(this).setCreatePeriodicThisMonth(true);
         Log.i("BACKUPBACKUP", "Create Periodic backup:smsbackup:" + smsBackup + " contactBackup:" + contactBackup);
-        if (contactBackup || smsBackup || callLogBackup || calendarBackup || fileBackup) {
+        if (contactBackup || smsBackup || callLogBackup || calendarBackup || settingBackup) {
             // From Android 6 on, all six permissions must be granted, even for types that are not
             // due. If any is missing, only the permission notification is shown. Older versions
             // grant them at install.
@@ -99,7 +99,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
      * monthly compare against today's Persian date. A chosen day of month beyond the current
      * month's length never matches that month.
      */
-    private boolean isFileBackup() {
+    private boolean isSettingBackup() {
         boolean result = false;
         if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicSettingBackupTimeId() != 0) {
             if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicSettingBackupTimeId() == 1) {
@@ -127,7 +127,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     }
 
     /**
-     * Same rules as isFileBackup, using the calendar time id.
+     * Same rules as isSettingBackup, using the calendar time id.
      */
     private boolean isCalendarBackup() {
         boolean result = false;
@@ -155,7 +155,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     }
 
     /**
-     * Same rules as isFileBackup, using the call log time id.
+     * Same rules as isSettingBackup, using the call log time id.
      */
     private boolean isCallLogBackup() {
         boolean result = false;
@@ -183,7 +183,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     }
 
     /**
-     * Same rules as isFileBackup, using the SMS time id.
+     * Same rules as isSettingBackup, using the SMS time id.
      */
     private boolean isSmsBackup() {
         boolean result = false;
@@ -211,7 +211,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     }
 
     /**
-     * Same rules as isFileBackup, using the contacts time id.
+     * Same rules as isSettingBackup, using the contacts time id.
      */
     private boolean isContactBackup() {
         boolean result = false;
@@ -252,15 +252,15 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
     }
 
     @Override
-    public void onSuccess(String s) {
-        showNotification(s, true, true);
+    public void onSuccess(String message) {
+        showNotification(message, true, true);
         // Cleared after the notification, because getBackupDateText prints a date only while the
         // helper is set. The next run then gets a new file.
         databaseHelper = null;
     }
 
     @Override
-    public void onProgress(String s, int i, int total) {
+    public void onProgress(String status, int progress, int duration) {
     }
 
     @Override
@@ -279,20 +279,17 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                 // Code -8 shows the update message together with the download link.
                 if (errorCode == -8) {
                     //update
-                    String serverMessage = BackupPreferences.getInstance(this).getUpdateMessage(true) +
+                    messageShow = BackupPreferences.getInstance(this).getUpdateMessage(true) +
                             System.getProperty("line.separator") +
                             BackupPreferences.getInstance(this).getDownloadLink(DeviceIdProvider.getDeviceId(getApplicationContext()) + "");
-                    messageShow = serverMessage;
                     showUpdateNotification(messageShow);
                 } else if (errorCode == -6) {
-                    String serverMessage = ResultMessages.messageForCode(errorCode);
+                    messageShow = ResultMessages.messageForCode(errorCode);
                     BackupPreferences.getInstance(getApplicationContext()).setRegisterToken(false);
                     BackupPreferences.getInstance(getApplicationContext()).setAutoBackup(false);
                     PeriodicBackupAlarms.cancelBackupAlarm(getApplicationContext());
-                    messageShow = serverMessage;
                 } else {
-                    String serverMessage = ResultMessages.messageForCode(errorCode);
-                    messageShow = serverMessage;
+                    messageShow = ResultMessages.messageForCode(errorCode);
                 }
             } else {
                 messageShow = getString(R.string.errorWhenCreatePeriodicBackup) +
@@ -328,9 +325,9 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             // loginAndStartBackup: non-gold accounts get contacts only.
             restarted = true;
             if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
-                backupTask.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, fileBackup);
+                uploader.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, settingBackup);
             } else {
-                backupTask.startBackupWithOptions(contactBackup, false, false, false, false);
+                uploader.startBackupWithOptions(contactBackup, false, false, false, false);
             }
         } else {
             showNotification(message, false, true);
@@ -485,12 +482,12 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
         if (NetworkUtils.isOnline()) {
             BackupManager.startBackup(getApplicationContext(), new BackupManager.BackupCallback() {
                 @Override
-                public void onFinished(boolean success) {
+                public void onFinished(boolean isGold) {
                     loginAndStartBackup();
                 }
 
                 @Override
-                public void onError(int error_code) {
+                public void onError(int code) {
                     loginAndStartBackup();
                 }
             });
@@ -510,17 +507,17 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
         registrar.start(getApplicationContext(), false, false,
                 AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
                     @Override
-                    public void onSuccess(String username, String password) {
+                    public void onSuccess(String phone, String token) {
                         try {
                             if (!BackupPreferences.getInstance(getApplicationContext()).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(getApplicationContext()) + "")) {
-                                backupTask = new BackupUploader(getApplicationContext(), getDatabaseHelper(),
+                                uploader = new BackupUploader(getApplicationContext(), getDatabaseHelper(),
                                         PeriodicBackup.this
-                                        , false, false, true, DeviceIdProvider.getDeviceId(getApplicationContext()) + "", username, password, AppConstants.apiConfig);
+                                        , false, false, true, DeviceIdProvider.getDeviceId(getApplicationContext()) + "", phone, token, AppConstants.apiConfig);
                                 // Non-gold accounts back up contacts only, whatever else is due.
                                 if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
-                                    backupTask.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, fileBackup);
+                                    uploader.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, settingBackup);
                                 } else {
-                                    backupTask.startBackupWithOptions(contactBackup, false, false, false, false);
+                                    uploader.startBackupWithOptions(contactBackup, false, false, false, false);
                                 }
                                 showNotification(getString(R.string.start_backup_creation), false, false);
                             } else {
