@@ -343,8 +343,8 @@ public class BackupCreator {
             }
             if (size > 0) {
                 contactDao.createOrUpdate(contact);
-                if (contact.getAddressArratList() != null) {
-                    for (Address a : contact.getAddressArratList()) {
+                if (contact.getAddressArrayList() != null) {
+                    for (Address a : contact.getAddressArrayList()) {
                         addressDao.createOrUpdate(a);
                     }
                 }

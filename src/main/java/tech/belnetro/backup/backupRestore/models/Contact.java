@@ -198,7 +198,7 @@ public class Contact {
 		this.emailArrayList = emailArrayList;
 	}
 
-	public List<Address> getAddressArratList() {
+	public List<Address> getAddressArrayList() {
 		// A contact read back from the database copies its rows once.
 		if (addressArrayList == null && addresses != null) {
 			addressArrayList = new ArrayList<>(addresses);
@@ -206,7 +206,7 @@ public class Contact {
 		return addressArrayList;
 	}
 
-	public void setAddressArratList(List<Address> addressArrayList) {
+	public void setAddressArrayList(List<Address> addressArrayList) {
 		this.addressArrayList = addressArrayList;
 	}
 

@@ -263,7 +263,7 @@ public class ContactBackup {
                 }
             if (cursor != null)
                 cursor.close();
-            contact.setAddressArratList(addresses);
+            contact.setAddressArrayList(addresses);
         }
     }
 

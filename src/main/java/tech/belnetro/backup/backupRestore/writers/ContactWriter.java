@@ -103,8 +103,8 @@ public class ContactWriter {
             }
         }
 
-        if(contact.getAddressArratList() != null){
-            for(Address address : contact.getAddressArratList()){
+        if(contact.getAddressArrayList() != null){
+            for(Address address : contact.getAddressArrayList()){
                 // The postal type was backed up as a string; a missing or non-numeric one becomes
                 // TYPE_OTHER.
                 int type = ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER;
