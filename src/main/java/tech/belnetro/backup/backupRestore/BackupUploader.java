@@ -32,13 +32,13 @@ import tech.belnetro.scs_sdk.network.callback.ProgressCallback;
 import tech.belnetro.scs_sdk.network.callback.RequestResult;
 
 /**
- * Builds a backup with BackupCreator, then encrypts it, uploads it through StorageClient and
+ * Builds a backup with BackupCreator, then encrypts it, uploads it with the storage ApiClient and
  * registers it with the backup API. It is the creator's listener, so creation results arrive in
  * onComplete and onError. Upload failures go to a retry dialog when showRetry is set, otherwise to
  * listener.onError.
  */
 public class BackupUploader implements BackupCreator.BackupListener {
-    private String uploadKey;
+    private String summary;
     private Context context;
     private BackupDatabase database;
     private BackupListener listener;
@@ -90,13 +90,13 @@ public class BackupUploader implements BackupCreator.BackupListener {
     }
 
     /**
-     * Called by BackupCreator once the file is written, and again by the retry dialog. uploadKey
+     * Called by BackupCreator once the file is written, and again by the retry dialog. summary
      * is stored because the success callback and the dialog read it later.
      */
     @Override
-    public void onComplete(final LocalBackupFile backupFile, String uploadKey) {
+    public void onComplete(final LocalBackupFile backupFile, String summary) {
         Log.i("TGFTGFTFGTFGFTF", "backup file " + backupFile.getCreateDate() + " " + backupFile.getTitle());
-        this.uploadKey = uploadKey;
+        this.summary = summary;
         // When uploads are not allowed, the listener gets the settings error directly, even if
         // showRetry is set.
         if (NetworkUtils.isUploadAllowed()) {
@@ -129,8 +129,8 @@ public class BackupUploader implements BackupCreator.BackupListener {
                 return;
             }
 
-            // The remote name is UPLOAD_PATH + local file name + ".zip". For example, "b1" becomes
-            // UPLOAD_PATH + "b1.zip".
+            // The remote name is webdavPath + local file name + ".zip". For example, "b1" becomes
+            // webdavPath + "b1.zip".
             storageClient.upload(AppConstants.webdavPath+sendFile.getName()+".zip", sendFile.getPath(), true, new ProgressCallback() {
 
                 @Override
@@ -247,10 +247,10 @@ public class BackupUploader implements BackupCreator.BackupListener {
                                 // responding.
                                 if (response != null && response.body() != null) {
                                     // Result code 1 means success. The listener receives the
-                                    // uploadKey stored in onComplete, not a server message.
+                                    // summary stored in onComplete, not a server message.
                                     if (response.body().getResultCode() == 1) {
                                         if (listener != null)
-                                            listener.onSuccess(uploadKey);
+                                            listener.onSuccess(summary);
                                         if (response.body().getData() != null) {
                                             if (response.body().getData().getUpdateMessage() != null) {
                                                 BackupPreferences.getInstance(context.getApplicationContext()).setUpdateMessage(response.body().getData().getUpdateMessage());
@@ -315,7 +315,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
     }
 
     /**
-     * Confirm starts over from onComplete with the same file and key, so upload conditions are
+     * Confirm starts over from onComplete with the same file and summary, so upload conditions are
      * checked again. Cancel reports the generic upload error.
      */
     public void showRetryDialog(final LocalBackupFile backupFile, String errorMessage) {
@@ -326,7 +326,7 @@ public class BackupUploader implements BackupCreator.BackupListener {
             dialog.setListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    onComplete(backupFile, uploadKey);
+                    onComplete(backupFile, summary);
                     dialog.dismiss();
 
                 }
