@@ -60,11 +60,11 @@ public class BackupDatabase extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * This constructor opens the file named by AddressBook, while getDatabaseName reports
+     * This constructor opens the file named by filePath, while getDatabaseName reports
      * databaseName. The two can differ.
      */
-    public BackupDatabase(Context c, String databaseName, String AddressBook) {
-        super(c, AddressBook, null, 1,R.raw.ormlite_config);
+    public BackupDatabase(Context c, String databaseName, String filePath) {
+        super(c, filePath, null, 1,R.raw.ormlite_config);
         this.databaseName = databaseName;
         try {
             initDaos();
