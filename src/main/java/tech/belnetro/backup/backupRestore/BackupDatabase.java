@@ -182,7 +182,6 @@ public class BackupDatabase extends OrmLiteSqliteOpenHelper {
         contactDao = getDao(Contact.class);
         addressDao = getDao(Address.class);
         emailDao = getDao(Email.class);
-        emailDao = getDao(Email.class);
         imDao = getDao(IM.class);
         phoneDao = getDao(Phone.class);
         websiteDao = getDao(Website.class);
