@@ -159,10 +159,10 @@ public class BackupCreator {
      * Ends the contact step and records how many contacts were actually written. Hash, size and
      * date are set here only when contacts are the only category.
      */
-    private void finishContacts(List<Contact> contacts1) {
+    private void finishContacts(List<Contact> contacts) {
         lastContactPercent = -1;
         if (!cancelled) {
-            backupFile.setContactCount(contacts1.size());
+            backupFile.setContactCount(contacts.size());
             backupFile.setHasContactBackup(true);
             try {
                 if (backupSms) {
@@ -234,10 +234,10 @@ public class BackupCreator {
      * File metadata is refreshed at the end of every category. The values from the last category
      * to finish are the ones sent with onComplete.
      */
-    private void finishSms(List<Sms> smsList1) {
+    private void finishSms(List<Sms> smsList) {
         if (!cancelled) {
             try {
-                backupFile.setSmsCount(smsList1.size());
+                backupFile.setSmsCount(smsList.size());
                 backupFile.setHasSmsBackup(true);
                 backupFile.setHash(FileHasher.computeSha1(context.getDatabasePath(databaseHelper.getDatabaseName())));
                 backupFile.setCreateDate(databaseHelper.getDatabaseName().split("\\.")[0]);
@@ -402,7 +402,7 @@ public class BackupCreator {
     public interface BackupListener {
         void onError(Exception e);
 
-        void onProgress(String s, int i, int i1);
+        void onProgress(String status, int progress, int total);
 
         void onComplete(LocalBackupFile resultFile, String processDoneMessage);
     }
