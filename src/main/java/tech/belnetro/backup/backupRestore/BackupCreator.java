@@ -280,8 +280,7 @@ public class BackupCreator {
         if (databaseHelper != null && databaseHelper.isOpen()) {
             return databaseHelper;
         } else {
-            BackupDatabase b = new BackupDatabase(context, databaseName);
-            return b;
+            return new BackupDatabase(context, databaseName);
         }
     }
 
