@@ -341,12 +341,12 @@ public class CalendarBackup {
     private class CalendarWorker implements Runnable {
         List<Calender> items;
 
-        public CalendarWorker(List<Calender> clls) {
-            Log.i(CalendarBackup.class.getName(),"" + clls.size());
+        public CalendarWorker(List<Calender> batch) {
+            Log.i(CalendarBackup.class.getName(),"" + batch.size());
             // The list is copied so the caller can clear and refill its own list while this batch
             // is still being sent.
             items = new ArrayList<>();
-            items.addAll(clls);
+            items.addAll(batch);
         }
 
         @Override
@@ -354,12 +354,12 @@ public class CalendarBackup {
             // Any exception from the listener ends this batch silently. Other batches keep
             // running.
             try {
-                for (Calender cl : items) {
+                for (Calender event : items) {
                     // Checked per item, so cancelling can stop a batch midway, and the items after
                     // that point are not delivered.
                     if (!cancelled) {
-                        Log.d("calendar", cl.getTitle());
-                        listener.addCalender(count, cl);
+                        Log.d("calendar", event.getTitle());
+                        listener.addCalender(count, event);
                     } else {
                         break;
                     }

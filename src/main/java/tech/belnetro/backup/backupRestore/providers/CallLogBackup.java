@@ -182,11 +182,11 @@ public class CallLogBackup {
         ContentResolver resolver;
         List<tech.belnetro.backup.backupRestore.models.CallLog> logs;
 
-        public CallLogWorker(ContentResolver root, List<tech.belnetro.backup.backupRestore.models.CallLog> smss) {
-            Log.i(CallLogBackup.class.getName(),"" + smss.size());
+        public CallLogWorker(ContentResolver resolver, List<tech.belnetro.backup.backupRestore.models.CallLog> batch) {
+            Log.i(CallLogBackup.class.getName(),"" + batch.size());
             logs = new ArrayList<>();
-            logs.addAll(smss);
-            this.resolver = root;
+            logs.addAll(batch);
+            this.resolver = resolver;
         }
 
         @Override
