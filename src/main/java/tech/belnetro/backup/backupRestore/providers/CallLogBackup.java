@@ -103,7 +103,7 @@ public class CallLogBackup {
                         }
                     } else if (listener != null) {
                         try {
-                            listener.addCallLog(0, (tech.belnetro.backup.backupRestore.models.CallLog) null);
+                            listener.addCallLog(0, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                             listener.reportError(e);
@@ -159,7 +159,7 @@ public class CallLogBackup {
                     }
                 } else if (listener != null) {
                     try {
-                        listener.addCallLog(0, (tech.belnetro.backup.backupRestore.models.CallLog) null);
+                        listener.addCallLog(0, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                         listener.reportError(e);
