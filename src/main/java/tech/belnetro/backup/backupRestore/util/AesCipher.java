@@ -15,22 +15,18 @@ public class AesCipher {
 	// Builds the AES key from the decoded key bytes
 	private static Key buildKey() throws Exception {
 
-		Key key = new SecretKeySpec(keyBytes, algorithm);
-		return key;
+		return new SecretKeySpec(keyBytes, algorithm);
 	}
 
 	// Performs Encryption with a Base64-encoded key
-	public static byte[] encrypt(byte[] Data, String keysValue) throws Exception {
+	public static byte[] encrypt(byte[] data, String keysValue) throws Exception {
 		keyBytes = Base64.decode(keysValue.getBytes(), Base64.DEFAULT);
-		keyBytes.toString();
 
 		Key key = buildKey();
 		Cipher c = Cipher.getInstance(algorithm);
 		c.init(Cipher.ENCRYPT_MODE, key);
 
-		byte[] encVal = c.doFinal(Data);
-
-		return encVal;
+		return c.doFinal(data);
 	}
 
 	// Performs Decryption with a Base64-encoded key
