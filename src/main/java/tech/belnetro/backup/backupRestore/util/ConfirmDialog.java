@@ -53,7 +53,7 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	private void initViews() {
-		messageView = (CustomTextView) findViewById(R.id.txtMessage);
+		messageView = findViewById(R.id.txtMessage);
 		messageView.setLineSpacing(1.5f, 1.5f);
 
 		if (message != null) {
@@ -62,7 +62,7 @@ public class ConfirmDialog extends Dialog {
 			messageView.setText(messageResId);
 		}
 		
-		tryAgainView = (CustomTextView) findViewById(R.id.txtTryAgain);
+		tryAgainView = findViewById(R.id.txtTryAgain);
 		tryAgainView.setText(yesTextId);
 		tryAgainView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -74,7 +74,7 @@ public class ConfirmDialog extends Dialog {
 			}
 		});
 
-		cancelView = (CustomTextView) findViewById(R.id.txtCancel);
+		cancelView = findViewById(R.id.txtCancel);
 		cancelView.setText(noTextId);
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
