@@ -147,10 +147,10 @@ public class SettingsWriter {
             listener.onComplete(100, Activity.RESULT_OK);
 
         }
-        catch(Exception e1){
+        catch(Exception e){
             // Writes the values collected up to the failure; no completion is reported.
             writeRows(values);
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
     }
