@@ -310,9 +310,6 @@ public class Setting {
     }
 
     public void setMode_Ringer(String mode_Ringer) {
-        // The parameter's name differs from the field's, and that is what lets this line reach the
-        // field without "this.". Giving the parameter the field's exact name would turn the line
-        // into a self-assignment, and the field would never change.
         Mode_Ringer = mode_Ringer;
     }
 
@@ -321,8 +318,6 @@ public class Setting {
     }
 
     public void setEnd_Button_Behavior(String end_Button_Behavior) {
-        // As in setMode_Ringer, the parameter must keep a name different from the field. Otherwise
-        // this line assigns the parameter to itself.
         End_Button_Behavior = end_Button_Behavior;
     }
 
@@ -331,8 +326,6 @@ public class Setting {
     }
 
     public void setDefault_Alarm_Alert_URI(String default_alarm_alert_URI) {
-        // The parameter must keep a name different from the field, or this assignment no longer
-        // reaches the field.
         Default_Alarm_Alert_URI = default_alarm_alert_URI;
     }
 
@@ -341,8 +334,6 @@ public class Setting {
     }
 
     public void setDefault_Notification_URI(String default_Notification_URI) {
-        // The parameter must keep a name different from the field, or this assignment no longer
-        // reaches the field.
         Default_Notification_URI = default_Notification_URI;
     }
 
@@ -351,8 +342,6 @@ public class Setting {
     }
 
     public void setDefault_Ringtone_URI(String default_Ringtone_URI) {
-        // The parameter must keep a name different from the field, or this assignment no longer
-        // reaches the field.
         Default_Ringtone_URI = default_Ringtone_URI;
     }
 
@@ -837,8 +826,6 @@ public class Setting {
     }
 
     public void setWifi_Networks_Availabe_Notification_On(String wifi_Networks_Availabe_Notification_On) {
-        // The parameter must keep a name different from the field, or this assignment no longer
-        // reaches the field.
         Wifi_Networks_Availabe_Notification_On = wifi_Networks_Availabe_Notification_On;
     }
 
@@ -847,8 +834,6 @@ public class Setting {
     }
 
     public void setWifi_Networks_Availabe_Reoeat_Delay(String wifi_Networks_Availabe_Reoeat_Delay) {
-        // The parameter must keep a name different from the field, or this assignment no longer
-        // reaches the field.
         Wifi_Networks_Availabe_Reoeat_Delay = wifi_Networks_Availabe_Reoeat_Delay;
     }
 
