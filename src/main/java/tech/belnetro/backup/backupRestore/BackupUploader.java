@@ -213,32 +213,32 @@ public class BackupUploader implements BackupCreator.BackupListener {
         // Without a connection here, only a toast is shown. Neither the listener nor the retry
         // dialog is told.
         if (NetworkUtils.isConnected()) {
-            JSONObject statics = new JSONObject();
+            JSONObject counts = new JSONObject();
             try {
 
                 // A count of -1 or less marks a data kind that was not backed up, and its key is
                 // left out. For example, sms=12 and contact=-1 give {"sms":12}.
                 if (backupFile.getSmsCount() > -1)
-                    statics.put("sms", backupFile.getSmsCount());
+                    counts.put("sms", backupFile.getSmsCount());
 
                 if (backupFile.getContactCount() > -1)
-                    statics.put("contact", backupFile.getContactCount());
+                    counts.put("contact", backupFile.getContactCount());
 
                 if (backupFile.getCallLogCount() > -1)
-                    statics.put("calllog", backupFile.getCallLogCount());
+                    counts.put("calllog", backupFile.getCallLogCount());
 
                 if (backupFile.getCalenderCount() > -1)
-                    statics.put("calender", backupFile.getCalenderCount());
+                    counts.put("calender", backupFile.getCalenderCount());
 
                 if (backupFile.getSettingCount() > -1)
-                    statics.put("setting", backupFile.getSettingCount());
+                    counts.put("setting", backupFile.getSettingCount());
 
                 // getCreateDate must be a decimal long string. Otherwise Long.parseLong throws
                 // NumberFormatException, which the catch below does not handle.
                 ApiClient.getInstance().uploadBackup(folderName, sessionToken,
                         AppConstants.mobilePath + backupFile.getTitle(), "zip",
                         null, null,
-                        statics.toString(),
+                        counts.toString(),
                         Long.valueOf(Long.parseLong(backupFile.getCreateDate())),
                         BackupPreferences.getInstance(context).getState(), syncFlag, backupFile.getSize(), new Callback<UpdateResponse>() {
                             @Override
