@@ -20,6 +20,10 @@ import tech.belnetro.backup.backupRestore.models.Phone;
 import tech.belnetro.backup.backupRestore.models.Setting;
 import tech.belnetro.backup.backupRestore.models.Sms;
 import tech.belnetro.backup.backupRestore.models.Website;
+import tech.belnetro.backup.backupRestore.providers.CalendarBackup;
+import tech.belnetro.backup.backupRestore.providers.CallLogBackup;
+import tech.belnetro.backup.backupRestore.providers.ContactBackup;
+import tech.belnetro.backup.backupRestore.providers.SettingsBackup;
 import tech.belnetro.backup.backupRestore.providers.SmsBackupReader;
 import tech.belnetro.backup.backupRestore.util.FileHasher;
 import tech.belnetro.backup.generals.database.BackupPreferences;
@@ -40,7 +44,7 @@ public class BackupCreator {
     boolean backupSms;
     private boolean cancelled;
     SmsBackupReader smsTask;
-    tech.belnetro.backup.backupRestore.providers.CallLogBackup callLogTask;
+    CallLogBackup callLogTask;
     boolean backupCallLogs;
     /**
      * Position of the current item, starting at 1. It equals size on the last item, which triggers
@@ -49,14 +53,14 @@ public class BackupCreator {
     int processedCallLogs = 1;
     int lastCallLogPercent = -1;
     boolean backupCalenders;
-    tech.belnetro.backup.backupRestore.providers.CalendarBackup calenderTask;
+    CalendarBackup calenderTask;
     int processedCalenders = 1;
     int lastCalenderPercent = -1;
     boolean backupSettings;
-    tech.belnetro.backup.backupRestore.providers.SettingsBackup settingTask;
+    SettingsBackup settingTask;
     int processedSettings = 1;
     int lastSettingPercent = -1;
-    tech.belnetro.backup.backupRestore.providers.ContactBackup contactTask;
+    ContactBackup contactTask;
     /**
      * Counts contacts already written and starts at 0, unlike the 1-based counters of the other
      * categories.
@@ -147,7 +151,7 @@ public class BackupCreator {
             public void run() {
 
                 if (contactTask == null) {
-                    contactTask = new tech.belnetro.backup.backupRestore.providers.ContactBackup(context, BackupCreator.this);
+                    contactTask = new ContactBackup(context, BackupCreator.this);
                 }
                 contactTask.loadContacts(fullBackup);
             }
@@ -508,7 +512,7 @@ public class BackupCreator {
                 @Override
                 public void run() {
                     if (callLogTask == null) {
-                        callLogTask = new tech.belnetro.backup.backupRestore.providers.CallLogBackup(context, BackupCreator.this);
+                        callLogTask = new CallLogBackup(context, BackupCreator.this);
                     }
                     callLogTask.readCallLogs(fullBackup);
                 }
@@ -601,7 +605,7 @@ public class BackupCreator {
                 public void run() {
 
                     if (calenderTask == null) {
-                        calenderTask = new tech.belnetro.backup.backupRestore.providers.CalendarBackup(context, BackupCreator.this);
+                        calenderTask = new CalendarBackup(context, BackupCreator.this);
                     }
                     calenderTask.readCalendars(fullBackup);
                 }
@@ -687,7 +691,7 @@ public class BackupCreator {
                 public void run() {
 
                     if (settingTask == null) {
-                        settingTask = new tech.belnetro.backup.backupRestore.providers.SettingsBackup(context, BackupCreator.this);
+                        settingTask = new SettingsBackup(context, BackupCreator.this);
                     }
                     settingTask.backupSettings();
                 }

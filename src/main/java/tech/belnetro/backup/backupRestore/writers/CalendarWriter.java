@@ -27,7 +27,7 @@ public class CalendarWriter {
      * skipped for lack of permission, and RESULT_CANCELED when the insert throws or returns no
      * row. The provider gives the event a new id.
      */
-    public void insertEvent(int requestCode,tech.belnetro.backup.backupRestore.models.Calender cal_eve){
+    public void insertEvent(int requestCode,Calender cal_eve){
         try {
 
             // From API 23 WRITE_CALENDAR is a runtime permission. The insert runs only if the
