@@ -54,7 +54,7 @@ public class CalendarWriter {
                     event.put(CalendarContract.Events.GUESTS_CAN_INVITE_OTHERS, cal_eve.getGuests_Can_Invite_Others());
                     event.put(CalendarContract.Events.GUESTS_CAN_SEE_GUESTS, cal_eve.getGuests_Can_See_Guests());
 
-                    Uri eventsUri = android.provider.CalendarContract.Events.CONTENT_URI;
+                    Uri eventsUri = CalendarContract.Events.CONTENT_URI;
                     Uri eventUri = context.getContentResolver().insert(eventsUri, event);
                     // The last path segment of the returned URI is the new row id. If insert
                     // returns null, this line throws, and the catch below handles it.
@@ -80,7 +80,7 @@ public class CalendarWriter {
                 event.put(CalendarContract.Events.GUESTS_CAN_INVITE_OTHERS, cal_eve.getGuests_Can_Invite_Others());
                 event.put(CalendarContract.Events.GUESTS_CAN_SEE_GUESTS, cal_eve.getGuests_Can_See_Guests());
 
-                Uri eventsUri = android.provider.CalendarContract.Events.CONTENT_URI;
+                Uri eventsUri = CalendarContract.Events.CONTENT_URI;
                 Uri eventUri = context.getContentResolver().insert(eventsUri, event);
                 long eventId = new Long(eventUri.getLastPathSegment()).longValue();
             }
