@@ -20,6 +20,10 @@ import tech.belnetro.backup.backupRestore.models.Phone;
 import tech.belnetro.backup.backupRestore.models.Setting;
 import tech.belnetro.backup.backupRestore.models.Sms;
 import tech.belnetro.backup.backupRestore.models.Website;
+import tech.belnetro.backup.backupRestore.providers.CalendarBackup;
+import tech.belnetro.backup.backupRestore.providers.CallLogBackup;
+import tech.belnetro.backup.backupRestore.providers.ContactBackup;
+import tech.belnetro.backup.backupRestore.providers.SettingsBackup;
 import tech.belnetro.backup.backupRestore.providers.SmsBackupReader;
 import tech.belnetro.backup.backupRestore.util.FileHasher;
 import tech.belnetro.backup.generals.database.BackupPreferences;
@@ -40,7 +44,7 @@ public class BackupCreator {
     boolean backupSms;
     private boolean cancelled;
     SmsBackupReader smsTask;
-    tech.belnetro.backup.backupRestore.providers.CallLogBackup callLogTask;
+    CallLogBackup callLogTask;
     boolean backupCallLogs;
     /**
      * Position of the current item, starting at 1. It equals size on the last item, which triggers
@@ -49,14 +53,14 @@ public class BackupCreator {
     int processedCallLogs = 1;
     int lastCallLogPercent = -1;
     boolean backupCalenders;
-    tech.belnetro.backup.backupRestore.providers.CalendarBackup calenderTask;
+    CalendarBackup calenderTask;
     int processedCalenders = 1;
     int lastCalenderPercent = -1;
     boolean backupSettings;
-    tech.belnetro.backup.backupRestore.providers.SettingsBackup settingTask;
+    SettingsBackup settingTask;
     int processedSettings = 1;
     int lastSettingPercent = -1;
-    tech.belnetro.backup.backupRestore.providers.ContactBackup contactTask;
+    ContactBackup contactTask;
     /**
      * Counts contacts already written and starts at 0, unlike the 1-based counters of the other
      * categories.
@@ -147,7 +151,7 @@ public class BackupCreator {
             public void run() {
 
                 if (contactTask == null) {
-                    contactTask = new tech.belnetro.backup.backupRestore.providers.ContactBackup(context, BackupCreator.this);
+                    contactTask = new ContactBackup(context, BackupCreator.this);
                 }
                 contactTask.loadContacts(fullBackup);
             }
@@ -159,10 +163,10 @@ public class BackupCreator {
      * Ends the contact step and records how many contacts were actually written. Hash, size and
      * date are set here only when contacts are the only category.
      */
-    private void finishContacts(List<Contact> contacts1) {
+    private void finishContacts(List<Contact> contacts) {
         lastContactPercent = -1;
         if (!cancelled) {
-            backupFile.setContactCount(contacts1.size());
+            backupFile.setContactCount(contacts.size());
             backupFile.setHasContactBackup(true);
             try {
                 if (backupSms) {
@@ -234,10 +238,10 @@ public class BackupCreator {
      * File metadata is refreshed at the end of every category. The values from the last category
      * to finish are the ones sent with onComplete.
      */
-    private void finishSms(List<Sms> smsList1) {
+    private void finishSms(List<Sms> smsList) {
         if (!cancelled) {
             try {
-                backupFile.setSmsCount(smsList1.size());
+                backupFile.setSmsCount(smsList.size());
                 backupFile.setHasSmsBackup(true);
                 backupFile.setHash(FileHasher.computeSha1(context.getDatabasePath(databaseHelper.getDatabaseName())));
                 backupFile.setCreateDate(databaseHelper.getDatabaseName().split("\\.")[0]);
@@ -280,8 +284,7 @@ public class BackupCreator {
         if (databaseHelper != null && databaseHelper.isOpen()) {
             return databaseHelper;
         } else {
-            BackupDatabase b = new BackupDatabase(context, databaseName);
-            return b;
+            return new BackupDatabase(context, databaseName);
         }
     }
 
@@ -343,8 +346,8 @@ public class BackupCreator {
             }
             if (size > 0) {
                 contactDao.createOrUpdate(contact);
-                if (contact.getAddressArratList() != null) {
-                    for (Address a : contact.getAddressArratList()) {
+                if (contact.getAddressArrayList() != null) {
+                    for (Address a : contact.getAddressArrayList()) {
                         addressDao.createOrUpdate(a);
                     }
                 }
@@ -402,7 +405,7 @@ public class BackupCreator {
     public interface BackupListener {
         void onError(Exception e);
 
-        void onProgress(String s, int i, int i1);
+        void onProgress(String status, int progress, int total);
 
         void onComplete(LocalBackupFile resultFile, String processDoneMessage);
     }
@@ -509,7 +512,7 @@ public class BackupCreator {
                 @Override
                 public void run() {
                     if (callLogTask == null) {
-                        callLogTask = new tech.belnetro.backup.backupRestore.providers.CallLogBackup(context, BackupCreator.this);
+                        callLogTask = new CallLogBackup(context, BackupCreator.this);
                     }
                     callLogTask.readCallLogs(fullBackup);
                 }
@@ -602,7 +605,7 @@ public class BackupCreator {
                 public void run() {
 
                     if (calenderTask == null) {
-                        calenderTask = new tech.belnetro.backup.backupRestore.providers.CalendarBackup(context, BackupCreator.this);
+                        calenderTask = new CalendarBackup(context, BackupCreator.this);
                     }
                     calenderTask.readCalendars(fullBackup);
                 }
@@ -688,7 +691,7 @@ public class BackupCreator {
                 public void run() {
 
                     if (settingTask == null) {
-                        settingTask = new tech.belnetro.backup.backupRestore.providers.SettingsBackup(context, BackupCreator.this);
+                        settingTask = new SettingsBackup(context, BackupCreator.this);
                     }
                     settingTask.backupSettings();
                 }

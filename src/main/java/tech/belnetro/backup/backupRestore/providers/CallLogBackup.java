@@ -103,7 +103,7 @@ public class CallLogBackup {
                         }
                     } else if (listener != null) {
                         try {
-                            listener.addCallLog(0, (tech.belnetro.backup.backupRestore.models.CallLog) null);
+                            listener.addCallLog(0, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                             listener.reportError(e);
@@ -159,7 +159,7 @@ public class CallLogBackup {
                     }
                 } else if (listener != null) {
                     try {
-                        listener.addCallLog(0, (tech.belnetro.backup.backupRestore.models.CallLog) null);
+                        listener.addCallLog(0, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                         listener.reportError(e);
@@ -182,11 +182,11 @@ public class CallLogBackup {
         ContentResolver resolver;
         List<tech.belnetro.backup.backupRestore.models.CallLog> logs;
 
-        public CallLogWorker(ContentResolver root, List<tech.belnetro.backup.backupRestore.models.CallLog> smss) {
-            Log.i(CallLogBackup.class.getName(),"" + smss.size());
+        public CallLogWorker(ContentResolver resolver, List<tech.belnetro.backup.backupRestore.models.CallLog> batch) {
+            Log.i(CallLogBackup.class.getName(),"" + batch.size());
             logs = new ArrayList<>();
-            logs.addAll(smss);
-            this.resolver = root;
+            logs.addAll(batch);
+            this.resolver = resolver;
         }
 
         @Override

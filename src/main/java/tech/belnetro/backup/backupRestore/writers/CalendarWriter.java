@@ -27,7 +27,7 @@ public class CalendarWriter {
      * skipped for lack of permission, and RESULT_CANCELED when the insert throws or returns no
      * row. The provider gives the event a new id.
      */
-    public void insertEvent(int requestCode,tech.belnetro.backup.backupRestore.models.Calender cal_eve){
+    public void insertEvent(int requestCode,Calender cal_eve){
         try {
 
             // From API 23 WRITE_CALENDAR is a runtime permission. The insert runs only if the
@@ -54,7 +54,7 @@ public class CalendarWriter {
                     event.put(CalendarContract.Events.GUESTS_CAN_INVITE_OTHERS, cal_eve.getGuests_Can_Invite_Others());
                     event.put(CalendarContract.Events.GUESTS_CAN_SEE_GUESTS, cal_eve.getGuests_Can_See_Guests());
 
-                    Uri eventsUri = android.provider.CalendarContract.Events.CONTENT_URI;
+                    Uri eventsUri = CalendarContract.Events.CONTENT_URI;
                     Uri eventUri = context.getContentResolver().insert(eventsUri, event);
                     // The last path segment of the returned URI is the new row id. If insert
                     // returns null, this line throws, and the catch below handles it.
@@ -80,7 +80,7 @@ public class CalendarWriter {
                 event.put(CalendarContract.Events.GUESTS_CAN_INVITE_OTHERS, cal_eve.getGuests_Can_Invite_Others());
                 event.put(CalendarContract.Events.GUESTS_CAN_SEE_GUESTS, cal_eve.getGuests_Can_See_Guests());
 
-                Uri eventsUri = android.provider.CalendarContract.Events.CONTENT_URI;
+                Uri eventsUri = CalendarContract.Events.CONTENT_URI;
                 Uri eventUri = context.getContentResolver().insert(eventsUri, event);
                 long eventId = new Long(eventUri.getLastPathSegment()).longValue();
             }
