@@ -22,8 +22,8 @@ public class UrlNotification extends NotificationItem {
 	@Override
 	public void onDisplay(Context context){
 		if (type == 1)
-			BackupPreferences.getInstance(context).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(context));
-		BackupPreferences.getInstance(context).saveDownloadInfo(url, "" + DeviceIdProvider.getDeviceId(context));
+			BackupPreferences.getInstance(context).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(context));
+		BackupPreferences.getInstance(context).saveDownloadInfo(url, "" + DeviceIdProvider.getVersionCode(context));
 		BackupPreferences.getInstance(context).setUpdateMessage(message);
 	}
 

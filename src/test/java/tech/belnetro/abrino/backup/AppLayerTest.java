@@ -226,7 +226,7 @@ public class AppLayerTest {
             host.waitFor(MainActivity.class);
         }
         // With a forced update pending, the backup list shows the update dialog and no loading one over it.
-        prefs.saveForceUpdate(true, DeviceIdProvider.getDeviceId(host.app) + "");
+        prefs.saveForceUpdate(true, DeviceIdProvider.getVersionCode(host.app) + "");
         tap(grid, 1);
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }

@@ -157,7 +157,7 @@ public class RestoreTest {
             public void onSuccess(String message) {
                 outcome[0] = "ok";
             }
-        }, false, false, false, DeviceIdProvider.getDeviceId(app) + "", phone, token, AppConstants.apiConfig).startBackup();
+        }, false, false, false, DeviceIdProvider.getVersionCode(app) + "", phone, token, AppConstants.apiConfig).startBackup();
         SignIn.idleUntil(new SignIn.Done() {
             public boolean done() {
                 return outcome[0] != null;

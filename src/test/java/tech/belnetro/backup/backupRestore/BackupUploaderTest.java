@@ -147,7 +147,7 @@ public class BackupUploaderTest {
 
     private BackupUploader uploader(Outcome outcome) {
         return new BackupUploader(app, new BackupDatabase(app, name), outcome, false, false, false,
-                DeviceIdProvider.getDeviceId(app) + "", phone, token, AppConstants.apiConfig);
+                DeviceIdProvider.getVersionCode(app) + "", phone, token, AppConstants.apiConfig);
     }
 
     /** The uploaded backup, unzipped and decrypted with the account's key, opened as restore opens it. */

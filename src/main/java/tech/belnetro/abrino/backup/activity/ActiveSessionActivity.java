@@ -62,18 +62,18 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                                 BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                             }
                             if (response.body().getData().getDownloadInfo() != null) {
-                                BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                                BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                             }
                         }
                     } else if (response.body().getResultCode() == -8) {
                         // The force-update flag is saved for this device before the dialog opens,
                         // so it outlives this screen.
-                        BackupPreferences.getInstance(ActiveSessionActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                        BackupPreferences.getInstance(ActiveSessionActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                         if (response.body().getData().getUpdateMessage() != null) {
                             BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                         }
                         if (response.body().getData().getDownloadInfo() != null) {
-                            BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                            BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                         }
                         showUpdateDialog(true);
                     } else if (response.body().getResultCode() == -6) {
@@ -217,16 +217,16 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                                         BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                     }
                                     if (response.body().getData().getDownloadInfo() != null) {
-                                        BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                                        BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                                     }
                                 }
                             } else if (response.body().getResultCode() == -8) {
-                                BackupPreferences.getInstance(ActiveSessionActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                                BackupPreferences.getInstance(ActiveSessionActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                                 if (response.body().getData().getUpdateMessage() != null) {
                                     BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                 }
                                 if (response.body().getData().getDownloadInfo() != null) {
-                                    BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                                    BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                                 }
                                 showUpdateDialog(true);
                             } else if (response.body().getResultCode() == -6) {

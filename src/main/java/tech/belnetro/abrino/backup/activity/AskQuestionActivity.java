@@ -61,10 +61,10 @@ public class AskQuestionActivity extends AskQuestionActivityView implements View
                                     } else if (response.body().getResultCode() == -8) {
                                         // Saves the force-update flag for this device before
                                         // showing the update dialog.
-                                        BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(MyApplication.getInstance().getApplicationContext()));
+                                        BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance().getApplicationContext()));
                                         BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).setUpdateMessage(response.body().getData().getUpdateMessage());
                                         if (response.body().getData().getDownloadInfo() != null) {
-                                            BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(MyApplication.getInstance().getApplicationContext()));
+                                            BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance().getApplicationContext()));
                                         }
                                         showUpdateDialog(true);
                                     } else if (response.body().getResultCode() == -6) {

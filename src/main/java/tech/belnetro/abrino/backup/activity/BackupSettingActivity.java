@@ -551,7 +551,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
 
     public void startBackup(String userName, String userPass) {
         if (NetworkUtils.isConnected()) {
-            backupCreator = new BackupUploader(this, getBackupDatabase(), this, false, false, false, "" + DeviceIdProvider.getDeviceId(getApplicationContext()), userName, userPass, AppConstants.apiConfig);
+            backupCreator = new BackupUploader(this, getBackupDatabase(), this, false, false, false, "" + DeviceIdProvider.getVersionCode(getApplicationContext()), userName, userPass, AppConstants.apiConfig);
 
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
@@ -598,7 +598,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
     private void checkBackupStatus() {
         // On a restricted device, only setBackupClickListener(true) is called and no backup
         // starts.
-        if (!BackupPreferences.getInstance(this).isForceUpdateForVersion("" + DeviceIdProvider.getDeviceId(this))) {
+        if (!BackupPreferences.getInstance(this).isForceUpdateForVersion("" + DeviceIdProvider.getVersionCode(this))) {
             final Calendar c = Calendar.getInstance();
             c.setTimeInMillis(BackupPreferences.getInstance(this).getLastGetUserStateDate());
             // The user status is refreshed once a month

@@ -120,9 +120,9 @@ public class BaseActivity extends AppCompatActivity {
                         BaseActivity.this.userName = userName;
                         if (BaseActivity.this instanceof BaseDrawerActivity)
                             ((BaseDrawerActivity) BaseActivity.this).setUsername(userName);
-                        // The device id is turned into a string because the force-update lookup
+                        // The version code is turned into a string because the force-update lookup
                         // is keyed by text.
-                        boolean isForceUpdate = BackupPreferences.getInstance(BaseActivity.this).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(BaseActivity.this) + "");
+                        boolean isForceUpdate = BackupPreferences.getInstance(BaseActivity.this).isForceUpdateForVersion(DeviceIdProvider.getVersionCode(BaseActivity.this) + "");
                         if (isForceUpdate)
                             showUpdateDialog(true);
                     }
@@ -192,12 +192,12 @@ public class BaseActivity extends AppCompatActivity {
                 .getInstance(this).getUpdateMessage(needRestart) + System.getProperty(
                 "line.separator")
                 + BackupPreferences.getInstance(this).getDownloadLink(DeviceIdProvider
-                .getDeviceId(BaseActivity.this) + ""), R.string.updateApp, R.string.cancel);
+                .getVersionCode(BaseActivity.this) + ""), R.string.updateApp, R.string.cancel);
         dialog.setListener(new MessageYesNoDialog.YesNoListener() {
             @Override
             public void onYes() {
                 String updateLink = BackupPreferences.getInstance(BaseActivity.this)
-                        .getDownloadLink(DeviceIdProvider.getDeviceId(BaseActivity.this) + "");
+                        .getDownloadLink(DeviceIdProvider.getVersionCode(BaseActivity.this) + "");
                 Intent browse = new Intent(Intent.ACTION_VIEW, Uri
                         .parse(updateLink));
                 startActivity(browse);

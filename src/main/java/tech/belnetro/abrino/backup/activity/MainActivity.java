@@ -164,7 +164,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
         setUsername(userName);
         // A pending forced update takes priority over periodic backup setup. Setup is requested
         // only when it is enabled, not scheduled, and not declined.
-        if (BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(MainActivity.this) + "")) {
+        if (BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getVersionCode(MainActivity.this) + "")) {
             showUpdateDialog(true);
         } else if (!BackupPreferences.getInstance(this).isUserChangePriodicBackupSetting()) {
             if (BackupPreferences.getInstance(this).isAutoBackup() && !BackupPreferences.getInstance(this).isAutoBackupServiceSetForFirstTime())
@@ -246,7 +246,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
     }
 
     private void checkDeviceRegistered() {
-        if (!BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(MainActivity.this) + "")) {
+        if (!BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getVersionCode(MainActivity.this) + "")) {
             checkAccountStatus(true);
         } else {
             showUpdateDialog(true);
@@ -385,7 +385,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
 
     public void startBackup() {
         if (NetworkUtils.isConnected()) {
-            backupManager = new BackupUploader(MainActivity.this, getDatabaseHelper(), this, false, false, false, DeviceIdProvider.getDeviceId(MainActivity.this) + "", userName, sessionToken, AppConstants.apiConfig);
+            backupManager = new BackupUploader(MainActivity.this, getDatabaseHelper(), this, false, false, false, DeviceIdProvider.getVersionCode(MainActivity.this) + "", userName, sessionToken, AppConstants.apiConfig);
             // The dialog is reused across backups. It is shown only while resumed; otherwise
             // onStop hands progress to the notification.
             if (progressDialog == null) {
@@ -422,7 +422,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
             loadingDialog = new ProgressDialog(MainActivity.this);
         loadingDialog.setMessage(getString(R.string.getInfoWait));
 
-        if (!BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(MainActivity.this) + "")) {
+        if (!BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getVersionCode(MainActivity.this) + "")) {
             fetchBackupList(sessionToken, userName);
             // Shown only with a fetch in flight, since only the fetch callbacks dismiss it.
             loadingDialog.show();
@@ -498,14 +498,14 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                                 if (response.body().getData().getUpdateMessage() != null)
                                     BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).setUpdateMessage(response.body().getData().getUpdateMessage());
                                 if (response.body().getData().getDownloadLink() != null)
-                                    BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadLink(), DeviceIdProvider.getDeviceId(MyApplication.getInstance().getApplicationContext()) + "");
+                                    BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadLink(), DeviceIdProvider.getVersionCode(MyApplication.getInstance().getApplicationContext()) + "");
 
                             }
                             Intent deviceIntent = new Intent(MainActivity.this, ResoreItemActivity.class);
                             startActivity(deviceIntent);
                             // A successful list fetch clears this device's forced-update flag,
                             // which loadBackupList, checkDeviceRegistered and initDrawer consult.
-                            BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, DeviceIdProvider.getDeviceId(MyApplication.getInstance()) + "");
+                            BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, DeviceIdProvider.getVersionCode(MyApplication.getInstance()) + "");
                         } catch (IOException e) {
                             e.printStackTrace();
 
@@ -515,10 +515,10 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
                             ToastUtils.showToast(MainActivity.this, getString(R.string.errorWhenReadDeviceInfo));
                         }
                     } else if (response.body().getResultCode() == -8) {
-                        BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveForceUpdate(true, DeviceIdProvider.getDeviceId(MyApplication.getInstance().getApplicationContext()) + "");
+                        BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveForceUpdate(true, DeviceIdProvider.getVersionCode(MyApplication.getInstance().getApplicationContext()) + "");
                         BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).setUpdateMessage(response.body().getData().getUpdateMessage());
                         if (response.body().getData().getDownloadLink() != null)
-                            BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadLink(), DeviceIdProvider.getDeviceId(MyApplication.getInstance().getApplicationContext()) + "");
+                            BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadLink(), DeviceIdProvider.getVersionCode(MyApplication.getInstance().getApplicationContext()) + "");
 
                         showUpdateDialog(true);
                     } else if (response.body().getResultCode() == -6) {

@@ -321,10 +321,10 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                             BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
                                         }
                                         if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                         }
                                     }
-                                    BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getDeviceId(MyApplication.getInstance()));
+                                    BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance()));
                                     return;
                                 } catch (SQLException e) {
                                     e.printStackTrace();
@@ -336,12 +336,12 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                     return;
                                 }
                             } else if (response.body().getResultCode() == -8) {
-                                // -8 means an update is required; the flag is saved per device id
+                                // -8 means an update is required; the flag is saved per version code
                                 // so later actions are blocked by verifyStorageAndDownload.
-                                BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                                BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                 BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
                                 if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                 }
                                 showUpdateDialog(true);
                                 return;
@@ -447,11 +447,11 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                         BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
                                     }
                                     if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                        BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                                        BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                     }
                                     // Clears the forced-update flag only when update info came
                                     // back with the response.
-                                    BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getDeviceId(MyApplication.getInstance()));
+                                    BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance()));
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -463,12 +463,12 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
 
                         } else if (response.body().getResultCode() == -8) {
-                            BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                            BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                             if (response.body().getUpdateInfo().getUpdateMessage() != null) {
                                 BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
                             }
                             if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                                BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                             }
                             showUpdateDialog(true);
                         } else if (response.body().getResultCode() == -6) {
@@ -736,7 +736,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         if (NetworkUtils.isOnline()) {
             // The uploader is created once, with the temporary database as its source.
             if (backupCreator == null) {
-                backupCreator = new BackupUploader(this, getTempDbHelper(), this, false, true, false, "" + DeviceIdProvider.getDeviceId(this), userName, sessionToken, AppConstants.apiConfig);
+                backupCreator = new BackupUploader(this, getTempDbHelper(), this, false, true, false, "" + DeviceIdProvider.getVersionCode(this), userName, sessionToken, AppConstants.apiConfig);
             }
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
@@ -1346,7 +1346,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                     BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                 }
                                 if (response.body().getData().getDownloadInfo() != null) {
-                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                 }
                                 // Only the first device's list is checked for emptiness. When it
                                 // has backups, every device's backups are stored.
@@ -1371,7 +1371,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                 }
 
                                 // A successful response clears this device's forced-update flag.
-                                BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getDeviceId(MyApplication.getInstance()));
+                                BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance()));
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1383,13 +1383,13 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         }
                     } else if (response.body().getResultCode() == -8) {
 
-                        BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                        BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
 
                         if (response.body().getData().getUpdateMessage() != null) {
                             BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                         }
                         if (response.body().getData().getDownloadInfo() != null) {
-                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                         }
                         showUpdateDialog(true);
                     } else if (response.body().getResultCode() == -6) {
@@ -1431,7 +1431,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 if (!cancelled) {
                     // A saved forced-update flag blocks downloads and closes any open progress or
                     // cancel dialog.
-                    if (!BackupPreferences.getInstance(this).isForceUpdateForVersion("" + DeviceIdProvider.getDeviceId(this))) {
+                    if (!BackupPreferences.getInstance(this).isForceUpdateForVersion("" + DeviceIdProvider.getVersionCode(this))) {
                         // Gold accounts download at once while the activity is resumed; other
                         // accounts first confirm that no restore point can be made.
                         if (BackupPreferences.getInstance(this).isUserAccountGold()) {

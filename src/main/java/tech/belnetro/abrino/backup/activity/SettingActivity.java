@@ -330,14 +330,14 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
                                 // means an optional update. Both lookups are keyed by the device
                                 // id turned into a string.
                                 if (BackupPreferences.getInstance(SettingActivity.this).isForceUpdateForVersion(
-                                        DeviceIdProvider.getDeviceId(SettingActivity.this) + "")) {
+                                        DeviceIdProvider.getVersionCode(SettingActivity.this) + "")) {
                                     showUpdateDialog(true);
                                 } else if (BackupPreferences
                                         .getInstance(SettingActivity.this).getDownloadLink(
-                                                DeviceIdProvider.getDeviceId(SettingActivity.this) + "") != null
+                                                DeviceIdProvider.getVersionCode(SettingActivity.this) + "") != null
                                         && BackupPreferences.getInstance(SettingActivity.this)
                                         .getDownloadLink(
-                                                DeviceIdProvider.getDeviceId(SettingActivity.this) + "")
+                                                DeviceIdProvider.getVersionCode(SettingActivity.this) + "")
                                         .length() > 0) {
                                     showUpdateDialog(false);
                                 } else {

@@ -151,10 +151,10 @@ public class SplashActivity extends AppCompatActivity implements AccountRegistra
 			@Override
 			public void onYes() {
 
-				// The link is read from preferences keyed by device id, not taken from the
+				// The link is read from preferences keyed by version code, not taken from the
 				// callback argument.
 				String downloadLink = BackupPreferences.getInstance(SplashActivity.this).getDownloadLink(
-						DeviceIdProvider.getDeviceId(SplashActivity.this) + "");
+						DeviceIdProvider.getVersionCode(SplashActivity.this) + "");
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(downloadLink));
 				startActivity(intent);
@@ -213,14 +213,14 @@ public class SplashActivity extends AppCompatActivity implements AccountRegistra
 		// A null or empty stored link means no update is pending. Otherwise the force flag picks
 		// which dialog to show.
 		if (BackupPreferences.getInstance(SplashActivity.this).getDownloadLink(
-				DeviceIdProvider.getDeviceId(this) + "") == null
+				DeviceIdProvider.getVersionCode(this) + "") == null
 				|| BackupPreferences.getInstance(SplashActivity.this).getDownloadLink(
-				DeviceIdProvider.getDeviceId(this) + "").length() <= 0) {
+				DeviceIdProvider.getVersionCode(this) + "").length() <= 0) {
 			openNextScreen();
 		} else {
 
 			showUpdateDialog(BackupPreferences.getInstance(SplashActivity.this)
-					.isForceUpdateForVersion(DeviceIdProvider.getDeviceId(SplashActivity.this) + ""));
+					.isForceUpdateForVersion(DeviceIdProvider.getVersionCode(SplashActivity.this) + ""));
 
 		}
 

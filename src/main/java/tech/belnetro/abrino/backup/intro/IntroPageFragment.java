@@ -151,8 +151,8 @@ public class IntroPageFragment extends HelpPageFragment {
         yesNoDialog.setListener(new MessageYesNoDialog.YesNoListener() {
             @Override
             public void onYes() {
-                // The download link is built with the device id.
-                String link = BackupPreferences.getInstance(getActivity()).getDownloadLink("" + DeviceIdProvider.getDeviceId(getActivity()));
+                // The download link is built with the version code.
+                String link = BackupPreferences.getInstance(getActivity()).getDownloadLink("" + DeviceIdProvider.getVersionCode(getActivity()));
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(link));
                 startActivity(i);

@@ -281,7 +281,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                     //update
                     String serverMessage = BackupPreferences.getInstance(this).getUpdateMessage(true) +
                             System.getProperty("line.separator") +
-                            BackupPreferences.getInstance(this).getDownloadLink(DeviceIdProvider.getDeviceId(getApplicationContext()) + "");
+                            BackupPreferences.getInstance(this).getDownloadLink(DeviceIdProvider.getVersionCode(getApplicationContext()) + "");
                     messageShow = serverMessage;
                     showUpdateNotification(messageShow);
                 } else if (errorCode == -6) {
@@ -428,7 +428,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
      */
     private void showUpdateNotification(String message) {
         Log.i("PeriodicBackup", "show update notif" + message);
-        String url = BackupPreferences.getInstance(getApplicationContext()).getDownloadLink(DeviceIdProvider.getDeviceId
+        String url = BackupPreferences.getInstance(getApplicationContext()).getDownloadLink(DeviceIdProvider.getVersionCode
                 (getApplicationContext()) + "");
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
@@ -512,10 +512,10 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                     @Override
                     public void onSuccess(String username, String password) {
                         try {
-                            if (!BackupPreferences.getInstance(getApplicationContext()).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(getApplicationContext()) + "")) {
+                            if (!BackupPreferences.getInstance(getApplicationContext()).isForceUpdateForVersion(DeviceIdProvider.getVersionCode(getApplicationContext()) + "")) {
                                 backupTask = new BackupUploader(getApplicationContext(), getDatabaseHelper(),
                                         PeriodicBackup.this
-                                        , false, false, true, DeviceIdProvider.getDeviceId(getApplicationContext()) + "", username, password, AppConstants.apiConfig);
+                                        , false, false, true, DeviceIdProvider.getVersionCode(getApplicationContext()) + "", username, password, AppConstants.apiConfig);
                                 // Non-gold accounts back up contacts only, whatever else is due.
                                 if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
                                     backupTask.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, fileBackup);
@@ -526,7 +526,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                             } else {
                                 String updateMessage = BackupPreferences.getInstance(PeriodicBackup.this).getUpdateMessage(true) +
                                         System.getProperty("line.separator") +
-                                        BackupPreferences.getInstance(PeriodicBackup.this).getDownloadLink(DeviceIdProvider.getDeviceId(getApplicationContext()) + "");
+                                        BackupPreferences.getInstance(PeriodicBackup.this).getDownloadLink(DeviceIdProvider.getVersionCode(getApplicationContext()) + "");
                                 showUpdateNotification(updateMessage);
                             }
                         } catch (Exception ex) {

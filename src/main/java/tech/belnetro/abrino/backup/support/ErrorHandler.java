@@ -162,14 +162,14 @@ public class ErrorHandler {
     }
 
     /**
-     * Message is the update text, a line separator, then the download link for this device id.
+     * Message is the update text, a line separator, then the download link for this version code.
      * With forceFinish, declining or cancelling also closes the activity.
      */
     private static Dialog updateAppDialog(final Activity activity, final boolean forceFinish) {
 
         final MessageYesNoDialog dialog = new MessageYesNoDialog(
                 activity,
-                BackupPreferences.getInstance(activity).getUpdateMessage(forceFinish) + System.getProperty("line.separator") + BackupPreferences.getInstance(activity).getDownloadLink("" + DeviceIdProvider.getDeviceId(activity)),
+                BackupPreferences.getInstance(activity).getUpdateMessage(forceFinish) + System.getProperty("line.separator") + BackupPreferences.getInstance(activity).getDownloadLink("" + DeviceIdProvider.getVersionCode(activity)),
                 R.string.updateApp,
                 R.string.cancel);
 
@@ -177,7 +177,7 @@ public class ErrorHandler {
             @Override
             public void onYes() {
                 // The link is looked up again on tap rather than reused from the message.
-                String url = BackupPreferences.getInstance(activity).getDownloadLink("" + DeviceIdProvider.getDeviceId(activity));
+                String url = BackupPreferences.getInstance(activity).getDownloadLink("" + DeviceIdProvider.getVersionCode(activity));
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 activity.startActivity(i);

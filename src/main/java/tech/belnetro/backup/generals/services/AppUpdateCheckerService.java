@@ -68,8 +68,8 @@ public class AppUpdateCheckerService extends Service {
     protected PendingIntent buildViewIntent() {
 
         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-        // The link is looked up per device id, and "" + turns the id into a string.
-        viewIntent.setData(Uri.parse(BackupPreferences.getInstance(getApplicationContext()).getDownloadLink("" + DeviceIdProvider.getDeviceId(getApplicationContext()))));
+        // The link is looked up per version code, and "" + turns the code into a string.
+        viewIntent.setData(Uri.parse(BackupPreferences.getInstance(getApplicationContext()).getDownloadLink("" + DeviceIdProvider.getVersionCode(getApplicationContext()))));
         viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this intent fire only once.
         return PendingIntent.getActivity(getApplicationContext(), 0, viewIntent, PendingIntent.FLAG_ONE_SHOT);

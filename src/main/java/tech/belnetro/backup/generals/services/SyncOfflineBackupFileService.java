@@ -72,7 +72,7 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
                 new AccountRegistrar().start(SyncOfflineBackupFileService.this, false, false, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
                     @Override
                     public void onSuccess(String sessionToken, String storageKey) {
-                        uploader = new BackupUploader(context, null, SyncOfflineBackupFileService.this, !BackupPreferences.getInstance(context).isUserAccountGold(), false, true, "" + DeviceIdProvider.getDeviceId(getApplicationContext()), sessionToken, storageKey, AppConstants.apiConfig);
+                        uploader = new BackupUploader(context, null, SyncOfflineBackupFileService.this, !BackupPreferences.getInstance(context).isUserAccountGold(), false, true, "" + DeviceIdProvider.getVersionCode(getApplicationContext()), sessionToken, storageKey, AppConstants.apiConfig);
                         // Starts at index 0, matching the initial currentIndex.
                         uploader.prepareDatabase(localBackupFiles.get(0));
                     }

@@ -130,7 +130,7 @@ public class AccountRegistrar {
      * @param accountId   the account id
      */
     private void registerToken(String accountType, String accountId) {
-        // The device id is prefixed with "" to pass it as a String. Result code 1 stores the
+        // The version code is prefixed with "" to pass it as a String. Result code 1 stores the
         // registered flag, AES code, message and download info and clears force update. Code -8
         // sets force update, and -6 or any other code is reported as the exception message, an
         // HTTP error as its status message, which is not a code. An exception thrown while
@@ -138,7 +138,7 @@ public class AccountRegistrar {
         ApiClient.getInstance().checkUpdate(
                 accountType,
                 accountId,
-                "" + DeviceIdProvider.getDeviceId(context), new Callback<ModelResponse>() {
+                "" + DeviceIdProvider.getVersionCode(context), new Callback<ModelResponse>() {
                     @Override
                     public void onResponse(Call<ModelResponse> call, Response<ModelResponse> response) {
                         try {
@@ -152,24 +152,24 @@ public class AccountRegistrar {
 
                                 if (response.body().getData().getDownloadLink() != null) {
                                     BackupPreferences.getInstance(context).saveDownloadInfo(
-                                            response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getDeviceId(context));
+                                            response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(context));
                                 } else {
                                     // With no link, download info is still saved with null, so a
                                     // stale link is replaced.
-                                    BackupPreferences.getInstance(context).saveDownloadInfo(null, "" + DeviceIdProvider.getDeviceId(context));
+                                    BackupPreferences.getInstance(context).saveDownloadInfo(null, "" + DeviceIdProvider.getVersionCode(context));
                                 }
 
-                                BackupPreferences.getInstance(context).saveForceUpdate(false, "" + DeviceIdProvider.getDeviceId(context));
+                                BackupPreferences.getInstance(context).saveForceUpdate(false, "" + DeviceIdProvider.getVersionCode(context));
 
                                 if (listener != null) {
                                     listener.onSuccess(accountType, accountId);
                                 }
                             } else if (response.body() != null && response.body().getResultCode() == -8) {
-                                BackupPreferences.getInstance(context).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(context));
+                                BackupPreferences.getInstance(context).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(context));
                                 BackupPreferences.getInstance(context).setUpdateMessage(response.body().getData().getUpdateMessage());
 
                                 if (response.body().getData().getDownloadLink() != null) {
-                                    BackupPreferences.getInstance(context).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getDeviceId(context));
+                                    BackupPreferences.getInstance(context).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(context));
                                 }
 
                                 if (listener != null) {

@@ -18,10 +18,6 @@ public class DeviceIdProvider {
      * The app's version code. It is sent to the server as the version, and the force-update and
      * download-link preferences are keyed by it.
      */
-    public static int getDeviceId(Context context) {
-        return getVersionCode(context);
-    }
-
     public static int getVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
