@@ -1,11 +1,7 @@
 package tech.belnetro.backup.api;
 
 /**
- * A backup service answer: its result code, message and status (the result code).
+ * A backup service answer: its result code and message.
  */
 public class ApiResponse extends BaseResponse {
-
-    public int getStatus() {
-        return getResultCode();
-    }
 }

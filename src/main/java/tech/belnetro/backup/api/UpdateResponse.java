@@ -10,10 +10,6 @@ public class UpdateResponse extends BaseResponse {
         return data;
     }
 
-    public UpdateData getUpdateInfo() {
-        return data;
-    }
-
     public static class UpdateData {
 
         @SerializedName("UpdateMessage")
@@ -26,10 +22,6 @@ public class UpdateResponse extends BaseResponse {
         }
 
         public String getDownloadLink() {
-            return downloadLink;
-        }
-
-        public String getDownloadInfo() {
             return downloadLink;
         }
     }

@@ -255,8 +255,8 @@ public class BackupUploader implements BackupCreator.BackupListener {
                                             if (response.body().getData().getUpdateMessage() != null) {
                                                 BackupPreferences.getInstance(context.getApplicationContext()).setUpdateMessage(response.body().getData().getUpdateMessage());
                                             }
-                                            if (response.body().getData().getDownloadInfo() != null) {
-                                                BackupPreferences.getInstance(context.getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadInfo(), userKey);
+                                            if (response.body().getData().getDownloadLink() != null) {
+                                                BackupPreferences.getInstance(context.getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadLink(), userKey);
                                             }
                                         }
                                         // The force-update flag for this user is cleared only on

@@ -48,14 +48,6 @@ public class BaseResponse {
         public String getDownloadLink() {
             return downloadLink;
         }
-
-        public String getDownloadInfo() {
-            return downloadLink;
-        }
-
-        public String getUpdateInfo() {
-            return downloadLink;
-        }
     }
 
 }

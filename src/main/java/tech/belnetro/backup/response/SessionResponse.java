@@ -43,10 +43,6 @@ public class SessionResponse extends ApiResponse {
             return downloadLink;
         }
 
-        public String getDownloadInfo() {
-            return downloadLink;
-        }
-
 
         public List<DeviceStatus> getSessions() {
             return sessions;

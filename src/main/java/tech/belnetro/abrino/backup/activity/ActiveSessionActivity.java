@@ -61,8 +61,8 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                             if (response.body().getData().getUpdateMessage() != null) {
                                 BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                             }
-                            if (response.body().getData().getDownloadInfo() != null) {
-                                BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
+                            if (response.body().getData().getDownloadLink() != null) {
+                                BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                             }
                         }
                     } else if (response.body().getResultCode() == -8) {
@@ -72,8 +72,8 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                         if (response.body().getData().getUpdateMessage() != null) {
                             BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                         }
-                        if (response.body().getData().getDownloadInfo() != null) {
-                            BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
+                        if (response.body().getData().getDownloadLink() != null) {
+                            BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                         }
                         showUpdateDialog(true);
                     } else if (response.body().getResultCode() == -6) {
@@ -216,8 +216,8 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                                     if (response.body().getData().getUpdateMessage() != null) {
                                         BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                     }
-                                    if (response.body().getData().getDownloadInfo() != null) {
-                                        BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
+                                    if (response.body().getData().getDownloadLink() != null) {
+                                        BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                                     }
                                 }
                             } else if (response.body().getResultCode() == -8) {
@@ -225,8 +225,8 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                                 if (response.body().getData().getUpdateMessage() != null) {
                                     BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                 }
-                                if (response.body().getData().getDownloadInfo() != null) {
-                                    BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
+                                if (response.body().getData().getDownloadLink() != null) {
+                                    BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                                 }
                                 showUpdateDialog(true);
                             } else if (response.body().getResultCode() == -6) {

@@ -63,8 +63,8 @@ public class AskQuestionActivity extends AskQuestionActivityView implements View
                                         // showing the update dialog.
                                         BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance().getApplicationContext()));
                                         BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).setUpdateMessage(response.body().getData().getUpdateMessage());
-                                        if (response.body().getData().getDownloadInfo() != null) {
-                                            BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance().getApplicationContext()));
+                                        if (response.body().getData().getDownloadLink() != null) {
+                                            BackupPreferences.getInstance(MyApplication.getInstance().getApplicationContext()).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance().getApplicationContext()));
                                         }
                                         showUpdateDialog(true);
                                     } else if (response.body().getResultCode() == -6) {

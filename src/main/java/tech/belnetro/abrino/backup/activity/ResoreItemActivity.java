@@ -316,12 +316,12 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                     backups.remove(selectedIndex);
                                     showBackups();
                                     ToastUtils.showToast(ResoreItemActivity.this, response.body().getMessage());
-                                    if (response.body().getUpdateInfo() != null) {
-                                        if (response.body().getUpdateInfo().getUpdateMessage() != null) {
-                                            BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
+                                    if (response.body().getData() != null) {
+                                        if (response.body().getData().getUpdateMessage() != null) {
+                                            BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                         }
-                                        if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
+                                        if (response.body().getData().getDownloadLink() != null) {
+                                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                         }
                                     }
                                     BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance()));
@@ -339,9 +339,9 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                 // -8 means an update is required; the flag is saved per version code
                                 // so later actions are blocked by verifyStorageAndDownload.
                                 BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
-                                BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
-                                if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
+                                BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
+                                if (response.body().getData().getDownloadLink() != null) {
+                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                 }
                                 showUpdateDialog(true);
                                 return;
@@ -442,12 +442,12 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                 showBackups();
                                 ToastUtils.showToast(ResoreItemActivity.this, response.body().getMessage());
 
-                                if (response.body().getUpdateInfo() != null) {
-                                    if (response.body().getUpdateInfo().getUpdateMessage() != null) {
-                                        BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
+                                if (response.body().getData() != null) {
+                                    if (response.body().getData().getUpdateMessage() != null) {
+                                        BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                     }
-                                    if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                        BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
+                                    if (response.body().getData().getDownloadLink() != null) {
+                                        BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                     }
                                     // Clears the forced-update flag only when update info came
                                     // back with the response.
@@ -464,11 +464,11 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
                         } else if (response.body().getResultCode() == -8) {
                             BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
-                            if (response.body().getUpdateInfo().getUpdateMessage() != null) {
-                                BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
+                            if (response.body().getData().getUpdateMessage() != null) {
+                                BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                             }
-                            if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
+                            if (response.body().getData().getDownloadLink() != null) {
+                                BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                             }
                             showUpdateDialog(true);
                         } else if (response.body().getResultCode() == -6) {
@@ -1345,8 +1345,8 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                 if (response.body().getData().getUpdateMessage() != null) {
                                     BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                 }
-                                if (response.body().getData().getDownloadInfo() != null) {
-                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
+                                if (response.body().getData().getDownloadLink() != null) {
+                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                 }
                                 // Only the first device's list is checked for emptiness. When it
                                 // has backups, every device's backups are stored.
@@ -1388,8 +1388,8 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         if (response.body().getData().getUpdateMessage() != null) {
                             BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                         }
-                        if (response.body().getData().getDownloadInfo() != null) {
-                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
+                        if (response.body().getData().getDownloadLink() != null) {
+                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                         }
                         showUpdateDialog(true);
                     } else if (response.body().getResultCode() == -6) {
