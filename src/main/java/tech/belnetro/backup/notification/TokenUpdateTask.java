@@ -41,7 +41,7 @@ public class TokenUpdateTask extends AsyncTask<String, Void, Boolean> {
 
     protected Boolean sendToken(String... params) {
         Boolean result;
-        if( NetworkUtils.isNetworkAvailable()){
+        if( NetworkUtils.isConnected()){
             try {
                 HttpClient httpClient = new HttpClient();
                 PostMethod postRequest = new PostMethod(serverUrl);

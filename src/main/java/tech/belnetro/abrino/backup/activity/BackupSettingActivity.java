@@ -376,7 +376,7 @@ public class BackupSettingActivity extends BackupSettingActivityView implements 
                         progressDialog.show();
                         dialog.dismiss();
                     } else {
-                        if (NetworkUtils.canUpload()) {
+                        if (NetworkUtils.isUploadAllowed()) {
                             if (uploadDialog == null) {
                                 uploadDialog = new ProgressDialog(BackupSettingActivity.this);
                                 uploadDialog.setCancelable(false);

@@ -194,7 +194,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 public void onLoadMore() {
 
                     setRefreshing(false);
-                    if (NetworkUtils.isOnline()) {
+                    if (NetworkUtils.isConnected()) {
                         // With no backups loaded, there is no cursor and no further page is
                         // requested.
                         if (backups.size() >= 1) {
@@ -262,7 +262,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             @Override
             public void onYes() {
 
-                if (NetworkUtils.isOnline()) {
+                if (NetworkUtils.isConnected()) {
                     deleteBackupFile();
                 } else {
                     ToastUtils.showToast(ResoreItemActivity.this, getString(R.string.internet_connection_toast));
@@ -400,7 +400,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         dialog.setListener(new EditBackupDialog.EditBackupListener() {
             @Override
             public void onSave(String title, String desc) {
-                if (NetworkUtils.isOnline()) {
+                if (NetworkUtils.isConnected()) {
                     sendEditRequest(title, desc);
 
                 } else {
@@ -733,7 +733,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
 
     private void startBackupCreation() {
-        if (NetworkUtils.isOnline()) {
+        if (NetworkUtils.isConnected()) {
             // The uploader is created once, with the temporary database as its source.
             if (backupCreator == null) {
                 backupCreator = new BackupUploader(this, getTempDbHelper(), this, false, true, false, "" + DeviceIdProvider.getVersionCode(this), userName, sessionToken, AppConstants.apiConfig);
@@ -828,7 +828,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 currentCall.cancel();
             }
 
-            if (NetworkUtils.isOnline()) {
+            if (NetworkUtils.isConnected()) {
                 setProgressVisibility(View.INVISIBLE);
                 // A pull-to-refresh restarts paging from the first page.
                 lastPosition = 0;
@@ -1520,7 +1520,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         if (!statusLoaded && BackupManager.isBackupDue(this)) {
 
 
-            if (NetworkUtils.isOnline()) {
+            if (NetworkUtils.isConnected()) {
                 final ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setCancelable(false);
                 dialog.setMessage(getString(R.string.getInfoWait));

@@ -302,7 +302,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
     }
 
     public void showCheckUpdatePage() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
 
             // Created on first use and reused by later checks.
             if (progressDialog == null) {

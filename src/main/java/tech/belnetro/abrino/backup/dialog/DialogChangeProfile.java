@@ -107,7 +107,7 @@ public class DialogChangeProfile extends Dialog {
     }
 
     private void saveProfile() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             // The button stays hidden while the request runs, so it cannot be sent twice. Both
             // callbacks restore it.
             btnRegister.setVisibility(View.GONE);

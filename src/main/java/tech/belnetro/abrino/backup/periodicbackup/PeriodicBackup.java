@@ -482,7 +482,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
      * succeeds or fails. When offline, it goes straight to login.
      */
     public void startBackup() {
-        if (NetworkUtils.isOnline()) {
+        if (NetworkUtils.isConnected()) {
             BackupManager.startBackup(getApplicationContext(), new BackupManager.BackupCallback() {
                 @Override
                 public void onFinished(boolean success) {

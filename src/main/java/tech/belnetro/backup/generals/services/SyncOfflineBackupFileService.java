@@ -113,7 +113,7 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
             databaseHelper.getLocalBackupFileDao().delete(localBackupFiles.get(currentIndex));
             currentIndex++;
             // Stops when offline or when the list is done; remaining rows stay in the database.
-            if (NetworkUtils.isOnline() && localBackupFiles.size() > currentIndex) {
+            if (NetworkUtils.isConnected() && localBackupFiles.size() > currentIndex) {
                 Log.i("TAGTAGTAG", "start upload file " + currentIndex);
                 uploader.prepareDatabase(localBackupFiles.get(currentIndex));
             } else {
@@ -161,7 +161,7 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
         // When offline, nothing further starts and the service stops, so the next start reads the
         // rows again. The failed row stays in the database either way, and a failure on the last
         // row while online is followed by no stopSelf.
-        if (NetworkUtils.isOnline()) {
+        if (NetworkUtils.isConnected()) {
             currentIndex++;
             if (localBackupFiles.size() > currentIndex) {
                 uploader.prepareDatabase(localBackupFiles.get(currentIndex));

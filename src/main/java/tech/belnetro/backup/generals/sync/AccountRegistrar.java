@@ -83,7 +83,7 @@ public class AccountRegistrar {
             // called.
             if (BackupPreferences.getInstance(context).isRegisterToken() && !silent) {
                 listener.onSuccess(provider, identifier);
-            } else if (NetworkUtils.isNetworkAvailable()) {
+            } else if (NetworkUtils.isConnected()) {
                 registerToken(provider, identifier);
                 // One dialog is created per registrar and reused on later logins.
                 if (showProgress) {

@@ -23,14 +23,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkAvailable() {
-        return isConnected();
-    }
-
-    public static boolean isOnline() {
-        return isConnected();
-    }
-
     public static boolean isUploadAllowed() {
         NetworkInfo info = activeNetwork();
         if (info == null || !info.isConnected())
@@ -38,9 +30,5 @@ public class NetworkUtils {
         int mode = BackupPreferences.getInstance(AppConstants.context).getUploadNetworkMode();
         boolean wifi = info.getType() == ConnectivityManager.TYPE_WIFI;
         return mode == 2 || (mode == 0 && wifi) || (mode == 1 && !wifi);
-    }
-
-    public static boolean canUpload() {
-        return isUploadAllowed();
     }
 }
