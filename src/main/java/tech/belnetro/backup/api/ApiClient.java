@@ -143,10 +143,10 @@ public class ApiClient {
         return call;
     }
 
-    public Call<QuestionResponse> getAppInfo(String appName,
+    public Call<QuestionResponse> getFaqList(String appName,
                                              Callback<QuestionResponse> callback) {
 
-        Call<QuestionResponse> call = apiService.getAppInfo(AppConstants.faqListPath, appName);
+        Call<QuestionResponse> call = apiService.getFaqList(AppConstants.faqListPath, appName);
         call.enqueue(callback);
         return call;
     }
@@ -162,18 +162,18 @@ public class ApiClient {
         return call;
     }
 
-    public Call<SessionResponse> verifyLogin(String userName,
+    public Call<SessionResponse> getSessions(String userName,
                                              String token,
                                              Callback<SessionResponse> callback) {
 
-        Call<SessionResponse> call = apiService.verifyLogin(AppConstants.activeSessionPath, userName, token);
+        Call<SessionResponse> call = apiService.getSessions(AppConstants.activeSessionPath, userName, token);
         call.enqueue(callback);
 
         return call;
     }
 
-    public Call<UpdateResponse> setAutoBackup(String userName, String token, boolean set, String deviceId, Callback<UpdateResponse> callback) {
-        Call<UpdateResponse> call = apiService.setAutoBackup(AppConstants.setBlockPath, userName, token, set, deviceId);
+    public Call<UpdateResponse> setBlockState(String userName, String token, boolean blocked, String deviceId, Callback<UpdateResponse> callback) {
+        Call<UpdateResponse> call = apiService.setBlockState(AppConstants.setBlockPath, userName, token, blocked, deviceId);
         call.enqueue(callback);
 
         return call;

@@ -47,11 +47,11 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST
-    Call<UpdateResponse> setAutoBackup(@Url String url,
+    Call<UpdateResponse> setBlockState(@Url String url,
                                        @Field("username") String userName,
                                        @Field("token") String token,
-                                       @Field("set") boolean set,
-                                       @Field("deviceid") String checkBackup
+                                       @Field("set") boolean blocked,
+                                       @Field("deviceid") String deviceId
     );
 
     @FormUrlEncoded
@@ -98,7 +98,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST
-    Call<SessionResponse> verifyLogin(@Url String url,
+    Call<SessionResponse> getSessions(@Url String url,
                                       @Field("username") String userName,
                                       @Field("token") String token);
 
@@ -112,7 +112,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST
-    Call<QuestionResponse> getAppInfo(@Url String url,
+    Call<QuestionResponse> getFaqList(@Url String url,
                                       @Field("appname") String appName);
 
 

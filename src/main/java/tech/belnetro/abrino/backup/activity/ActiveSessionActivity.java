@@ -138,7 +138,7 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
             }
             // Showing the dialog after enqueueing is fine because Retrofit delivers the callback
             // later on the main thread.
-            ApiClient.getInstance().verifyLogin(userName, sessionToken, sessionCallback);
+            ApiClient.getInstance().getSessions(userName, sessionToken, sessionCallback);
             if (withDialog) {
                 progressDialog.show();
             }
@@ -198,7 +198,7 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
         // dialog first created here stays cancelable.
         progressDialog.setMessage(getString(R.string.sendInfoWait));
 
-        ApiClient.getInstance().setAutoBackup(email, token, !sessions.get(index).isBlocked(),
+        ApiClient.getInstance().setBlockState(email, token, !sessions.get(index).isBlocked(),
                 sessions.get(index).getDeviceId(), new Callback<UpdateResponse>() {
                     @Override
                     public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {

@@ -61,7 +61,7 @@ public class FaqActivity extends BaseActivity {
         if (NetworkUtils.isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
             linTryAgain.setVisibility(View.GONE);
-            ApiClient.getInstance().getAppInfo("android_backup", new Callback<QuestionResponse>() {
+            ApiClient.getInstance().getFaqList("android_backup", new Callback<QuestionResponse>() {
                 @Override
                 public void onResponse(Call<QuestionResponse> call, Response<QuestionResponse> response) {
                     progressBar.setVisibility(View.GONE);
