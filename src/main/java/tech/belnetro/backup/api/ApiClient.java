@@ -3,6 +3,7 @@ package tech.belnetro.backup.api;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -41,7 +42,7 @@ public class ApiClient {
 
             GsonBuilder gsonBuilder = new GsonBuilder();
             // skip final, transient and static fields
-            Gson gson = gsonBuilder.excludeFieldsWithModifiers(16, 128, 8).create();
+            Gson gson = gsonBuilder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC).create();
 
 
             instance = new ApiClient();
@@ -86,7 +87,7 @@ public class ApiClient {
                                              String items,
                                              Long createTime,
                                              String status,
-                                             boolean priodic,
+                                             boolean periodic,
                                              long size,
                                              Callback<UpdateResponse> callback) {
 
@@ -95,7 +96,7 @@ public class ApiClient {
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
 
-        Call<UpdateResponse> call = apiService.uploadBackup(AppConstants.createBackupPath, userName, token, fileName, zip, title, desc, items, "" + dateformat.format(cal.getTime()), status, priodic, "true",
+        Call<UpdateResponse> call = apiService.uploadBackup(AppConstants.createBackupPath, userName, token, fileName, zip, title, desc, items, "" + dateformat.format(cal.getTime()), status, periodic, "true",
                 size);
         call.enqueue(callback);
         return call;
@@ -134,10 +135,10 @@ public class ApiClient {
         return call;
     }
 
-    public Call<UpdateResponse> sendEmail(String userName, String mobile, String apiKey, String body, String subject, String deviceId,
+    public Call<UpdateResponse> sendEmail(String userName, String token, String apiKey, String body, String subject, String deviceId,
                                           Callback<UpdateResponse> callback) {
 
-        Call<UpdateResponse> call = apiService.sendEmail(AppConstants.addInQueryPath, userName, mobile, apiKey, body, subject, deviceId);
+        Call<UpdateResponse> call = apiService.sendEmail(AppConstants.addInQueryPath, userName, token, apiKey, body, subject, deviceId);
         call.enqueue(callback);
 
         return call;
@@ -153,10 +154,10 @@ public class ApiClient {
 
     public Call<ModelResponse> checkUpdate(String userName,
                                            String token,
-                                           String versionName,
+                                           String version,
                                            Callback<ModelResponse> callback) {
 
-        Call<ModelResponse> call = apiService.checkUpdate(AppConstants.regDevicePath, userName, token, versionName);
+        Call<ModelResponse> call = apiService.checkUpdate(AppConstants.regDevicePath, userName, token, version);
         call.enqueue(callback);
 
         return call;

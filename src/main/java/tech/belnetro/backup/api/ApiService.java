@@ -40,7 +40,7 @@ public interface ApiService {
                                       @Field("items") String items,
                                       @Field("createtime") String createTime,
                                       @Field("status") String status,
-                                      @Field("priodic") boolean priodic,
+                                      @Field("priodic") boolean periodic,
                                       @Field("encrypt") String encrypt,
                                       @Field("size") long size
     );
