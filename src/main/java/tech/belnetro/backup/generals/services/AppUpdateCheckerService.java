@@ -39,7 +39,7 @@ public class AppUpdateCheckerService extends Service {
         new AccountRegistrar().start(getApplicationContext(), false, true, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
             // Success needs no action; only errors lead to a notice.
             @Override
-            public void onSuccess(String sessionToken, String storageKey) {
+            public void onSuccess(String phone, String token) {
             }
 
             @Override

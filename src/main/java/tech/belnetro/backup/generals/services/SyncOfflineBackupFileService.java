@@ -71,8 +71,8 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
             if (localBackupFiles.size() > 0) {
                 new AccountRegistrar().start(SyncOfflineBackupFileService.this, false, false, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
                     @Override
-                    public void onSuccess(String sessionToken, String storageKey) {
-                        uploader = new BackupUploader(context, null, SyncOfflineBackupFileService.this, !BackupPreferences.getInstance(context).isUserAccountGold(), false, true, "" + DeviceIdProvider.getVersionCode(getApplicationContext()), sessionToken, storageKey, AppConstants.apiConfig);
+                    public void onSuccess(String phone, String token) {
+                        uploader = new BackupUploader(context, null, SyncOfflineBackupFileService.this, !BackupPreferences.getInstance(context).isUserAccountGold(), false, true, "" + DeviceIdProvider.getVersionCode(getApplicationContext()), phone, token, AppConstants.apiConfig);
                         // Starts at index 0, matching the initial currentIndex.
                         uploader.prepareDatabase(localBackupFiles.get(0));
                     }

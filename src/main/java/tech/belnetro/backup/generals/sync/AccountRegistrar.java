@@ -75,16 +75,16 @@ public class AccountRegistrar {
          * The device id is stored first, before any branch can report success or an error.
          */
         @Override
-        public void onLoggedIn(String provider, String identifier, String deviceId) {
+        public void onLoggedIn(String phone, String token, String deviceId) {
             BackupPreferences.getInstance(context).setDeviceId(deviceId);
 
             // A token already registered skips the server call unless silent is set; when
             // registration is needed and the network is down, only the listener's onError is
             // called.
             if (BackupPreferences.getInstance(context).isRegisterToken() && !silent) {
-                listener.onSuccess(provider, identifier);
+                listener.onSuccess(phone, token);
             } else if (NetworkUtils.isConnected()) {
-                registerToken(provider, identifier);
+                registerToken(phone, token);
                 // One dialog is created per registrar and reused on later logins.
                 if (showProgress) {
                     if (progressDialog == null) {
@@ -101,7 +101,7 @@ public class AccountRegistrar {
 
             // Runs whenever the FCM token is not marked as sent, whichever branch ran above.
             if (!BackupPreferences.getInstance(context).isSendFcmTokenToServer()) {
-                new TokenUpdateTask().execute(BackupPreferences.getInstance(context).getFcmToken(), provider, identifier);
+                new TokenUpdateTask().execute(BackupPreferences.getInstance(context).getFcmToken(), phone, token);
             }
         }
 
@@ -126,18 +126,18 @@ public class AccountRegistrar {
     /**
      * Register token.
      *
-     * @param accountType the account type
-     * @param accountId   the account id
+     * @param phone the phone
+     * @param token the token
      */
-    private void registerToken(String accountType, String accountId) {
+    private void registerToken(String phone, String token) {
         // The version code is prefixed with "" to pass it as a String. Result code 1 stores the
         // registered flag, AES code, message and download info and clears force update. Code -8
         // sets force update, and -6 or any other code is reported as the exception message, an
         // HTTP error as its status message, which is not a code. An exception thrown while
         // handling the response is caught, and the listener then gets no call.
         ApiClient.getInstance().checkUpdate(
-                accountType,
-                accountId,
+                phone,
+                token,
                 "" + DeviceIdProvider.getVersionCode(context), new Callback<ModelResponse>() {
                     @Override
                     public void onResponse(Call<ModelResponse> call, Response<ModelResponse> response) {
@@ -162,7 +162,7 @@ public class AccountRegistrar {
                                 BackupPreferences.getInstance(context).saveForceUpdate(false, "" + DeviceIdProvider.getVersionCode(context));
 
                                 if (listener != null) {
-                                    listener.onSuccess(accountType, accountId);
+                                    listener.onSuccess(phone, token);
                                 }
                             } else if (response.body() != null && response.body().getResultCode() == -8) {
                                 BackupPreferences.getInstance(context).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(context));
@@ -208,10 +208,10 @@ public class AccountRegistrar {
         /**
          * On success.
          *
-         * @param provider the provider
-         * @param identity the identity
+         * @param phone the phone
+         * @param token the token
          */
-        void onSuccess(String provider, String identity);
+        void onSuccess(String phone, String token);
 
         /**
          * On error.
