@@ -35,9 +35,9 @@ public class SwitchHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(BackupTask backupTask) {
-        lastBackupDate.setText(backupTask.getLabel());
-        title.setText(backupTask.getPath());
-        icon.setImageResource(backupTask.getRetries());
+        lastBackupDate.setText(backupTask.getLastBackupDate());
+        title.setText(backupTask.getTitle());
+        icon.setImageResource(backupTask.getIconRes());
         // The tag is set before setChecked because setChecked calls that listener whenever the
         // checked state changes.
         toggle.setTag(getAdapterPosition());

@@ -7,34 +7,34 @@ package tech.belnetro.backup.generals.settings;
 public class BackupTask {
 
     private String key;
-    private String path;
-    private String label;
+    private String title;
+    private String lastBackupDate;
     private boolean enabled;
-    private int retries;
+    private int iconRes;
     private String schedule;
 
-    public String getPath() {
-        return path;
+    public String getTitle() {
+        return title;
     }
 
-    public String getLabel() {
-        return label;
+    public String getLastBackupDate() {
+        return lastBackupDate;
     }
 
     public boolean isEnabled() {
         return enabled;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public BackupTask(String key, String path, String label, boolean enabled, int retries, String schedule) {
+    public BackupTask(String key, String title, String lastBackupDate, boolean enabled, int iconRes, String schedule) {
         this.key = key;
-        this.path = path;
-        this.label = label;
+        this.title = title;
+        this.lastBackupDate = lastBackupDate;
         this.enabled = enabled;
-        this.retries = retries;
+        this.iconRes = iconRes;
         this.schedule = schedule;
     }
 }
