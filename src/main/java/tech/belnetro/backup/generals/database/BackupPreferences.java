@@ -178,8 +178,8 @@ public class BackupPreferences {
         return preferences.getBoolean("confirmationbeforebackup", true);
     }
 
-    public void setDoBackupBeforeRestore(boolean DoBackupBeforeRestore) {
-        editor.putBoolean("doBackupBeforeRestore", DoBackupBeforeRestore).apply();
+    public void setDoBackupBeforeRestore(boolean doBackupBeforeRestore) {
+        editor.putBoolean("doBackupBeforeRestore", doBackupBeforeRestore).apply();
     }
 
     public boolean isDoBackupBeforeRestore() {
@@ -208,8 +208,7 @@ public class BackupPreferences {
     }
 
     public boolean isAutoBackup() {
-        boolean autoBackup = preferences.getBoolean("autoBackup", true);
-        return autoBackup;
+        return preferences.getBoolean("autoBackup", true);
     }
 
     public void setKeepFileTime(int keepFileTime) {
@@ -462,8 +461,8 @@ public class BackupPreferences {
         editor.putBoolean("isFirstTimeSmsBackupSetting", isFirstTimeSmsBackupSetting).apply();
     }
 
-    public void setCreatePeriodicThisWeek(boolean b) {
-        preferences.edit().putBoolean("createPeriodicThisWeek", b).commit();
+    public void setCreatePeriodicThisWeek(boolean created) {
+        preferences.edit().putBoolean("createPeriodicThisWeek", created).commit();
 
     }
 
@@ -471,8 +470,8 @@ public class BackupPreferences {
         return preferences.getBoolean("createPeriodicThisWeek", true);
     }
 
-    public void setCreatePeriodicThisMonth(boolean b) {
-        preferences.edit().putBoolean("createPeriodicThisMonth", b).commit();
+    public void setCreatePeriodicThisMonth(boolean created) {
+        preferences.edit().putBoolean("createPeriodicThisMonth", created).commit();
 
     }
 
@@ -481,8 +480,8 @@ public class BackupPreferences {
 
     }
 
-    public void setManualUserSetAutoBackupTime(boolean b) {
-        preferences.edit().putBoolean("manualUserSetAutoBackupTime", b).commit();
+    public void setManualUserSetAutoBackupTime(boolean manual) {
+        preferences.edit().putBoolean("manualUserSetAutoBackupTime", manual).commit();
     }
 
     public boolean isManualUserSetAutoBackupTime() {
@@ -539,11 +538,11 @@ public class BackupPreferences {
         String username = getUsername();
         // A missing or unrecognized "sex" value maps to MALE, mirroring saveProfile.
         UserProfile.Gender gender = preferences.getString("sex", "").equals("FEMALE") ? UserProfile.Gender.FEMALE : UserProfile.Gender.MALE;
-        float usedSpacePrecent = preferences.getFloat("usedSpacePrecent", 0);
+        float usedSpacePercent = preferences.getFloat("usedSpacePrecent", 0);
         String email = preferences.getString("email", "");
         String userAccountLevel = preferences.getString("userAccountLevel", "");
 
-        return new UserProfile(totalSpace, freeSpace, usedSpace, startTime, endTime, firstName, lastName, planDescription, username, gender, usedSpacePrecent, email, userAccountLevel);
+        return new UserProfile(totalSpace, freeSpace, usedSpace, startTime, endTime, firstName, lastName, planDescription, username, gender, usedSpacePercent, email, userAccountLevel);
     }
 
     public boolean isGetProfile() {

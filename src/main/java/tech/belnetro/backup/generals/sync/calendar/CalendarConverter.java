@@ -66,9 +66,9 @@ public final class CalendarConverter {
         if (cyear == 1029982L) {
             ncy = 2820;
         } else {
-            long aux1 = cyear / 366;
-            long aux2 = cyear % 366;
-            ncy = floorToLong(((2134 * aux1) + (2816 * aux2) + 2815) / 1028522.0) + aux1 + 1;
+            long wholeYears = cyear / 366;
+            long daysLeft = cyear % 366;
+            ncy = floorToLong(((2134 * wholeYears) + (2816 * daysLeft) + 2815) / 1028522.0) + wholeYears + 1;
         }
 
         int y = (int) (ncy + (2820 * cycle) + 474);
