@@ -145,7 +145,7 @@ public class PeriodicBackupTest {
         rows.findViewById(R.id.linSms).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals(2, prefs.getPeriodicSmsBackupTimeId());
-        assertTrue(prefs.isUserChangePriodicBackupSetting());
+        assertTrue(prefs.isUserChangePeriodicBackupSetting());
         rows.findViewById(R.id.linSms).performClick();
         assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 
@@ -154,7 +154,7 @@ public class PeriodicBackupTest {
                 shadowOf(rows).getNextStartedActivity()).setup().get();
         time.findViewById(R.id.relEveryWeek).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        assertEquals(4, prefs.getPriodicBackupDayOfWeek());
+        assertEquals(4, prefs.getPeriodicBackupDayOfWeek());
         time.findViewById(R.id.relEveryWeek).performClick();
         assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 
@@ -187,7 +187,7 @@ public class PeriodicBackupTest {
     public void alarmOnTheChosenWeekdayBacksUpWhatIsDue() throws Exception {
         server.setAccountLevel(phone, "GOLD");
         frequencies(2, 0);
-        prefs.setPriodicBackupDayOfWeek(persianWeekday(0));
+        prefs.setPeriodicBackupDayOfWeek(persianWeekday(0));
         fireAlarm();
         Notification notice = awaitBackup();
 
@@ -211,10 +211,10 @@ public class PeriodicBackupTest {
     @Test
     public void dayThatIsNotDueDoesNothing() throws Exception {
         frequencies(2, 3);
-        prefs.setPriodicBackupDayOfWeek(persianWeekday(1));
+        prefs.setPeriodicBackupDayOfWeek(persianWeekday(1));
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        prefs.setPriodicBackupDayOfMonth(CalendarConverter.toPersian(new CalendarWrapper(tomorrow)).getDay());
+        prefs.setPeriodicBackupDayOfMonth(CalendarConverter.toPersian(new CalendarWrapper(tomorrow)).getDay());
         fireAlarm();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertTrue(server.backup().backups(phone).isEmpty());
@@ -234,7 +234,7 @@ public class PeriodicBackupTest {
         assertEquals(CancelPeriodicaBackupCreationService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(CancelPeriodicaBackupCreationService.class, started).create().startCommand(0, 1);
         assertEquals(0, prefs.getPeriodicSmsBackupTimeId());
-        assertTrue(prefs.isUserChangePriodicBackupSetting());
+        assertTrue(prefs.isUserChangePeriodicBackupSetting());
         assertNull(shadowOf(notifications()).getNotification(2));
         assertTrue(server.backup().backups(phone).isEmpty());
     }

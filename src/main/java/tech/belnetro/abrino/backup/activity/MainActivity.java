@@ -151,8 +151,8 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
 
         if (!BackupPreferences.getInstance(this).isManualUserSetAutoBackupTime()) {
             BackupPreferences.getInstance(this).setPeriodicBackupTime(currentCal.get(Calendar.HOUR_OF_DAY), currentCal.get(Calendar.MINUTE));
-            BackupPreferences.getInstance(this).setPriodicBackupDayOfMonth(persianDate.getDay());
-            BackupPreferences.getInstance(this).setPriodicBackupDayOfWeek(persianDate.dayOfWeek());
+            BackupPreferences.getInstance(this).setPeriodicBackupDayOfMonth(persianDate.getDay());
+            BackupPreferences.getInstance(this).setPeriodicBackupDayOfWeek(persianDate.dayOfWeek());
             if (isBackupFromSetting)
                 startActivity(new Intent(MainActivity.this, PeriodicBackupActivity.class));
         }
@@ -166,7 +166,7 @@ public class MainActivity extends MainActivityView implements View.OnClickListen
         // only when it is enabled, not scheduled, and not declined.
         if (BackupPreferences.getInstance(this).isForceUpdateForVersion(DeviceIdProvider.getVersionCode(MainActivity.this) + "")) {
             showUpdateDialog(true);
-        } else if (!BackupPreferences.getInstance(this).isUserChangePriodicBackupSetting()) {
+        } else if (!BackupPreferences.getInstance(this).isUserChangePeriodicBackupSetting()) {
             if (BackupPreferences.getInstance(this).isAutoBackup() && !BackupPreferences.getInstance(this).isAutoBackupServiceSetForFirstTime())
                 requestPermissionsOrSetup(false);
         }

@@ -47,9 +47,9 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
                 + BackupPreferences.getInstance(this).getPeriodicBackupTime()[1]);
         // The stored day must be 1 to 7. It is shifted down by one to index dayNames.
         setDayOfWeekText(dayNames[BackupPreferences
-                .getInstance(this).getPriodicBackupDayOfWeek() - 1]);
+                .getInstance(this).getPeriodicBackupDayOfWeek() - 1]);
         setDayOfMonthText(""
-                + BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth());
+                + BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth());
 
         setItemClickListener(this);
     }
@@ -87,7 +87,7 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
     public void showDialogSetDayOfWeek() {
         new AlertDialog.Builder(this)
                 .setSingleChoiceItems(dayNames,
-                        BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() - 1, null)
+                        BackupPreferences.getInstance(this).getPeriodicBackupDayOfWeek() - 1, null)
                 .setAdapter(
                         new ArrayAdapter<>(this, R.layout.dialog_select_single, dayNames),
                         new DialogInterface.OnClickListener() {
@@ -99,11 +99,11 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
                                 // The comparison uses the day stored before this pick. The new day
                                 // is saved only afterwards.
                                 if (pd.dayOfWeek() > BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
-                                        .getPriodicBackupDayOfWeek()) {
+                                        .getPeriodicBackupDayOfWeek()) {
                                     BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
                                             .setCreatePeriodicThisWeek(false);
                                 } else if (pd.dayOfWeek() == BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
-                                        .getPriodicBackupDayOfWeek()) {
+                                        .getPeriodicBackupDayOfWeek()) {
                                     int[] time = BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
                                             .getPeriodicBackupTime();
 
@@ -122,7 +122,7 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
                                 }
 
                                 BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
-                                        .setPriodicBackupDayOfWeek(which + 1);
+                                        .setPeriodicBackupDayOfWeek(which + 1);
                                 setDayOfWeekText(dayNames[which]);
                             }
                         }
@@ -139,7 +139,7 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
     public void showDialogSetDayOfMonth() {
         final DayOfMonthDialog dialog = new DayOfMonthDialog(
                 PeriodicBackupTimeSetting.this,
-                BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth(),
+                BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth(),
                 R.string.accept,
                 R.string.cancel);
         dialog.setListener(new DayOfMonthDialog.DayPickListener() {
@@ -148,11 +148,11 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
 
                 PersianDate pd = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
                 if (pd.getDay() > BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
-                        .getPriodicBackupDayOfMonth()) {
+                        .getPeriodicBackupDayOfMonth()) {
                     BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
                             .setCreatePeriodicThisMonth(false);
                 } else if (pd.getDay() == BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
-                        .getPriodicBackupDayOfMonth()) {
+                        .getPeriodicBackupDayOfMonth()) {
                     int[] time = BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
                             .getPeriodicBackupTime();
 
@@ -170,7 +170,7 @@ public class PeriodicBackupTimeSetting extends PeriodicBackupTimeSettingView
                 }
 
                 BackupPreferences.getInstance(PeriodicBackupTimeSetting.this)
-                        .setPriodicBackupDayOfMonth(day);
+                        .setPeriodicBackupDayOfMonth(day);
                 setDayOfMonthText("" + day);
                 dialog.dismiss();
             }

@@ -537,9 +537,9 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
         if (!BackupPreferences.getInstance(SettingActivity.this).isManualUserSetAutoBackupTime()) {
             BackupPreferences.getInstance(SettingActivity.this).setPeriodicBackupTime(
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-            BackupPreferences.getInstance(SettingActivity.this).setPriodicBackupDayOfWeek(
+            BackupPreferences.getInstance(SettingActivity.this).setPeriodicBackupDayOfWeek(
                     pCal.dayOfWeek());
-            BackupPreferences.getInstance(SettingActivity.this).setPriodicBackupDayOfMonth(
+            BackupPreferences.getInstance(SettingActivity.this).setPeriodicBackupDayOfMonth(
                     pCal.getDay());
         }
 

@@ -109,7 +109,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                 //weekly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
                 // Due only on the chosen weekday, and only when the week flag is set.
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() == d.dayOfWeek()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfWeek() == d.dayOfWeek()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
@@ -117,7 +117,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
                 // Due only on the chosen day of month, and only when the month flag is set.
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth() == d.getDay()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth() == d.getDay()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
@@ -138,14 +138,14 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicCalenderBackupTimeId() == 2) {
                 //weekly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() == d.dayOfWeek()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfWeek() == d.dayOfWeek()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicCalenderBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth() == d.getDay()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth() == d.getDay()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
@@ -166,14 +166,14 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicCallLogBackupTimeId() == 2) {
                 //weekly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() == d.dayOfWeek()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfWeek() == d.dayOfWeek()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicCallLogBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth() == d.getDay()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth() == d.getDay()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
@@ -194,14 +194,14 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicSmsBackupTimeId() == 2) {
                 //weekly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() == d.dayOfWeek()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfWeek() == d.dayOfWeek()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicSmsBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth() == d.getDay()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth() == d.getDay()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
@@ -222,14 +222,14 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicContactsBackupTimeId() == 2) {
                 //weekly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if (BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() == d.dayOfWeek() &&
+                if (BackupPreferences.getInstance(this).getPeriodicBackupDayOfWeek() == d.dayOfWeek() &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicContactsBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if (BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth() == d.getDay() &&
+                if (BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth() == d.getDay() &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }

@@ -149,7 +149,7 @@ public class BackupPreferences {
         return preferences.getBoolean("isUserAccountGold", false);
     }
 
-    public boolean isUserChangePriodicBackupSetting() {
+    public boolean isUserChangePeriodicBackupSetting() {
         return preferences.getBoolean("userChangePriodicBackupSetting", false);
     }
 
@@ -325,20 +325,20 @@ public class BackupPreferences {
     }
 
 
-    public void setPriodicBackupDayOfWeek(int dayOfWeek) {
+    public void setPeriodicBackupDayOfWeek(int dayOfWeek) {
         editor.putInt("priodicBackupDayOfWeek", dayOfWeek).apply();
     }
 
-    public int getPriodicBackupDayOfWeek() {
+    public int getPeriodicBackupDayOfWeek() {
         return preferences.getInt("priodicBackupDayOfWeek", 7);
     }
 
-    public int getPriodicBackupDayOfMonth() {
+    public int getPeriodicBackupDayOfMonth() {
         return preferences.getInt("priodicBackupDayOfMonth", 30);
     }
 
-    public void setPriodicBackupDayOfMonth(int priodicBackupDayOfMonth) {
-        editor.putInt("priodicBackupDayOfMonth", priodicBackupDayOfMonth).apply();
+    public void setPeriodicBackupDayOfMonth(int periodicBackupDayOfMonth) {
+        editor.putInt("priodicBackupDayOfMonth", periodicBackupDayOfMonth).apply();
     }
 
     public void setAesCode(String key) {
