@@ -28,8 +28,8 @@ public class TokenUpdateTask extends AsyncTask<String, Void, Boolean> {
 
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        handleResult(aBoolean);
+    protected void onPostExecute(Boolean sent) {
+        handleResult(sent);
     }
 
     @Override
@@ -72,9 +72,9 @@ return result;
     }
 
 
-    protected void handleResult(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
-        BackupPreferences.getInstance(AppConstants.context).setSendFcmTokenToServer(aBoolean);
+    protected void handleResult(Boolean sent) {
+        super.onPostExecute(sent);
+        BackupPreferences.getInstance(AppConstants.context).setSendFcmTokenToServer(sent);
         FirebaseMessaging.getInstance().unsubscribeFromTopic("inActive");
         FirebaseMessaging.getInstance().subscribeToTopic("active");
     }
