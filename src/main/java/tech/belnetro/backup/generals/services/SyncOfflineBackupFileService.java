@@ -207,29 +207,29 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
      */
 
     private String buildBackupSummary(LocalBackupFile localBackupFile) {
-        List<String> backupedParts = new ArrayList<>();
+        List<String> backedUpParts = new ArrayList<>();
         StringBuilder message = new StringBuilder();
         if (localBackupFile.isHasContactBackup())
-            backupedParts.add(context.getString(R.string.contactList) + " ");
+            backedUpParts.add(context.getString(R.string.contactList) + " ");
         if (localBackupFile.isHasSmsBackup())
-            backupedParts.add(context.getString(R.string.sms_list) + " ");
+            backedUpParts.add(context.getString(R.string.sms_list) + " ");
         if (localBackupFile.isHasCalllogBackup())
-            backupedParts.add(context.getString(R.string.calllog_list) + " ");
+            backedUpParts.add(context.getString(R.string.calllog_list) + " ");
         if (localBackupFile.isHasCalenderBackup())
-            backupedParts.add(context.getString(R.string.calender_list) + " ");
+            backedUpParts.add(context.getString(R.string.calender_list) + " ");
         if (localBackupFile.isHasSettingBackup())
-            backupedParts.add(context.getString(R.string.setting_list) + " ");
+            backedUpParts.add(context.getString(R.string.setting_list) + " ");
 
         // The message is the prefix, then the backed-up parts joined by the "and" string, then the
         // success text, plus one more sentence for non-gold accounts.
         message.append(context.getString(R.string.backup_from_for_gold_user) + " ");
 
 
-        for (int i = 0; i < backupedParts.size(); i++) {
-            message.append(backupedParts.get(i));
+        for (int i = 0; i < backedUpParts.size(); i++) {
+            message.append(backedUpParts.get(i));
             // The joiner goes only between parts, so two parts give "A and B". With no parts, the
             // prefix runs straight into the success text.
-            if (i < backupedParts.size() - 1)
+            if (i < backedUpParts.size() - 1)
                 message.append(context.getString(R.string.and) + " ");
 
         }
