@@ -61,19 +61,19 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                             if (response.body().getData().getUpdateMessage() != null) {
                                 BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                             }
-                            if (response.body().getData().getDownloadInfo() != null) {
-                                BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                            if (response.body().getData().getDownloadLink() != null) {
+                                BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                             }
                         }
                     } else if (response.body().getResultCode() == -8) {
                         // The force-update flag is saved for this device before the dialog opens,
                         // so it outlives this screen.
-                        BackupPreferences.getInstance(ActiveSessionActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                        BackupPreferences.getInstance(ActiveSessionActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                         if (response.body().getData().getUpdateMessage() != null) {
                             BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                         }
-                        if (response.body().getData().getDownloadInfo() != null) {
-                            BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                        if (response.body().getData().getDownloadLink() != null) {
+                            BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                         }
                         showUpdateDialog(true);
                     } else if (response.body().getResultCode() == -6) {
@@ -138,7 +138,7 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
             }
             // Showing the dialog after enqueueing is fine because Retrofit delivers the callback
             // later on the main thread.
-            ApiClient.getInstance().verifyLogin(userName, sessionToken, sessionCallback);
+            ApiClient.getInstance().getSessions(userName, sessionToken, sessionCallback);
             if (withDialog) {
                 progressDialog.show();
             }
@@ -198,7 +198,7 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
         // dialog first created here stays cancelable.
         progressDialog.setMessage(getString(R.string.sendInfoWait));
 
-        ApiClient.getInstance().setAutoBackup(email, token, !sessions.get(index).isBlocked(),
+        ApiClient.getInstance().setBlockState(email, token, !sessions.get(index).isBlocked(),
                 sessions.get(index).getDeviceId(), new Callback<UpdateResponse>() {
                     @Override
                     public void onResponse(Call<UpdateResponse> call, Response<UpdateResponse> response) {
@@ -216,17 +216,17 @@ public class ActiveSessionActivity extends ActiveSessionView implements SwipeRef
                                     if (response.body().getData().getUpdateMessage() != null) {
                                         BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                     }
-                                    if (response.body().getData().getDownloadInfo() != null) {
-                                        BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                                    if (response.body().getData().getDownloadLink() != null) {
+                                        BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                                     }
                                 }
                             } else if (response.body().getResultCode() == -8) {
-                                BackupPreferences.getInstance(ActiveSessionActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                                BackupPreferences.getInstance(ActiveSessionActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                                 if (response.body().getData().getUpdateMessage() != null) {
                                     BackupPreferences.getInstance(ActiveSessionActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                 }
-                                if (response.body().getData().getDownloadInfo() != null) {
-                                    BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ActiveSessionActivity.this));
+                                if (response.body().getData().getDownloadLink() != null) {
+                                    BackupPreferences.getInstance(ActiveSessionActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ActiveSessionActivity.this));
                                 }
                                 showUpdateDialog(true);
                             } else if (response.body().getResultCode() == -6) {

@@ -194,7 +194,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 public void onLoadMore() {
 
                     setRefreshing(false);
-                    if (NetworkUtils.isOnline()) {
+                    if (NetworkUtils.isConnected()) {
                         // With no backups loaded, there is no cursor and no further page is
                         // requested.
                         if (backups.size() >= 1) {
@@ -262,7 +262,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             @Override
             public void onYes() {
 
-                if (NetworkUtils.isOnline()) {
+                if (NetworkUtils.isConnected()) {
                     deleteBackupFile();
                 } else {
                     ToastUtils.showToast(ResoreItemActivity.this, getString(R.string.internet_connection_toast));
@@ -316,15 +316,15 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                     backups.remove(selectedIndex);
                                     showBackups();
                                     ToastUtils.showToast(ResoreItemActivity.this, response.body().getMessage());
-                                    if (response.body().getUpdateInfo() != null) {
-                                        if (response.body().getUpdateInfo().getUpdateMessage() != null) {
-                                            BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
+                                    if (response.body().getData() != null) {
+                                        if (response.body().getData().getUpdateMessage() != null) {
+                                            BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                         }
-                                        if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                                        if (response.body().getData().getDownloadLink() != null) {
+                                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                         }
                                     }
-                                    BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getDeviceId(MyApplication.getInstance()));
+                                    BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance()));
                                     return;
                                 } catch (SQLException e) {
                                     e.printStackTrace();
@@ -336,12 +336,12 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                     return;
                                 }
                             } else if (response.body().getResultCode() == -8) {
-                                // -8 means an update is required; the flag is saved per device id
+                                // -8 means an update is required; the flag is saved per version code
                                 // so later actions are blocked by verifyStorageAndDownload.
-                                BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
-                                BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
-                                if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                                BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
+                                BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
+                                if (response.body().getData().getDownloadLink() != null) {
+                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                 }
                                 showUpdateDialog(true);
                                 return;
@@ -400,7 +400,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         dialog.setListener(new EditBackupDialog.EditBackupListener() {
             @Override
             public void onSave(String title, String desc) {
-                if (NetworkUtils.isOnline()) {
+                if (NetworkUtils.isConnected()) {
                     sendEditRequest(title, desc);
 
                 } else {
@@ -442,16 +442,16 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                 showBackups();
                                 ToastUtils.showToast(ResoreItemActivity.this, response.body().getMessage());
 
-                                if (response.body().getUpdateInfo() != null) {
-                                    if (response.body().getUpdateInfo().getUpdateMessage() != null) {
-                                        BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
+                                if (response.body().getData() != null) {
+                                    if (response.body().getData().getUpdateMessage() != null) {
+                                        BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                     }
-                                    if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                        BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                                    if (response.body().getData().getDownloadLink() != null) {
+                                        BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                     }
                                     // Clears the forced-update flag only when update info came
                                     // back with the response.
-                                    BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getDeviceId(MyApplication.getInstance()));
+                                    BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance()));
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -463,12 +463,12 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
 
                         } else if (response.body().getResultCode() == -8) {
-                            BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
-                            if (response.body().getUpdateInfo().getUpdateMessage() != null) {
-                                BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getUpdateInfo().getUpdateMessage());
+                            BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
+                            if (response.body().getData().getUpdateMessage() != null) {
+                                BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                             }
-                            if (response.body().getUpdateInfo().getDownloadInfo() != null) {
-                                BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getUpdateInfo().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                            if (response.body().getData().getDownloadLink() != null) {
+                                BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                             }
                             showUpdateDialog(true);
                         } else if (response.body().getResultCode() == -6) {
@@ -732,10 +732,10 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
 
 
     private void startBackupCreation() {
-        if (NetworkUtils.isOnline()) {
+        if (NetworkUtils.isConnected()) {
             // The uploader is created once, with the temporary database as its source.
             if (backupCreator == null) {
-                backupCreator = new BackupUploader(this, getTempDbHelper(), this, false, true, false, "" + DeviceIdProvider.getDeviceId(this), userName, sessionToken, AppConstants.apiConfig);
+                backupCreator = new BackupUploader(this, getTempDbHelper(), this, false, true, false, "" + DeviceIdProvider.getVersionCode(this), userName, sessionToken, AppConstants.apiConfig);
             }
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
@@ -827,7 +827,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 currentCall.cancel();
             }
 
-            if (NetworkUtils.isOnline()) {
+            if (NetworkUtils.isConnected()) {
                 setProgressVisibility(View.INVISIBLE);
                 // A pull-to-refresh restarts paging from the first page.
                 lastPosition = 0;
@@ -1343,8 +1343,8 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                 if (response.body().getData().getUpdateMessage() != null) {
                                     BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                                 }
-                                if (response.body().getData().getDownloadInfo() != null) {
-                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                                if (response.body().getData().getDownloadLink() != null) {
+                                    BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                                 }
                                 // Only the first device's list is checked for emptiness. When it
                                 // has backups, every device's backups are stored.
@@ -1369,7 +1369,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                                 }
 
                                 // A successful response clears this device's forced-update flag.
-                                BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getDeviceId(MyApplication.getInstance()));
+                                BackupPreferences.getInstance(MyApplication.getInstance()).saveForceUpdate(false, "" + DeviceIdProvider.getVersionCode(MyApplication.getInstance()));
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1381,13 +1381,13 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                         }
                     } else if (response.body().getResultCode() == -8) {
 
-                        BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                        BackupPreferences.getInstance(ResoreItemActivity.this).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
 
                         if (response.body().getData().getUpdateMessage() != null) {
                             BackupPreferences.getInstance(ResoreItemActivity.this).setUpdateMessage(response.body().getData().getUpdateMessage());
                         }
-                        if (response.body().getData().getDownloadInfo() != null) {
-                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadInfo(), "" + DeviceIdProvider.getDeviceId(ResoreItemActivity.this));
+                        if (response.body().getData().getDownloadLink() != null) {
+                            BackupPreferences.getInstance(ResoreItemActivity.this).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(ResoreItemActivity.this));
                         }
                         showUpdateDialog(true);
                     } else if (response.body().getResultCode() == -6) {
@@ -1429,7 +1429,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 if (!cancelled) {
                     // A saved forced-update flag blocks downloads and closes any open progress or
                     // cancel dialog.
-                    if (!BackupPreferences.getInstance(this).isForceUpdateForVersion("" + DeviceIdProvider.getDeviceId(this))) {
+                    if (!BackupPreferences.getInstance(this).isForceUpdateForVersion("" + DeviceIdProvider.getVersionCode(this))) {
                         // Gold accounts download at once while the activity is resumed; other
                         // accounts first confirm that no restore point can be made.
                         if (BackupPreferences.getInstance(this).isUserAccountGold()) {
@@ -1518,7 +1518,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
         if (!statusLoaded && BackupManager.isBackupDue(this)) {
 
 
-            if (NetworkUtils.isOnline()) {
+            if (NetworkUtils.isConnected()) {
                 final ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setCancelable(false);
                 dialog.setMessage(getString(R.string.getInfoWait));

@@ -302,7 +302,7 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
     }
 
     public void showCheckUpdatePage() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
 
             // Created on first use and reused by later checks.
             if (progressDialog == null) {
@@ -330,14 +330,14 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
                                 // means an optional update. Both lookups are keyed by the device
                                 // id turned into a string.
                                 if (BackupPreferences.getInstance(SettingActivity.this).isForceUpdateForVersion(
-                                        DeviceIdProvider.getDeviceId(SettingActivity.this) + "")) {
+                                        DeviceIdProvider.getVersionCode(SettingActivity.this) + "")) {
                                     showUpdateDialog(true);
                                 } else if (BackupPreferences
                                         .getInstance(SettingActivity.this).getDownloadLink(
-                                                DeviceIdProvider.getDeviceId(SettingActivity.this) + "") != null
+                                                DeviceIdProvider.getVersionCode(SettingActivity.this) + "") != null
                                         && BackupPreferences.getInstance(SettingActivity.this)
                                         .getDownloadLink(
-                                                DeviceIdProvider.getDeviceId(SettingActivity.this) + "")
+                                                DeviceIdProvider.getVersionCode(SettingActivity.this) + "")
                                         .length() > 0) {
                                     showUpdateDialog(false);
                                 } else {
@@ -537,9 +537,9 @@ public class SettingActivity extends SettingActivityView implements View.OnClick
         if (!BackupPreferences.getInstance(SettingActivity.this).isManualUserSetAutoBackupTime()) {
             BackupPreferences.getInstance(SettingActivity.this).setPeriodicBackupTime(
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-            BackupPreferences.getInstance(SettingActivity.this).setPriodicBackupDayOfWeek(
+            BackupPreferences.getInstance(SettingActivity.this).setPeriodicBackupDayOfWeek(
                     pCal.dayOfWeek());
-            BackupPreferences.getInstance(SettingActivity.this).setPriodicBackupDayOfMonth(
+            BackupPreferences.getInstance(SettingActivity.this).setPeriodicBackupDayOfMonth(
                     pCal.getDay());
         }
 

@@ -109,7 +109,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                 //weekly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
                 // Due only on the chosen weekday, and only when the week flag is set.
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() == d.dayOfWeek()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfWeek() == d.dayOfWeek()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
@@ -117,7 +117,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
                 // Due only on the chosen day of month, and only when the month flag is set.
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth() == d.getDay()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth() == d.getDay()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
@@ -138,14 +138,14 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicCalenderBackupTimeId() == 2) {
                 //weekly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() == d.dayOfWeek()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfWeek() == d.dayOfWeek()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicCalenderBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth() == d.getDay()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth() == d.getDay()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
@@ -166,14 +166,14 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicCallLogBackupTimeId() == 2) {
                 //weekly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() == d.dayOfWeek()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfWeek() == d.dayOfWeek()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicCallLogBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth() == d.getDay()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth() == d.getDay()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
@@ -194,14 +194,14 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicSmsBackupTimeId() == 2) {
                 //weekly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() == d.dayOfWeek()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfWeek() == d.dayOfWeek()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicSmsBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if ((BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth() == d.getDay()) &&
+                if ((BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth() == d.getDay()) &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
@@ -222,14 +222,14 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicContactsBackupTimeId() == 2) {
                 //weekly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if (BackupPreferences.getInstance(this).getPriodicBackupDayOfWeek() == d.dayOfWeek() &&
+                if (BackupPreferences.getInstance(this).getPeriodicBackupDayOfWeek() == d.dayOfWeek() &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisWeek()) {
                     result = true;
                 }
             } else if (BackupPreferences.getInstance(getApplicationContext()).getPeriodicContactsBackupTimeId() == 3) {
                 //monthly backup
                 PersianDate d = CalendarConverter.toPersian(new CalendarWrapper(Calendar.getInstance()));
-                if (BackupPreferences.getInstance(this).getPriodicBackupDayOfMonth() == d.getDay() &&
+                if (BackupPreferences.getInstance(this).getPeriodicBackupDayOfMonth() == d.getDay() &&
                         BackupPreferences.getInstance(this).isCreatePeriodicThisMonth()) {
                     result = true;
                 }
@@ -281,7 +281,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                     //update
                     messageShow = BackupPreferences.getInstance(this).getUpdateMessage(true) +
                             System.getProperty("line.separator") +
-                            BackupPreferences.getInstance(this).getDownloadLink(DeviceIdProvider.getDeviceId(getApplicationContext()) + "");
+                            BackupPreferences.getInstance(this).getDownloadLink(DeviceIdProvider.getVersionCode(getApplicationContext()) + "");
                     showUpdateNotification(messageShow);
                 } else if (errorCode == -6) {
                     messageShow = ResultMessages.messageForCode(errorCode);
@@ -425,7 +425,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
      */
     private void showUpdateNotification(String message) {
         Log.i("PeriodicBackup", "show update notif" + message);
-        String url = BackupPreferences.getInstance(getApplicationContext()).getDownloadLink(DeviceIdProvider.getDeviceId
+        String url = BackupPreferences.getInstance(getApplicationContext()).getDownloadLink(DeviceIdProvider.getVersionCode
                 (getApplicationContext()) + "");
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
@@ -479,7 +479,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
      * succeeds or fails. When offline, it goes straight to login.
      */
     public void startBackup() {
-        if (NetworkUtils.isOnline()) {
+        if (NetworkUtils.isConnected()) {
             BackupManager.startBackup(getApplicationContext(), new BackupManager.BackupCallback() {
                 @Override
                 public void onFinished(boolean isGold) {
@@ -509,10 +509,10 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                     @Override
                     public void onSuccess(String phone, String token) {
                         try {
-                            if (!BackupPreferences.getInstance(getApplicationContext()).isForceUpdateForVersion(DeviceIdProvider.getDeviceId(getApplicationContext()) + "")) {
+                            if (!BackupPreferences.getInstance(getApplicationContext()).isForceUpdateForVersion(DeviceIdProvider.getVersionCode(getApplicationContext()) + "")) {
                                 uploader = new BackupUploader(getApplicationContext(), getDatabaseHelper(),
                                         PeriodicBackup.this
-                                        , false, false, true, DeviceIdProvider.getDeviceId(getApplicationContext()) + "", phone, token, AppConstants.apiConfig);
+                                        , false, false, true, DeviceIdProvider.getVersionCode(getApplicationContext()) + "", phone, token, AppConstants.apiConfig);
                                 // Non-gold accounts back up contacts only, whatever else is due.
                                 if (BackupPreferences.getInstance(getApplicationContext()).isUserAccountGold()) {
                                     uploader.startBackupWithOptions(contactBackup, smsBackup, callLogBackup, calendarBackup, settingBackup);
@@ -523,7 +523,7 @@ public class PeriodicBackup extends Service implements BackupUploader.BackupList
                             } else {
                                 String updateMessage = BackupPreferences.getInstance(PeriodicBackup.this).getUpdateMessage(true) +
                                         System.getProperty("line.separator") +
-                                        BackupPreferences.getInstance(PeriodicBackup.this).getDownloadLink(DeviceIdProvider.getDeviceId(getApplicationContext()) + "");
+                                        BackupPreferences.getInstance(PeriodicBackup.this).getDownloadLink(DeviceIdProvider.getVersionCode(getApplicationContext()) + "");
                                 showUpdateNotification(updateMessage);
                             }
                         } catch (Exception ex) {

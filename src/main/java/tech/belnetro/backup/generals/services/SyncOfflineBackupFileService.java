@@ -71,8 +71,8 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
             if (localBackupFiles.size() > 0) {
                 new AccountRegistrar().start(SyncOfflineBackupFileService.this, false, false, AppConstants.apiConfig, new AccountRegistrar.AccountListener() {
                     @Override
-                    public void onSuccess(String sessionToken, String storageKey) {
-                        uploader = new BackupUploader(context, null, SyncOfflineBackupFileService.this, !BackupPreferences.getInstance(context).isUserAccountGold(), false, true, "" + DeviceIdProvider.getDeviceId(getApplicationContext()), sessionToken, storageKey, AppConstants.apiConfig);
+                    public void onSuccess(String phone, String token) {
+                        uploader = new BackupUploader(context, null, SyncOfflineBackupFileService.this, !BackupPreferences.getInstance(context).isUserAccountGold(), false, true, "" + DeviceIdProvider.getVersionCode(getApplicationContext()), phone, token, AppConstants.apiConfig);
                         // Starts at index 0, matching the initial currentIndex.
                         uploader.prepareDatabase(localBackupFiles.get(0));
                     }
@@ -113,7 +113,7 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
             databaseHelper.getLocalBackupFileDao().delete(localBackupFiles.get(currentIndex));
             currentIndex++;
             // Stops when offline or when the list is done; remaining rows stay in the database.
-            if (NetworkUtils.isOnline() && localBackupFiles.size() > currentIndex) {
+            if (NetworkUtils.isConnected() && localBackupFiles.size() > currentIndex) {
                 Log.i("TAGTAGTAG", "start upload file " + currentIndex);
                 uploader.prepareDatabase(localBackupFiles.get(currentIndex));
             } else {
@@ -161,7 +161,7 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
         // When offline, nothing further starts and the service stops, so the next start reads the
         // rows again. The failed row stays in the database either way, and a failure on the last
         // row while online is followed by no stopSelf.
-        if (NetworkUtils.isOnline()) {
+        if (NetworkUtils.isConnected()) {
             currentIndex++;
             if (localBackupFiles.size() > currentIndex) {
                 uploader.prepareDatabase(localBackupFiles.get(currentIndex));
@@ -207,29 +207,29 @@ public class SyncOfflineBackupFileService extends Service implements BackupUploa
      */
 
     private String buildBackupSummary(LocalBackupFile localBackupFile) {
-        List<String> backupedParts = new ArrayList<>();
+        List<String> backedUpParts = new ArrayList<>();
         StringBuilder message = new StringBuilder();
         if (localBackupFile.isHasContactBackup())
-            backupedParts.add(context.getString(R.string.contactList) + " ");
+            backedUpParts.add(context.getString(R.string.contactList) + " ");
         if (localBackupFile.isHasSmsBackup())
-            backupedParts.add(context.getString(R.string.sms_list) + " ");
+            backedUpParts.add(context.getString(R.string.sms_list) + " ");
         if (localBackupFile.isHasCalllogBackup())
-            backupedParts.add(context.getString(R.string.calllog_list) + " ");
+            backedUpParts.add(context.getString(R.string.calllog_list) + " ");
         if (localBackupFile.isHasCalenderBackup())
-            backupedParts.add(context.getString(R.string.calender_list) + " ");
+            backedUpParts.add(context.getString(R.string.calender_list) + " ");
         if (localBackupFile.isHasSettingBackup())
-            backupedParts.add(context.getString(R.string.setting_list) + " ");
+            backedUpParts.add(context.getString(R.string.setting_list) + " ");
 
         // The message is the prefix, then the backed-up parts joined by the "and" string, then the
         // success text, plus one more sentence for non-gold accounts.
         message.append(context.getString(R.string.backup_from_for_gold_user) + " ");
 
 
-        for (int i = 0; i < backupedParts.size(); i++) {
-            message.append(backupedParts.get(i));
+        for (int i = 0; i < backedUpParts.size(); i++) {
+            message.append(backedUpParts.get(i));
             // The joiner goes only between parts, so two parts give "A and B". With no parts, the
             // prefix runs straight into the success text.
-            if (i < backupedParts.size() - 1)
+            if (i < backedUpParts.size() - 1)
                 message.append(context.getString(R.string.and) + " ");
 
         }

@@ -75,16 +75,16 @@ public class AccountRegistrar {
          * The device id is stored first, before any branch can report success or an error.
          */
         @Override
-        public void onLoggedIn(String provider, String identifier, String deviceId) {
+        public void onLoggedIn(String phone, String token, String deviceId) {
             BackupPreferences.getInstance(context).setDeviceId(deviceId);
 
             // A token already registered skips the server call unless silent is set; when
             // registration is needed and the network is down, only the listener's onError is
             // called.
             if (BackupPreferences.getInstance(context).isRegisterToken() && !silent) {
-                listener.onSuccess(provider, identifier);
-            } else if (NetworkUtils.isNetworkAvailable()) {
-                registerToken(provider, identifier);
+                listener.onSuccess(phone, token);
+            } else if (NetworkUtils.isConnected()) {
+                registerToken(phone, token);
                 // One dialog is created per registrar and reused on later logins.
                 if (showProgress) {
                     if (progressDialog == null) {
@@ -101,7 +101,7 @@ public class AccountRegistrar {
 
             // Runs whenever the FCM token is not marked as sent, whichever branch ran above.
             if (!BackupPreferences.getInstance(context).isSendFcmTokenToServer()) {
-                new TokenUpdateTask().execute(BackupPreferences.getInstance(context).getFcmToken(), provider, identifier);
+                new TokenUpdateTask().execute(BackupPreferences.getInstance(context).getFcmToken(), phone, token);
             }
         }
 
@@ -126,19 +126,19 @@ public class AccountRegistrar {
     /**
      * Register token.
      *
-     * @param accountType the account type
-     * @param accountId   the account id
+     * @param phone the phone
+     * @param token the token
      */
-    private void registerToken(String accountType, String accountId) {
-        // The device id is prefixed with "" to pass it as a String. Result code 1 stores the
+    private void registerToken(String phone, String token) {
+        // The version code is prefixed with "" to pass it as a String. Result code 1 stores the
         // registered flag, AES code, message and download info and clears force update. Code -8
         // sets force update, and -6 or any other code is reported as the exception message, an
         // HTTP error as its status message, which is not a code. An exception thrown while
         // handling the response is caught, and the listener then gets no call.
         ApiClient.getInstance().checkUpdate(
-                accountType,
-                accountId,
-                "" + DeviceIdProvider.getDeviceId(context), new Callback<ModelResponse>() {
+                phone,
+                token,
+                "" + DeviceIdProvider.getVersionCode(context), new Callback<ModelResponse>() {
                     @Override
                     public void onResponse(Call<ModelResponse> call, Response<ModelResponse> response) {
                         try {
@@ -152,24 +152,24 @@ public class AccountRegistrar {
 
                                 if (response.body().getData().getDownloadLink() != null) {
                                     BackupPreferences.getInstance(context).saveDownloadInfo(
-                                            response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getDeviceId(context));
+                                            response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(context));
                                 } else {
                                     // With no link, download info is still saved with null, so a
                                     // stale link is replaced.
-                                    BackupPreferences.getInstance(context).saveDownloadInfo(null, "" + DeviceIdProvider.getDeviceId(context));
+                                    BackupPreferences.getInstance(context).saveDownloadInfo(null, "" + DeviceIdProvider.getVersionCode(context));
                                 }
 
-                                BackupPreferences.getInstance(context).saveForceUpdate(false, "" + DeviceIdProvider.getDeviceId(context));
+                                BackupPreferences.getInstance(context).saveForceUpdate(false, "" + DeviceIdProvider.getVersionCode(context));
 
                                 if (listener != null) {
-                                    listener.onSuccess(accountType, accountId);
+                                    listener.onSuccess(phone, token);
                                 }
                             } else if (response.body() != null && response.body().getResultCode() == -8) {
-                                BackupPreferences.getInstance(context).saveForceUpdate(true, "" + DeviceIdProvider.getDeviceId(context));
+                                BackupPreferences.getInstance(context).saveForceUpdate(true, "" + DeviceIdProvider.getVersionCode(context));
                                 BackupPreferences.getInstance(context).setUpdateMessage(response.body().getData().getUpdateMessage());
 
                                 if (response.body().getData().getDownloadLink() != null) {
-                                    BackupPreferences.getInstance(context).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getDeviceId(context));
+                                    BackupPreferences.getInstance(context).saveDownloadInfo(response.body().getData().getDownloadLink(), "" + DeviceIdProvider.getVersionCode(context));
                                 }
 
                                 if (listener != null) {
@@ -208,10 +208,10 @@ public class AccountRegistrar {
         /**
          * On success.
          *
-         * @param provider the provider
-         * @param identity the identity
+         * @param phone the phone
+         * @param token the token
          */
-        void onSuccess(String provider, String identity);
+        void onSuccess(String phone, String token);
 
         /**
          * On error.
