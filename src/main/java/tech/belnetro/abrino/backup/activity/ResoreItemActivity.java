@@ -383,7 +383,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
 
             }
 
@@ -666,7 +666,7 @@ public class ResoreItemActivity extends RestoreListActivityView implements Swipe
                 }
 
                 @Override
-                public void onError(int i) {
+                public void onError(int errorCode) {
                     cancelDialog.dismiss();
                     if (resumed) {
                         ToastUtils.showToast(ResoreItemActivity.this, getString(R.string.errorWhenDownloadingFile));
