@@ -55,7 +55,7 @@ public class CalendarBackup {
             // Runtime permission checks exist from API 23. Below that, READ_CALENDAR is granted at
             // install, so the else branch queries without a check. If the permission is denied on
             // API 23 or later, nothing is read and the listener gets an error.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                     if (!cancelled) {
                         // Rows are read by column position below, so the order of this array must

@@ -52,7 +52,7 @@ public class CallLogBackup {
             };
             // Below API 23, READ_CALL_LOG is granted at install, so the else branch queries
             // without a runtime check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
                     if (!cancelled) {
                         resolver = context.getContentResolver();
