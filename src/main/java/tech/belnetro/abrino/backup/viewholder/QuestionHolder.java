@@ -40,7 +40,7 @@ public class QuestionHolder extends ParentViewHolder {
 
         // setRotation exists only from API 11, which is also why NewApi is suppressed; older
         // versions leave the arrow as it is.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (expanded) {
                 arrow.setRotation(180);
                 arrow.setImageResource(R.drawable.selector_arrow_down);
@@ -59,7 +59,7 @@ public class QuestionHolder extends ParentViewHolder {
     public void onExpansionToggled(boolean expand) {
         super.onExpansionToggled(expand);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             RotateAnimation rotateAnimation;
             if (expand) { // rotate counterclockwise
                 // Both animations end at 0 degrees and pivot on the arrow's centre. Only the start
